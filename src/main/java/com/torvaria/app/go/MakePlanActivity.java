@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.google.JsonDecoder;
+import net.quanotec.app.base.utils.JsonDecoder;
 import com.torvaria.app.go.api.API;
 import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.PlanInfo;

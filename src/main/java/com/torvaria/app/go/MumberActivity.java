@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.google.JsonDecoder;
+import net.quanotec.app.base.utils.JsonDecoder;
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.adapter.ClubMemberAdapter;
 import com.torvaria.app.go.api.API;

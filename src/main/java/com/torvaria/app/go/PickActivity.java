@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.google.JsonDecoder;
+import net.quanotec.app.base.utils.JsonDecoder;
 import com.torvaria.app.go.api.API;
 import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Good;

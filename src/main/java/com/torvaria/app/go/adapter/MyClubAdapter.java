@@ -83,6 +83,10 @@ public class MyClubAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisc(true).build();
 	}
 
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	@Override
 	public int getCount() {
 		return clubs.size();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.google.JsonDecoder;
+import net.quanotec.app.base.utils.JsonDecoder;
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.BaseActivity;
 import com.torvaria.app.go.GoApplication;

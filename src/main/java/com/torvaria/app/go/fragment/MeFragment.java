@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.AboutActivity;
 import com.torvaria.app.go.ClubActivity;
-import com.torvaria.app.go.CollectActivity;
 import com.torvaria.app.go.DatumActivity;
 import com.torvaria.app.go.FriendActivity;
 import com.torvaria.app.go.InstallActivity;
@@ -425,11 +424,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 					break;
 				case INDEX_COLLECT:
 					// **************运动收藏
-					getBase().intentType(CollectActivity.class, 0);
+					getBase().intentType(MeCollectdActivity.class, 0);
 					break;
 				case INDEX_UPLOAD:
 					// **************关注馆
-					getBase().intentType(CollectActivity.class, 1);
+					getBase().intentType(MeCollectdActivity.class, 1);
 					break;
 				case INDEX_INSTALL:
 					// **************常用设置
@@ -513,7 +512,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 					Constants.CACHES.USER.getId(), 0);
 			break;
 		case R.id.rl_find_container:
-			getBase().intentType(CollectActivity.class, 1);
+			getBase().intentType(MeCollectdActivity.class, 1);
 			break;
 		case R.id.tv_find:
 		case R.id.tv_find_num:

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.torvaria.app.go.BaseActivity;
 import com.torvaria.app.go.GoApplication;
 import com.torvaria.app.go.R;
+import com.torvaria.app.go.proview.ProgressView;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;

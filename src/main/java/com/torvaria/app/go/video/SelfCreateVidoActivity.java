@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.torvaria.app.go.BaseActivity;
 import com.torvaria.app.go.GoApplication;
 import com.torvaria.app.go.R;
+import com.torvaria.app.go.proview.ProgressView;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -243,7 +244,7 @@ public class SelfCreateVidoActivity extends BaseActivity implements	View.OnClick
 					task = null;
 				}
 			} else {
-				startActivity(new Intent(this, SelfPreviewActivity.class)
+				startActivity(new Intent(this, PreviewActivity.class)
 						.putExtra(KEY_FILE_PATH, path));
 			}
 		}

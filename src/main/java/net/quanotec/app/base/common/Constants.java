@@ -348,6 +348,8 @@ public final class Constants {
 		public static final String SERVER_TEST_LOCAL = "http://192.168.1.168:8080/go/";
 		public static final String SERVER_TEST = "http://203.0.113.10:8080/dongme/";
 		public static final String SERVER_TEST_LYX = "http://192.168.1.23/go/";
+		/** 服务器地址，可由系统属性 go.server 设置 */
+		public static String SERVER = System.getProperty("go.server", SERVER_BALANCE_FORMAL);
 
 		public static final String API = "api";
 
@@ -356,7 +358,7 @@ public final class Constants {
 		private static final String MARK_EQUAL = "=";
 
 		public static final String getAPI(String action, Map<String, ?> params) {
-			StringBuffer url = new StringBuffer(URL.SERVER_BALANCE_FORMAL + action);
+			StringBuffer url = new StringBuffer(URL.SERVER + action);
 			url.append(MARK_QUESTION);
 			if (params == null) {
 				return url.toString();
