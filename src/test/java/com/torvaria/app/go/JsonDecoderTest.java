@@ -9,11 +9,8 @@ import net.quanotec.app.base.utils.JsonDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(GoTestRunner.class)
 public class JsonDecoderTest {
 
 	@Test
