@@ -65,6 +65,7 @@ public final class Accounts {
 			}
 		});
 		GoApplication.getInstance().setUserName(user.getUsername());
+		GoApplication.getInstance().setPassword(PASSWORD);
 		return user;
 	}
 

@@ -2,8 +2,11 @@ package com.torvaria.app.go;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.torvaria.app.go.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,26 @@ public class LaunchTest {
 		assertEquals(MainActivity.class, main.getClass());
 		Screens.settle();
 		assertTrue(Screens.texts(main).contains("约伴"));
+	}
+
+	@Test
+	public void everyTabOpensAndTheChatTabAsksForALogin() {
+		Constants.CACHES.USER = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_chat).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		Accounts.loggedIn("跑者小周");
+		int[] tabs = { R.id.btn_find, R.id.btn_chat, R.id.btn_me, R.id.btn_location };
+		for (int tab : tabs) {
+			main.findViewById(tab).performClick();
+			Screens.settle();
+		}
+		main.findViewById(R.id.btn_me).performClick();
+		Screens.settle();
+		assertTrue(Screens.texts(main).contains("跑者小周"));
+		main.findViewById(R.id.btn_publish).performClick();
+		assertEquals(appointActivity.class, Screens.next(main).getClass());
 	}
 }
