@@ -16,7 +16,8 @@ import goserver.GoServer.Req;
 /**
  * Applications are stored in table UserActive (activeId, userId, status, isSign, jonTime) with the
  * status the app reads: 1 applied, 2 confirmed, 3 refused, 4 given up. An activity's status: 1 open,
- * 2 applying stopped, 3 and 4 cancelled.
+ * 2 applying stopped, 3 and 4 cancelled. Payments are stored in table Order (orderNo, status,
+ * userId, active_id, orderPrice, paytype).
  */
 final class ActiveCommands {
 
@@ -49,8 +50,10 @@ final class ActiveCommands {
 					String day = day(GoServer.strOf(active.get("time")));
 					if ((from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0)
 							&& (!r.has("sport") || GoServer.same(active.get("sport"), r.str("sport")))
-							&& (r.num("sex", 3) == 3 || GoServer.intOf(active.get("limitSex")) == r.num("sex"))
-							&& (!r.has("cost") || GoServer.intOf(active.get("cost")) == r.num("cost"))) {
+							&& (r.num("sex", 3) == 3 || GoServer.intOf(active.get("limitSex")) == r.num("sex")
+									|| GoServer.intOf(active.get("limitSex")) == 3)
+							&& (!r.has("cost") || GoServer.intOf(active.get("cost")) == r.num("cost"))
+							&& GoServer.contains(active.get("city"), r.str("address"))) {
 						found.add(active);
 					}
 				}
@@ -131,7 +134,7 @@ final class ActiveCommands {
 				return view(s, active, viewer);
 			}
 		});
-		// a free activity waits for the sponsor's confirmation; a paid one is applied to after paying
+		// a free activity waits for the sponsor's confirmation; a paid one is joined by paying
 		s.on("Save/UserActive", new Command() {
 			@Override
 			public Object run(Req r) {
@@ -149,6 +152,9 @@ final class ActiveCommands {
 				int limit = GoServer.intOf(active.get("limitPeople"));
 				if (limit > 0 && members(s, active, false).size() >= limit) {
 					throw new Fail(1025);
+				}
+				if (GoServer.intOf(active.get("price")) > 0) {
+					pay(s, active, user);
 				}
 				if (apply == null) {
 					apply = s.add("UserActive", GoServer.row("activeId", active.get("id"), "userId", user.get("id"), "isSign", 0));
@@ -251,9 +257,12 @@ final class ActiveCommands {
 		s.on("PayStatusUpdate", new Command() {
 			@Override
 			public Object run(Req r) {
+				if (!r.has("orderNo")) {
+					throw new Fail(1002);
+				}
 				Map<String, Object> order = s.first("Order", "orderNo", r.str("orderNo"));
 				if (order == null) {
-					throw new Fail(1004);
+					order = s.add("Order", GoServer.row("orderNo", r.str("orderNo"), "createtime", GoServer.now()));
 				}
 				order.put("status", r.num("status"));
 				return "";
@@ -397,6 +406,40 @@ final class ActiveCommands {
 				return "";
 			}
 		});
+	}
+
+	/**
+	 * Pays a paid activity: paytype 1 takes the price in points (runMoney) from the user; paytype 0
+	 * takes an order paid through WeChat (PayStatusUpdate status 2) that no application used yet.
+	 */
+	private static void pay(GoServer s, Map<String, Object> active, Map<String, Object> user) {
+		int price = GoServer.intOf(active.get("price"));
+		Map<String, Object> order = null;
+		if (GoServer.intOf(active.get("paytype")) == 1) {
+			int money = GoServer.intOf(user.get("runMoney"));
+			if (money < price) {
+				throw new Fail(1013);
+			}
+			user.put("runMoney", money - price);
+			s.add("UserLog", GoServer.row("userId", user.get("id"), "type", 1, "change", -price, "source",
+					active.get("callText"), "time", GoServer.now()));
+			order = s.add("Order", GoServer.row("orderNo", "P" + System.currentTimeMillis(), "status", 2, "createtime",
+					GoServer.now()));
+		} else {
+			for (Map<String, Object> paid : GoServer.newest(s.all("Order", "status", 2))) {
+				if (paid.get("userId") == null) {
+					order = paid;
+					break;
+				}
+			}
+			if (order == null) {
+				throw new Fail(1026);
+			}
+		}
+		order.put("userId", user.get("id"));
+		order.put("active_id", active.get("id"));
+		order.put("orderPrice", String.valueOf(price));
+		order.put("paytype", active.get("paytype"));
 	}
 
 	/** The activities not cancelled. */

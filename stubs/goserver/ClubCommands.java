@@ -22,14 +22,16 @@ final class ClubCommands {
 	}
 
 	static void register(final GoServer s) {
-		// with userId: the user's clubs; with key: the clubs whose name holds it
+		// with userId: the user's clubs; with key (a sport code, as the club centre's filter sends it): the
+		// clubs of that sport
 		s.on("List/Club", new Command() {
 			@Override
 			public Object run(Req r) {
 				int userId = r.num("userId", 0);
 				List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> club : GoServer.newest(s.all("Club"))) {
-					if (GoServer.contains(club.get("name"), r.str("key")) && (userId == 0 || joined(s, club, userId))) {
+					if ((!r.has("key") || GoServer.same(club.get("sportType"), r.str("key")))
+							&& (userId == 0 || joined(s, club, userId))) {
 						found.add(club);
 					}
 				}

@@ -194,6 +194,11 @@ public class GoServer {
 		return tel != null && VERIFY_CODES.remove(tel) != null;
 	}
 
+	/** Serves a page made from the stored data at <base>page/<name>; the command gives its HTML. */
+	public void page(String name, Command page) {
+		pages.put(name, page);
+	}
+
 	/** Registers a command by its name, or "command/o" for one object. */
 	public void on(String name, Command command) {
 		commands.put(name, command);
@@ -374,9 +379,10 @@ public class GoServer {
 
 	/* ---------------- uploads ---------------- */
 
-	/** Stores image bytes and gives the URL that serves them back. */
+	/** Stores image (or video) bytes and gives the URL that serves them back. */
 	public synchronized String store(byte[] data) {
-		String ext = data.length > 1 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8 ? ".jpg" : ".png";
+		String ext = data.length > 1 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8 ? ".jpg"
+				: data.length > 7 && new String(data, 4, 4, ISO).equals("ftyp") ? ".mp4" : ".png";
 		String name = "u" + (uploads.size() + 1) + ext;
 		uploads.put(name, data);
 		return baseUrl + "upload/" + name;
@@ -436,11 +442,23 @@ public class GoServer {
 				if (data == null) {
 					send(exchange, 404, "text/plain", new byte[0]);
 				} else {
-					send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", data);
+					send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp4") ? "video/mp4" : "image/png",
+							data);
 				}
 			} else if (path.startsWith("page/") && pages.get(path.substring(5).split("/")[0]) != null) {
-				String html = "<html><head><meta charset=\"utf-8\"></head><body>" + pages.get(path.substring(5).split("/")[0])
-						+ "</body></html>";
+				String[] parts = path.substring(5).split("/");
+				Object page = pages.get(parts[0]);
+				if (page instanceof Command) {
+					// the rest of the path is key/value pairs, e.g. invitationId/7/userId/42
+					Req req = new Req();
+					for (int i = 1; i + 1 < parts.length; i += 2) {
+						req.params.put(parts[i], parts[i + 1]);
+					}
+					synchronized (this) {
+						page = ((Command) page).run(req);
+					}
+				}
+				String html = "<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>";
 				send(exchange, 200, "text/html; charset=utf-8", html.getBytes(UTF8));
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
@@ -568,6 +586,8 @@ public class GoServer {
 					+ " (run from the project folder or set -Dgo.seed)");
 		}
 		JsonElement seed = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), UTF8));
+		// seeded pictures (the sport icons) point at this blank placeholder
+		uploads.put("blank.png", Files.readAllBytes(new File(file.getParentFile(), "blank.png").toPath()));
 		for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject().entrySet()) {
 			Object value = plain(entry.getValue());
 			if (entry.getKey().equals("pages")) {

@@ -230,6 +230,34 @@ final class InvitationCommands {
 				return users;
 			}
 		});
+		// the pages of the video challenge: the list of videos, and one video (or challenge) with its challenged one
+		s.page("videolist", new Command() {
+			@Override
+			public Object run(Req r) {
+				StringBuilder html = new StringBuilder("<h3>视频挑战</h3>");
+				for (Map<String, Object> video : GoServer.newest(s.all("Invitation"))) {
+					int type = GoServer.intOf(video.get("type"));
+					if (type == 3 || type == 4) {
+						Map<String, Object> setting = s.first("Setting", "name", type == 3 ? "videodetail_h5" : "videopk_h5");
+						html.append("<div onclick=\"torvaria.getVideoDetail(").append(video.get("id")).append(",'")
+								.append(GoServer.strOf(setting.get("value"))).append("/invitationId/").append(video.get("id"))
+								.append("')\">").append(video(s, video)).append("</div>");
+					}
+				}
+				return html.toString();
+			}
+		});
+		Command videoPage = new Command() {
+			@Override
+			public Object run(Req r) {
+				Map<String, Object> video = s.need("Invitation", r.num("invitationId"), 1014);
+				Map<String, Object> challenged = s.first("Invitation", "id", video.get("byinvitationId"));
+				return video(s, video) + "<button onclick=\"torvaria.challengeVideo(" + video.get("id") + ",'"
+						+ video.get("url") + "')\">挑战</button>" + (challenged == null ? "" : video(s, challenged));
+			}
+		};
+		s.page("video", videoPage);
+		s.page("videopk", videoPage);
 		s.on("CollectionInvitationList", new Command() {
 			@Override
 			public Object run(Req r) {
@@ -271,6 +299,18 @@ final class InvitationCommands {
 			e.printStackTrace();
 		}
 		return s.store(data) + "-" + width + "-" + height;
+	}
+
+	/** A video as its pages show it: title, author, and the video with its cover. */
+	private static String video(GoServer s, Map<String, Object> video) {
+		Map<String, Object> author = s.first("User", "id", video.get("userId"));
+		return "<p>" + html(video.get("title")) + "</p><p onclick=\"torvaria.userDetail(" + video.get("userId") + ")\">"
+				+ html(author == null ? "" : author.get("nickname")) + "</p><video controls src=\"" + video.get("url")
+				+ "\" poster=\"" + GoServer.strOf(video.get("midImages")).split("-")[0] + "\"></video>";
+	}
+
+	private static String html(Object text) {
+		return GoServer.strOf(text).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	/** A topic name without its "#" marks. */

@@ -101,7 +101,7 @@ final class MessageCommands {
 		s.on("List/DynSys", new Command() {
 			@Override
 			public Object run(Req r) {
-				return GoServer.page(GoServer.newest(s.all("DynSys", "userId", r.num("user_id"))), r);
+				return GoServer.page(GoServer.newest(systemNotices(s, r.num("user_id"))), r);
 			}
 		});
 		s.on("DeleteDynsys", new Command() {
@@ -169,8 +169,7 @@ final class MessageCommands {
 			public Object run(Req r) {
 				int userId = r.num("user_id");
 				return GoServer.row("friendcount", unread(fans(s, userId)), "praisecount", unread(praises(s, userId)),
-						"commentcount", unread(comments(s, userId)), "syscount",
-						unread(s.all("DynSys", "userId", userId)));
+						"commentcount", unread(comments(s, userId)), "syscount", unread(systemNotices(s, userId)));
 			}
 		});
 		// o names the count: friendcount, praisecount, commentcount or syscount
@@ -196,6 +195,23 @@ final class MessageCommands {
 				return "";
 			}
 		});
+	}
+
+	/**
+	 * The user's system notices, after handing the user, once, each notice of the operator (seeded
+	 * table SysNotice, sys_type 1: a title, a text, a picture and the address of its page).
+	 */
+	private static List<Map<String, Object>> systemNotices(GoServer s, int userId) {
+		for (Map<String, Object> sent : s.all("SysNotice")) {
+			if (s.first("SysNoticeSent", "userId", userId, "noticeId", sent.get("id")) == null) {
+				s.add("SysNoticeSent", GoServer.row("userId", userId, "noticeId", sent.get("id")));
+				Map<String, Object> notice = s.notice(userId, 1, 0, sent.get("id"), sent.get("title"),
+						GoServer.strOf(sent.get("content")), null);
+				notice.put("img", sent.get("img"));
+				notice.put("address", sent.get("address"));
+			}
+		}
+		return s.all("DynSys", "userId", userId);
 	}
 
 	/** The records whose field is one of the comma-separated names. */

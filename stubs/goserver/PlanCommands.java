@@ -14,9 +14,10 @@ import goserver.GoServer.Req;
 /**
  * A user's plan is stored in table PlanInfo (userId, height, weight, job, time, goal): time holds
  * the chosen days as the app sends them, 0 for any day, else 1 Sunday to 7 Saturday. The regular
- * plan made from it gives each day one of the user's sports, in the morning at weekends (time 1)
- * and in the evening on weekdays (time 3). Points logs are stored in table UserLog (userId, type,
- * change, source, time): type 1 sport money, 2 points.
+ * plan made from it gives each day (time) one of the user's sports, in the morning at weekends
+ * (timeSlice 1) and in the evening on weekdays (timeSlice 3), as ReleaseSportActivity reads a
+ * Plan. Points logs are stored in table UserLog (userId, type, change, source, time): type 1 sport
+ * money, 2 points.
  */
 final class PlanCommands {
 
@@ -68,11 +69,13 @@ final class PlanCommands {
 				}
 				List<Map<String, Object>> plans = new ArrayList<Map<String, Object>>();
 				String[] days = GoServer.strOf(plan.get("time")).split(",");
+				if (Arrays.asList(days).contains("0")) {
+					days = "1,2,3,4,5,6,7".split(",");
+				}
 				for (int i = 0; i < days.length && !sports.isEmpty(); i++) {
 					int day = GoServer.intOf(days[i].trim());
-					int time = day == 1 || day == 7 ? 1 : 3;
-					plans.add(GoServer.row("sport", sports.get(i % sports.size()), "sex", 3, "time", time, "timeSlice",
-							time - 1, "day", day));
+					plans.add(GoServer.row("sport", sports.get(i % sports.size()), "sex", 3, "time", day, "timeSlice",
+							day == 1 || day == 7 ? 1 : 3));
 				}
 				return plans;
 			}

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class EMNotifier {
 
@@ -29,12 +31,24 @@ public class EMNotifier {
 		return instance;
 	}
 
+	/**
+	 * The notice is built on the main thread, where the app's listeners may ask its server.
+	 */
 	public void notifyOnNewMsg() {
-		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-		EMMessage message = EMChatManager.getInstance().lastReceivedMessage;
+		final EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		final EMMessage message = EMChatManager.getInstance().lastReceivedMessage;
 		if (!options.getNotificationEnable() || message == null) {
 			return;
 		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				show(options, message);
+			}
+		});
+	}
+
+	private void show(EMChatOptions options, EMMessage message) {
 		String text = null;
 		String title = null;
 		int icon = 0;

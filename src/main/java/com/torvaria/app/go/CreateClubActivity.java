@@ -27,7 +27,7 @@ public class CreateClubActivity extends BaseActivity implements View.OnClickList
 	private IconPopup mIconPopup;
 	private EditText mClubName, mEtIntro;
 	private File mPoster;
-	/** 1 需要验证，2 直接加入 */
+	/** 1 直接加入，2 需要验证 */
 	private int mJoinType = 2;
 
 	@Override
@@ -121,7 +121,11 @@ public class CreateClubActivity extends BaseActivity implements View.OnClickList
 		params.put("name", name);
 		params.put("intro", intro);
 		params.put("joinType", mJoinType);
-		params.put("city", GoApplication.city);
+		// 社团的运动为创建者关注的第一项运动，地点为当前位置
+		params.put("sportType", Constants.CACHES.USER.getSportType().split(",")[0]);
+		params.put("address", GoApplication.city);
+		params.put("longitude", GoApplication.getInstance().getLocationUtils().getLongitude());
+		params.put("latitude", GoApplication.getInstance().getLocationUtils().getLatitude());
 		if (mPoster != null) {
 			try {
 				params.put("image", mPoster);

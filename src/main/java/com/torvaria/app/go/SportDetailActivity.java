@@ -384,13 +384,13 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 			Applicant applicant = mActive.getUserActive();
 
 			// This repeats the readStatus call made inside refreshActiveDatas, and this call's
-			// result is what stays on screen. Without an applicant record, the activity status is
-			// passed as the user status too.
+			// result is what stays on screen. Without an applicant record, the user has not applied
+			// (0).
 			if (applicant != null) {
 				int status = applicant.getStatus();
 				readStatus(activeStatus, status);
 			} else {
-				readStatus(activeStatus, activeStatus);
+				readStatus(activeStatus, 0);
 			}
 
 		}

@@ -59,8 +59,8 @@ public class PlanAdapter extends BaseAdapter {
 		Plan plan = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_sport)).setText(plan.getSport() == null ? ""
 				: plan.getSport().getName());
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(Utils.getTimeByIndex(mContext, plan.getTime())
-				+ " " + Utils.getTimeSlice(mContext, plan.getTimeSlice()));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(Utils.getWeek(mContext, plan.getTime())
+				+ " " + Utils.getTimeByIndex(mContext, plan.getTimeSlice()));
 		((TextView) convertView.findViewById(R.id.tv_sex)).setText(Utils.getLimitSex(mContext, plan.getSex()));
 		return convertView;
 	}

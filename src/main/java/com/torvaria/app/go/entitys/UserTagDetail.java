@@ -1,6 +1,6 @@
 package com.torvaria.app.go.entitys;
 
-public class UserTagDetail {
+public class UserTagDetail extends User {
 	private String tagName;
 	private int createUser;
 	private String createDate;
