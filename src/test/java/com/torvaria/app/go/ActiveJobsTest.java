@@ -296,11 +296,9 @@ public class ActiveJobsTest {
 		assertTrue(Accounts.call("command", "List", "o", "DynSys", "user_id", "" + friend.getId()).contains("邀请篮球局"));
 	}
 
-	/** A new user logged in as LoginActivity leaves it, the chat password saved too. */
+	/** A new user logged in as LoginActivity leaves it. */
 	private static User user(String name) {
-		User user = Accounts.loggedIn(name + Accounts.newTel().substring(5));
-		GoApplication.getInstance().setPassword(Accounts.PASSWORD);
-		return user;
+		return Accounts.loggedIn(name + Accounts.newTel().substring(5));
 	}
 
 	/** Publishes an activity for tomorrow as ReleaseSportActivity sends it; returns its id. */

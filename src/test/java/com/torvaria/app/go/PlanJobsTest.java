@@ -100,7 +100,6 @@ public class PlanJobsTest {
 				"tel", poor.getTel(), "address", "北京").contains("\"code\":1013"));
 		// a seeded user holds sport money: no command of the app earns it
 		User rich = Accounts.login("13800000001");
-		GoApplication.getInstance().setPassword(Accounts.PASSWORD);
 		int runMoney = rich.getRunMoney();
 		MainActivity main = meTab();
 		main.findViewById(R.id.btn_sport_money).performClick();
@@ -146,11 +145,9 @@ public class PlanJobsTest {
 		share.findViewById(R.id.iv_frd_more).performClick();
 	}
 
-	/** A new user logged in as LoginActivity leaves it, the chat password saved too. */
+	/** A new user logged in as LoginActivity leaves it. */
 	private static User user(String name) {
-		User user = Accounts.loggedIn(name + Accounts.newTel().substring(5));
-		GoApplication.getInstance().setPassword(Accounts.PASSWORD);
-		return user;
+		return Accounts.loggedIn(name + Accounts.newTel().substring(5));
 	}
 
 	/** The main screen with the "me" tab shown. */

@@ -150,6 +150,12 @@ public class PostJobsTest {
 		});
 		final Activity detail = Screens.next(main);
 		detail.findViewById(R.id.btn_praise).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.texts(detail).contains("已有1人赞过");
+			}
+		});
 		detail.findViewById(R.id.btn_comment).performClick();
 		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("山顶风景不错");
 		detail.findViewById(R.id.btn_send).performClick();
