@@ -172,8 +172,12 @@ public class PostJobsTest {
 				return "已收藏".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertTrue(Screens.texts(detail).contains("已有1人赞过"));
-		assertTrue(Screens.texts(detail).contains("1评论"));
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.texts(detail).contains("已有1人赞过") && Screens.texts(detail).contains("1评论");
+			}
+		});
 		assertEquals(1, new JSONArray(Accounts.call("command", "ListCollectInvitation", "invitationId", id, "praise", "1")).length());
 		assertEquals(1010, new JSONObject(Accounts.post("command", "InvitationPraise", "userId", "" + viewer.getId(),
 				"invitationId", id)).getInt("code"));
