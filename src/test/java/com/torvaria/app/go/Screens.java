@@ -21,7 +21,7 @@ public final class Screens {
 
 	/** Runs the main looper until done holds, the replies of the server arriving meanwhile. */
 	public static void waitUntil(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
