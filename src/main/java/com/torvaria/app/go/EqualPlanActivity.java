@@ -146,8 +146,8 @@ public class EqualPlanActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onFilter(View filterView, int which) {
-		mLvEqualPlan.clickToRefresh();
 		mSex = which;
+		mLvEqualPlan.clickToRefresh();
 		onRefresh();
 	}
 }

@@ -211,6 +211,7 @@ public class UploadPictureActivity extends BaseActivity implements
 					new TypeToken<List<String>>() {
 					}.getType());
 			mPaths.clear();
+			mImageMap.clear();
 			mPaths.add(ADD_IMAGE);
 			addPictures(null, mLLPictureContainer);
 			for (String path : mImages) {
@@ -257,8 +258,8 @@ public class UploadPictureActivity extends BaseActivity implements
 			String json = data.getStringExtra("Topic");
 			String strTopic = "";
 			// Splits on '#' and re-wraps each non-empty piece. For "#a##b#" the pieces are "",
-			// "a", "", "b": the label gets "#a#\n#b#\n" and uploadTopic is appended with
-			// "#a#,#b#".
+			// "a", "", "b": the label gets "#a#\n#b#\n" and uploadTopic becomes "#a#,#b#".
+			uploadTopic = "";
 			String[] strArray = json.split("#");
 			for (int i = 0; i < strArray.length; i++) {
 				if (strArray[i] != null && !strArray[i].isEmpty()) {

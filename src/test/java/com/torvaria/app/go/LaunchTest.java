@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.torvaria.app.go.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: the launcher leads to the intro on a first start, to the main screen afterwards. */
 @RunWith(GoTestRunner.class)
@@ -21,10 +24,18 @@ public class LaunchTest {
 		Activity intro = Screens.next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
 		assertEquals(IntroduceActivity.class, intro.getClass());
 		intro.finish();
+		Constants.CACHES.USER = null;
 		Activity main = Screens.next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
 		assertEquals(MainActivity.class, main.getClass());
 		Screens.settle();
 		assertTrue(Screens.texts(main).contains("约伴"));
+
+		// the first-start guide, tapped through while logged out, ends on the login screen
+		for (int step = 0; step < 2; step++) {
+			Screens.tapInPopup(R.id.iv_guid_iknow);
+			shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		}
+		assertEquals(LoginActivity.class, Screens.next(main).getClass());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.torvaria.app.go;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.User;
 
 import java.util.concurrent.Callable;
+
+import goserver.GoServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,11 @@ public class PlanJobsTest {
 		Activity equal = Screens.next(plan);
 		Screens.settle();
 		assertTrue(Screens.texts(equal).contains(other));
+		equal.findViewById(R.id.btn_right).performClick();
+		Screens.settle();
+		Screens.tapInPopup(R.id.btn_women);
+		Screens.settle();
+		assertFalse(Screens.texts(equal).contains(other));
 	}
 
 	@Test
@@ -130,8 +140,14 @@ public class PlanJobsTest {
 	}
 
 	@Test
-	public void showMyShareCardAndShareIt() {
-		user("分享");
+	public void showMyShareCardAndShareIt() throws Exception {
+		User other = user("分享发起");
+		int joined = activity(other);
+		final User me = user("分享");
+		activity(me);
+		activity(me);
+		Accounts.call("command", "Save", "o", "UserActive", "activeId", "" + joined, "userId", "" + me.getId());
+		Accounts.call("command", "Edit", "o", "UserActive", "activeId", "" + joined, "userId", "" + me.getId(), "status", "2");
 		final MainActivity main = meTab();
 		main.findViewById(R.id.iv_me_share).performClick();
 		Screens.waitUntil(new Callable<Boolean>() {
@@ -141,8 +157,15 @@ public class PlanJobsTest {
 			}
 		});
 		Activity share = Screens.next(main);
-		assertTrue(Screens.texts(share).contains("我发布0次运动"));
+		assertTrue(Screens.texts(share).contains("我发布2次运动"));
+		assertTrue(Screens.texts(share).contains("我参加1次运动"));
 		share.findViewById(R.id.iv_frd_more).performClick();
+	}
+
+	/** An activity published by the sponsor for tomorrow; returns its id. */
+	private static int activity(User sponsor) throws Exception {
+		return new JSONObject(Accounts.call("command", "Save", "o", "Active", "userId", "" + sponsor.getId(), "sport", "3",
+				"callText", "分享卡上的活动", "time", GoServer.day(1) + " 00:00:00")).getInt("id");
 	}
 
 	/** A new user logged in as LoginActivity leaves it. */

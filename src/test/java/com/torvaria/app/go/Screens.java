@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -64,6 +65,16 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Taps the view with the given id in the popup window that holds it. */
+	public static void tapInPopup(int id) {
+		View found = null;
+		for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View view = WindowManagerGlobal.getInstance().getRootView(window).findViewById(id);
+			found = view != null ? view : found;
+		}
+		found.performClick();
 	}
 
 	/** The visible texts of a screen, one a line. */

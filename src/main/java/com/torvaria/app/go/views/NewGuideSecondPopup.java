@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torvaria.app.go.BaseActivity;
 import com.torvaria.app.go.FunnyManActivity;
 import com.torvaria.app.go.R;
 import com.torvaria.app.go.common.Constants;
@@ -87,7 +88,7 @@ public class NewGuideSecondPopup extends ApplocationBasePopup implements
 						dismiss();
 						// The first-time flag is read when the exit animation ends, not at click
 						// time.
-						if (Constants.CACHES.USER.isFirst()) {
+						if (((BaseActivity) mContext).isLogin() && Constants.CACHES.USER.isFirst()) {
 							Intent mIntent = new Intent(mContext, FunnyManActivity.class);
 							startActivity(mIntent);
 						}
