@@ -339,6 +339,9 @@ public class GoServer {
 		}
 		view.put("level", level);
 		view.put("distanceScore", level < LEVELS.length ? LEVELS[level] - score : 0);
+		// a birthday kept as yyyy-MM-dd goes out as the app reads it
+		String birthday = strOf(user.get("birthday"));
+		view.put("birthday", birthday.length() == 10 ? birthday + " 00:00:00" : birthday);
 		return view;
 	}
 
@@ -463,6 +466,9 @@ public class GoServer {
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
 			}
+		} catch (Fail fail) {
+			// a page of a record that is not there
+			send(exchange, 404, "text/plain", new byte[0]);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", new byte[0]);

@@ -183,14 +183,14 @@ final class InvitationCommands {
 		s.on("InvitationPraise", new Command() {
 			@Override
 			public Object run(Req r) {
-				mark(s, r, 1, 1010);
+				mark(s, r, 1);
 				return "";
 			}
 		});
 		s.on("InvitationCollection", new Command() {
 			@Override
 			public Object run(Req r) {
-				mark(s, r, 2, 1021);
+				mark(s, r, 2);
 				return "";
 			}
 		});
@@ -274,12 +274,15 @@ final class InvitationCommands {
 		});
 	}
 
-	/** Stores a praise or a collection of a post, once per user. */
-	private static void mark(GoServer s, Req r, int type, int againCode) {
+	/** Stores a praise or a collection of a post; the same user's second call removes it. */
+	private static void mark(GoServer s, Req r, int type) {
 		Map<String, Object> user = s.user(r.num("userId"));
 		Map<String, Object> invitation = s.need("Invitation", r.num("invitationId"), 1014);
-		if (s.first("UserInvitation", "userId", user.get("id"), "invitationId", invitation.get("id"), "type", type) != null) {
-			throw new Fail(againCode);
+		Map<String, Object> marked = s.first("UserInvitation", "userId", user.get("id"), "invitationId",
+				invitation.get("id"), "type", type);
+		if (marked != null) {
+			s.remove("UserInvitation", marked);
+			return;
 		}
 		s.add("UserInvitation", GoServer.row("userId", user.get("id"), "invitationId", invitation.get("id"), "type", type,
 				"createtime", GoServer.now(), "isRead", 0));
@@ -309,7 +312,7 @@ final class InvitationCommands {
 				+ "\" poster=\"" + GoServer.strOf(video.get("midImages")).split("-")[0] + "\"></video>";
 	}
 
-	private static String html(Object text) {
+	static String html(Object text) {
 		return GoServer.strOf(text).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 

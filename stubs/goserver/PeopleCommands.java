@@ -243,6 +243,7 @@ final class PeopleCommands {
 					Map<String, Object> detail = new LinkedHashMap<String, Object>(tag);
 					detail.put("nickname", creator.get("nickname"));
 					detail.put("midAvatar", creator.get("midAvatar"));
+					detail.put("level", s.self(creator).get("level"));
 					details.add(detail);
 				}
 				return details;
@@ -267,6 +268,15 @@ final class PeopleCommands {
 					views.add(view);
 				}
 				return views;
+			}
+		});
+		// a user's QR card: the nickname and the code it carries, the card's own address
+		s.page("qrcode", new Command() {
+			@Override
+			public Object run(Req r) {
+				Map<String, Object> user = s.user(r.num("userId"));
+				return "<h3>" + InvitationCommands.html(user.get("nickname")) + "</h3><p>扫一扫，加我为好友。</p><p>"
+						+ s.getBaseUrl() + "page/qrcode/userId/" + user.get("id") + "</p>";
 			}
 		});
 	}

@@ -1,9 +1,12 @@
 // Stand-in for ShareSDK's OnekeyShare. No share panel and no platform accounts exist here:
 // show() shares to the device's SMS platform, the one that needs no account, letting the
-// customize callback adjust the content for it, and reports the share as completed.
+// customize callback adjust the text for it, opens the device's SMS composer with that text
+// and reports the share as completed.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.HashMap;
@@ -16,15 +19,7 @@ public class OnekeyShare {
 
 	private static final int ACTION_SHARE = 9;
 
-	private String title;
-	private String titleUrl;
 	private String text;
-	private String imageUrl;
-	private String url;
-	private String site;
-	private String siteUrl;
-	private View viewToShare;
-	private boolean silent;
 	private ShareContentCustomizeCallback customizeCallback;
 	private PlatformActionListener callback;
 
@@ -32,11 +27,9 @@ public class OnekeyShare {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -44,27 +37,21 @@ public class OnekeyShare {
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setViewToShare(View viewToShare) {
-		this.viewToShare = viewToShare;
 	}
 
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
@@ -78,13 +65,12 @@ public class OnekeyShare {
 	public void show(Context context) {
 		Platform platform = new ShortMessage();
 		Platform.ShareParams params = new Platform.ShareParams();
-		params.setTitle(title);
-		params.setTitleUrl(titleUrl);
 		params.setText(text);
-		params.setImageUrl(imageUrl);
 		if (customizeCallback != null) {
 			customizeCallback.onShare(platform, params);
 		}
+		context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body",
+				params.getText()));
 		if (callback != null) {
 			callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
 		}

@@ -10,8 +10,9 @@ public class EMChat {
 	}
 
 	/**
-	 * The app is ready for chat broadcasts. The stand-in holds none back, so there is nothing to release.
+	 * The app is ready for chat broadcasts: those of the messages that came while the user was away go out.
 	 */
 	public void setAppInited() {
+		EMChatManager.getInstance().sendHeldBroadcasts();
 	}
 }

@@ -1,7 +1,14 @@
-// Stand-in for the Easemob chat SDK's EMChatManager: login, logout and the conversations of the logged-in
-// user, all held in memory for the life of the process. There is no chat server: messages are received
-// only as the app saves them (saveMessage), and sending stores the message as sent.
+// Stand-in for the Easemob chat SDK's EMChatManager: login, logout and the conversations of each user,
+// all held in memory for the life of the process. It is the app's chat server too: a sent message is
+// stored as sent and delivered, unread, into the conversations of its recipient or of the group's other
+// members (EMGroupManager). A recipient logged in now gets the new-message broadcast at once, one who is
+// away once logged in again and the app is ready (EMChat.setAppInited).
 package com.easemob.chat;
+
+import android.app.ActivityThread;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
@@ -22,6 +29,8 @@ public class EMChatManager {
 	private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	/** The conversations of each user that logged in, kept as the SDK keeps them per user. */
 	private Map<String, Hashtable<String, EMConversation>> userConversations = new HashMap<String, Hashtable<String, EMConversation>>();
+	/** The received messages of each user whose new-message broadcast is not sent yet. */
+	private Map<String, List<EMMessage>> heldMessages = new HashMap<String, List<EMMessage>>();
 	private List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	/** The latest received message, shown by EMNotifier. */
 	EMMessage lastReceivedMessage;
@@ -130,7 +139,8 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Stores the message in its conversation and marks it sent; fails when no user is logged in.
+	 * Stores the message in its conversation, marks it sent and delivers it to the user or to the group's
+	 * other members; fails when no user is logged in.
 	 */
 	public void sendMessage(EMMessage message) throws EaseMobException {
 		if (currentUser == null) {
@@ -140,6 +150,69 @@ public class EMChatManager {
 		message.setFrom(currentUser);
 		getConversation(message.getTo()).addMessage(message);
 		message.status = EMMessage.Status.SUCCESS;
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			for (String member : EMGroupManager.getInstance().getMembers(message.getTo())) {
+				if (!member.equals(currentUser)) {
+					deliver(message.receivedCopy(), member);
+				}
+			}
+		} else {
+			deliver(message.receivedCopy(), message.getTo());
+		}
+	}
+
+	/**
+	 * Adds a received message to the recipient's conversation with its sender or group, made if missing.
+	 */
+	private void deliver(EMMessage message, String recipient) {
+		synchronized (this) {
+			Hashtable<String, EMConversation> received = userConversations.get(recipient);
+			if (received == null) {
+				received = new Hashtable<String, EMConversation>();
+				userConversations.put(recipient, received);
+			}
+			EMConversation conversation = received.get(message.getConversationId());
+			if (conversation == null) {
+				conversation = new EMConversation(message.getConversationId(),
+						message.getChatType() == EMMessage.ChatType.GroupChat);
+				received.put(message.getConversationId(), conversation);
+			}
+			conversation.addMessage(message);
+			List<EMMessage> held = heldMessages.get(recipient);
+			if (held == null) {
+				held = new ArrayList<EMMessage>();
+				heldMessages.put(recipient, held);
+			}
+			held.add(message);
+		}
+		if (recipient.equals(currentUser)) {
+			sendHeldBroadcasts();
+		}
+	}
+
+	/**
+	 * Sends the new-message broadcast of each message held for the logged-in user, one after another, as
+	 * the SDK does for the messages that came while the user was away once the app is ready.
+	 */
+	void sendHeldBroadcasts() {
+		EMMessage message;
+		synchronized (this) {
+			List<EMMessage> held = heldMessages.get(currentUser);
+			if (held == null || held.isEmpty()) {
+				return;
+			}
+			message = held.remove(0);
+		}
+		lastReceivedMessage = message;
+		// The app hands the stand-in no context, so the broadcast goes out through the application's.
+		ActivityThread.currentApplication().sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction())
+				.putExtra("from", message.getFrom()).putExtra("msgid", message.getMsgId()), null,
+				new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						sendHeldBroadcasts();
+					}
+				}, null, 0, null, null);
 	}
 
 	public EMChatOptions getChatOptions() {

@@ -60,16 +60,8 @@ public class EMConversation {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
-	public int getMsgCount() {
-		return messages.size();
-	}
-
 	public int getUnreadMsgCount() {
 		return unreadMsgCount;
-	}
-
-	public void resetUnreadMsgCount() {
-		unreadMsgCount = 0;
 	}
 
 	public void markAllMessagesAsRead() {

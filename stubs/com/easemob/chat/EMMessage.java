@@ -136,6 +136,23 @@ public class EMMessage implements Parcelable {
 	}
 
 	/**
+	 * The copy of this sent message that a recipient receives, unread.
+	 */
+	EMMessage receivedCopy() {
+		EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+		copy.status = Status.SUCCESS;
+		copy.unread = true;
+		copy.chatType = chatType;
+		copy.msgId = msgId;
+		copy.from = from;
+		copy.to = to;
+		copy.msgTime = msgTime;
+		copy.body = body;
+		copy.attributes = new Bundle(attributes);
+		return copy;
+	}
+
+	/**
 	 * The id of the conversation the message belongs to: the other user, or the group.
 	 */
 	String getConversationId() {

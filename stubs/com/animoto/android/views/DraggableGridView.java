@@ -36,10 +36,6 @@ public class DraggableGridView extends ViewGroup {
 		}
 	};
 
-	public DraggableGridView(Context context) {
-		this(context, null);
-	}
-
 	public DraggableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPadding = (int) (4 * getResources().getDisplayMetrics().density);

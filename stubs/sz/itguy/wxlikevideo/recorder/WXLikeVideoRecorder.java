@@ -21,9 +21,6 @@ public class WXLikeVideoRecorder {
 	private static long sMaxRecordTime = 15000L;
 
 	private final File mFolder;
-	private int mOutputWidth;
-	private int mOutputHeight;
-	private CameraPreviewView mPreviewView;
 	private boolean mRecording;
 	private String mFilePath;
 	private long mStartTime;
@@ -38,12 +35,9 @@ public class WXLikeVideoRecorder {
 	}
 
 	public void setOutputSize(int width, int height) {
-		mOutputWidth = width;
-		mOutputHeight = height;
 	}
 
 	public void setCameraPreviewView(CameraPreviewView previewView) {
-		mPreviewView = previewView;
 	}
 
 	public boolean isRecording() {

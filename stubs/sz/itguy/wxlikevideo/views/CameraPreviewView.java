@@ -9,20 +9,11 @@ import android.widget.FrameLayout;
 
 public class CameraPreviewView extends FrameLayout {
 
-	private Camera mCamera;
-	private int mCameraId;
-
-	public CameraPreviewView(Context context) {
-		super(context);
-	}
-
 	public CameraPreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setCamera(Camera camera, int cameraId) {
-		mCamera = camera;
-		mCameraId = cameraId;
 		if (camera != null) {
 			camera.startPreview();
 		}

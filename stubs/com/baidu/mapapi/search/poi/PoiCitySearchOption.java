@@ -6,7 +6,6 @@ public class PoiCitySearchOption {
 	String city;
 	String keyword;
 	int pageNum;
-	int pageCapacity;
 
 	public PoiCitySearchOption city(String city) {
 		this.city = city;
@@ -24,7 +23,6 @@ public class PoiCitySearchOption {
 	}
 
 	public PoiCitySearchOption pageCapacity(int pageCapacity) {
-		this.pageCapacity = pageCapacity;
 		return this;
 	}
 }

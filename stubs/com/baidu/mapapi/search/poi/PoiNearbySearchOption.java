@@ -7,9 +7,7 @@ public class PoiNearbySearchOption {
 
 	String keyword;
 	LatLng location;
-	int radius;
 	int pageNum;
-	int pageCapacity;
 
 	public PoiNearbySearchOption keyword(String keyword) {
 		this.keyword = keyword;
@@ -22,7 +20,6 @@ public class PoiNearbySearchOption {
 	}
 
 	public PoiNearbySearchOption radius(int radius) {
-		this.radius = radius;
 		return this;
 	}
 
@@ -32,7 +29,6 @@ public class PoiNearbySearchOption {
 	}
 
 	public PoiNearbySearchOption pageCapacity(int pageCapacity) {
-		this.pageCapacity = pageCapacity;
 		return this;
 	}
 }

@@ -21,11 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torvaria.app.go.api.API;
 import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.easemob.go.GoHXSDKHelper;
 import com.torvaria.app.go.entitys.User;
+import com.torvaria.app.go.views.WheelView;
 
 import goserver.GoServer;
 
@@ -199,7 +201,13 @@ public class AccountJobsTest {
 		type(datum, R.id.et_signature, "每天跑五公里");
 		click(datum, R.id.rb_man);
 		click(datum, R.id.ll_birthday);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		// the year, month and day wheels turned to 1991-03-09
+		ViewGroup wheels = (ViewGroup) wheel(dialog.getWindow().getDecorView()).getParent();
+		((WheelView) wheels.getChildAt(0)).setCurrentItem(1991 - 1900);
+		((WheelView) wheels.getChildAt(1)).setCurrentItem(2);
+		((WheelView) wheels.getChildAt(2)).setCurrentItem(8);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(datum, R.id.btn_right);
 		Screens.waitUntil(finishing(datum));
@@ -207,7 +215,8 @@ public class AccountJobsTest {
 		String me = Screens.texts(main);
 		assertTrue(me, me.contains("新名" + Constants.CACHES.USER.getId()) && me.contains("每天跑五公里"));
 		assertEquals(1, Constants.CACHES.USER.getSex());
-		assertEquals(GoServer.day(0), Constants.CACHES.USER.getBirthday());
+		click(main, R.id.tv_me_edit);
+		assertEquals("1991年03月09日", ((TextView) Screens.next(main).findViewById(R.id.tv_birthday)).getText().toString());
 		click(main, R.id.btn_attention);
 		SportCateActivity sports = Screens.next(main);
 		Screens.settle();
@@ -262,6 +271,16 @@ public class AccountJobsTest {
 	private static int loginCode(String tel, String password) throws Exception {
 		return new JSONObject(Accounts.post("command", "Login", "tel", tel, "password", Utils.MD5(password)))
 				.getInt("code");
+	}
+
+	private static WheelView wheel(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WheelView wheel = wheel(((ViewGroup) view).getChildAt(i));
+			if (wheel != null) {
+				return wheel;
+			}
+		}
+		return view instanceof WheelView ? (WheelView) view : null;
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -166,6 +166,19 @@ public class ActiveJobsTest {
 		// the applicant enters the activity's group chat
 		detail.findViewById(R.id.btn_chat).performClick();
 		assertEquals("active" + id, opened(detail).getIntent().getStringExtra("groupId"));
+		// and, back on the activity later, cancels the application
+		final TextView cancel = (TextView) openDetail("羽毛球双打").findViewById(R.id.ib_apply);
+		waitFor((Activity) cancel.getContext(), "取消");
+		cancel.performClick();
+		Screens.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cancel.getText().toString().equals("报名");
+			}
+		});
+		assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -179,6 +192,19 @@ public class ActiveJobsTest {
 		assertEquals("报名", ((TextView) detail.findViewById(R.id.ib_apply)).getText().toString());
 		assertTrue(Accounts.post("command", "Save", "o", "UserActive", "activeId", "" + id, "userId",
 				"" + Constants.CACHES.USER.getId()).contains("\"code\":1025"));
+	}
+
+	@Test
+	public void viewersAndApplicantsAreListed() throws Exception {
+		int id = publish(user("名单发起"), "名单足球赛", 0, 0);
+		User applicant = user("名单报名");
+		Accounts.call("command", "Save", "o", "UserActive", "activeId", "" + id, "userId", "" + applicant.getId());
+		User viewer = user("名单浏览");
+		SportDetailActivity detail = openDetail("名单足球赛");
+		detail.findViewById(R.id.tv_look_number).performClick();
+		waitFor(Screens.next(detail), viewer.getNickname());
+		detail.findViewById(R.id.tv_mumber).performClick();
+		waitFor(Screens.next(detail), applicant.getNickname());
 	}
 
 	@Test

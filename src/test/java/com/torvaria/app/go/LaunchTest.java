@@ -12,6 +12,7 @@ import com.torvaria.app.go.common.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,9 +40,13 @@ public class LaunchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void everyTabOpensAndTheChatTabAsksForALogin() {
 		Constants.CACHES.USER = null;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.settle();
+		main.findViewById(R.id.btn_find).performClick();
+		Screens.settle();
 		main.findViewById(R.id.btn_chat).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());

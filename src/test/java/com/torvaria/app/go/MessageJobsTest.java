@@ -36,26 +36,42 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(GoTestRunner.class)
 public class MessageJobsTest {
 
-	/** Job 34: a message sent from a user's page shows in the chat and its conversation in the chat tab, which reopens it. */
+	/**
+	 * Job 34: messages sent from a user's page show in the chat and its conversation in the chat tab, which reopens it;
+	 * the other user finds them unread under the sender's name; an empty message sends nothing.
+	 */
 	@Test
 	public void chatWithAUserShowsInTheConversationList() {
-		User friend = Accounts.login(Accounts.register("聊友乙"));
+		String friendTel = Accounts.register("聊友乙");
+		User friend = Accounts.login(friendTel);
 		Accounts.loggedIn("聊友甲");
 		FriendDynamicActivity page = Robolectric.buildActivity(FriendDynamicActivity.class,
 				open(FriendDynamicActivity.class, JsonDecoder.objectToJson(friend), "1")).setup().get();
 		page.findViewById(R.id.btn_chat).performClick();
 		ChatActivity chat = Screens.next(page);
-		((EditText) chat.findViewById(R.id.chat_et_content)).setText("周六打球吗");
-		chat.findViewById(R.id.chat_btn_send).performClick();
-		waitFor(chat, "周六打球吗");
+		for (String text : new String[] {"今晚八点江边见", "记得带水壶", ""}) {
+			((EditText) chat.findViewById(R.id.chat_et_content)).setText(text);
+			chat.findViewById(R.id.chat_btn_send).performClick();
+		}
+		waitFor(chat, "记得带水壶");
 		chat.finish();
+		openConversation("聊友乙", "0");
+		Accounts.login(friendTel);
+		assertTrue(Screens.texts(openConversation("聊友甲", "2")).contains("今晚八点江边见"));
+	}
+
+	/** Opens the chat tab, checks the conversation with this name, its last message and unread count, and opens it. */
+	private static ChatActivity openConversation(String name, String unread) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_chat).performClick();
-		waitFor(main, "聊友乙");
-		assertTrue(Screens.texts(main).contains("周六打球吗"));
+		waitFor(main, name);
 		ListView list = (ListView) main.findViewById(R.id.lv_message);
+		assertEquals("记得带水壶", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(unread, ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		waitFor(Screens.next(main), "周六打球吗");
+		ChatActivity chat = Screens.next(main);
+		waitFor(chat, "记得带水壶");
+		return chat;
 	}
 
 	/** Job 35: a member enters an activity's group chat, opens its settings and leaves the group. */

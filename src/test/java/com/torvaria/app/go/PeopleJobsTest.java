@@ -19,6 +19,8 @@ import com.zbar.lib.CaptureActivity;
 import com.torvaria.app.go.easemob.applib.controller.MRunnable;
 import com.torvaria.app.go.entitys.User;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import net.quanotec.app.base.utils.JsonDecoder;
@@ -187,7 +189,7 @@ public class PeopleJobsTest {
 		}
 	}
 
-	/** Job 31: a tag given from a user's page, once a day; the tagged user sees who gave it. */
+	/** Job 31: a tag given from a user's page, once a day; the tagged user sees who gave it, with its level. */
 	@Test
 	public void tagAUserAndSeeWhoTagged() throws Exception {
 		String ownerTel = Accounts.register("被评" + Accounts.newTel());
@@ -196,6 +198,8 @@ public class PeopleJobsTest {
 		Activity page = userPage(id(ownerTel));
 		assertEquals(Activity.RESULT_OK, shadowOf(addTag(page, "靠谱球友")).getResultCode());
 		assertFalse(addTag(page, "再评一次").isFinishing());
+		// seed user 1 has 120 points: level 2
+		Accounts.call("command", "AddUserTag", "name", "热心", "userId", String.valueOf(id(ownerTel)), "createUserId", "1");
 		Accounts.login(ownerTel);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_me).performClick();
@@ -205,7 +209,8 @@ public class PeopleJobsTest {
 		Screens.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Screens.texts(taggers).contains(giver) && Screens.texts(taggers).contains("靠谱球友");
+				return Screens.texts(taggers).contains(giver) && Screens.texts(taggers).contains("靠谱球友")
+						&& Screens.texts(taggers).contains("Lv.2");
 			}
 		});
 	}
@@ -234,7 +239,7 @@ public class PeopleJobsTest {
 
 	/** Job 33: the own QR card is the server's card page for the user; scanning that code opens the user's page. */
 	@Test
-	public void qrCardAndScanningIt() {
+	public void qrCardAndScanningIt() throws Exception {
 		User me = Accounts.loggedIn("名片" + Accounts.newTel());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_me).performClick();
@@ -249,7 +254,11 @@ public class PeopleJobsTest {
 		});
 		String code = shadowOf(card).getLastLoadedUrl();
 		assertEquals(System.getProperty("go.server") + "page/qrcode/userId/" + me.getId(), code);
-		Accounts.loggedIn("扫码" + Accounts.newTel());
+		String page = get(code);
+		assertTrue(page.contains(me.getNickname()) && page.contains("<p>" + code + "</p>"));
+		User scanning = Accounts.loggedIn("扫码" + Accounts.newTel());
+		String other = get(System.getProperty("go.server") + "page/qrcode/userId/" + scanning.getId());
+		assertTrue(other.contains(scanning.getNickname()) && !other.contains(me.getNickname()));
 		System.setProperty("go.qrcode", code);
 		final CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		System.clearProperty("go.qrcode");
@@ -260,6 +269,10 @@ public class PeopleJobsTest {
 			}
 		});
 		assertTrue(Screens.texts(Screens.next(scanner)).contains(me.getNickname()));
+	}
+
+	private static String get(String url) throws Exception {
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Opens the tag screen from a user's page, types a tag of one's own and confirms it. */

@@ -1,5 +1,6 @@
 package com.torvaria.app.go;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 39-43: plans, people with the same plan, sign-in and points, gifts, the share card. */
 @RunWith(GoTestRunner.class)
@@ -124,6 +126,8 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(detail).contains("运动毛巾"));
 		detail.findViewById(R.id.btn_exchange).performClick();
 		final Activity pick = Screens.next(detail);
+		pick.findViewById(R.id.btn_exchange).performClick();
+		assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
 		((EditText) pick.findViewById(R.id.et_name)).setText("李");
 		((EditText) pick.findViewById(R.id.et_address)).setText("北京大兴区");
 		pick.findViewById(R.id.btn_exchange).performClick();
@@ -160,6 +164,7 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(share).contains("我发布2次运动"));
 		assertTrue(Screens.texts(share).contains("我参加1次运动"));
 		share.findViewById(R.id.iv_frd_more).performClick();
+		assertEquals("一起来运动吧，约上朋友一起动起来！", shadowOf(share).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
 	/** An activity published by the sponsor for tomorrow; returns its id. */

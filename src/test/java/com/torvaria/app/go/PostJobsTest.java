@@ -40,7 +40,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,30 +83,39 @@ public class PostJobsTest {
 	public void publishPostWithPictureAndTopic() throws Exception {
 		Accounts.loggedIn("发图者");
 		picture(300, 200);
+		picture(120, 80);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_publish).performClick();
 		Activity appoint = Screens.next(main);
 		Screens.settle();
 		appoint.findViewById(R.id.tv_appoint_uploadp).performClick();
 		final UploadPictureActivity upload = Screens.next(appoint);
-		((ViewGroup) ((ViewGroup) upload.findViewById(R.id.ll_picture_container)).getChildAt(0)).getChildAt(0).performClick();
-		Activity choose = Screens.next(upload);
-		GridView grid = (GridView) choose.findViewById(R.id.reader_gv_pictures);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		choose.findViewById(R.id.reader_btn_complete).performClick();
-		returnResult(choose, upload);
-		upload.findViewById(R.id.btn_topic).performClick();
-		final Activity topics = Screens.next(upload);
-		final ListView list = (ListView) topics.findViewById(R.id.lv_topic);
-		Screens.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getChildCount() > 2;
+		// two pictures picked, then the picker reopened from the plus tile and one of them unpicked
+		for (int tile = 0; tile < 3; tile += 2) {
+			((ViewGroup) ((ViewGroup) upload.findViewById(R.id.ll_picture_container)).getChildAt(0)).getChildAt(tile).performClick();
+			Activity choose = Screens.next(upload);
+			GridView grid = (GridView) choose.findViewById(R.id.reader_gv_pictures);
+			for (int i = tile / 2; i < 2; i++) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
 			}
-		});
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		topics.findViewById(R.id.btn_right).performClick();
-		returnResult(topics, upload);
+			choose.findViewById(R.id.reader_btn_complete).performClick();
+			returnResult(choose, upload);
+		}
+		// a topic picked, then the picker reopened and a second one added
+		for (int row = 1; row < 3; row++) {
+			upload.findViewById(R.id.btn_topic).performClick();
+			final Activity topics = Screens.next(upload);
+			final ListView list = (ListView) topics.findViewById(R.id.lv_topic);
+			Screens.waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return list.getChildCount() > 2;
+				}
+			});
+			list.performItemClick(list.getChildAt(row), row, row);
+			topics.findViewById(R.id.btn_right).performClick();
+			returnResult(topics, upload);
+		}
 		((EditText) upload.findViewById(R.id.et_idea)).setText("今天跑了十公里");
 		upload.findViewById(R.id.btn_right).performClick();
 		Screens.waitUntil(new Callable<Boolean>() {
@@ -126,8 +134,8 @@ public class PostJobsTest {
 			}
 		});
 		Invitation post = find(feed, "今天跑了十公里");
-		assertEquals("#晒出你的运动#", post.getTopic());
-		assertTrue(post.getImages().endsWith("-300-200"));
+		assertEquals("#晒出你的运动#,#周末去哪儿运动#", post.getTopic());
+		assertTrue(post.getImages().matches("[^,]*-300-200"));
 		HttpURLConnection image = (HttpURLConnection) new URL(post.getImages().split("-")[0]).openConnection();
 		assertEquals("image/jpeg", image.getContentType());
 	}
@@ -138,7 +146,7 @@ public class PostJobsTest {
 	public void postDetailPraiseCommentCollect() throws Exception {
 		User author = Accounts.loggedIn("晒图人");
 		final String id = post(author, "周末爬山");
-		User viewer = Accounts.loggedIn("围观者");
+		Accounts.loggedIn("围观者");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_find).performClick();
 		rowOf(waitFor(main, "周末爬山")).performClick();
@@ -179,10 +187,18 @@ public class PostJobsTest {
 			}
 		});
 		assertEquals(1, new JSONArray(Accounts.call("command", "ListCollectInvitation", "invitationId", id, "praise", "1")).length());
-		assertEquals(1010, new JSONObject(Accounts.post("command", "InvitationPraise", "userId", "" + viewer.getId(),
-				"invitationId", id)).getInt("code"));
-		assertEquals(1021, new JSONObject(Accounts.post("command", "InvitationCollection", "userId", "" + viewer.getId(),
-				"invitationId", id)).getInt("code"));
+		// a second tap takes the praise and the collection back
+		detail.findViewById(R.id.btn_praise).performClick();
+		detail.findViewById(R.id.btn_collect).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "已取消收藏".equals(ShadowToast.getTextOfLatestToast())
+						&& "[]".equals(Accounts.call("command", "ListCollectInvitation", "invitationId", id, "praise", "1"));
+			}
+		});
+		assertTrue(Screens.texts(detail).contains("已有0人赞过"));
+		assertEquals("[]", Accounts.call("command", "ListCollectInvitation", "invitationId", id));
 	}
 
 	/** Job 23: the hot topics from the home tab list a topic with posts; the topic opens its posts. */
@@ -226,7 +242,7 @@ public class PostJobsTest {
 		assertTrue(Screens.texts(detail).contains("跑步前后怎样拉伸"));
 	}
 
-	/** Job 25: own posts (one deleted by a long press), collected posts, and another user's posts. */
+	/** Job 25: own posts and collected posts (one of each removed by a long press), and another user's posts. */
 	@Test
 	@Config(qualifiers = "h1600dp")
 	public void ownCollectedAndOthersPosts() throws Exception {
@@ -250,7 +266,16 @@ public class PostJobsTest {
 		});
 		assertEquals("[]", Accounts.call("command", "List", "o", "Invitation", "userId", "" + me.getId()));
 		main.findViewById(R.id.btn_collect).performClick();
-		waitFor(Screens.next(main), "别人的好文");
+		final Activity collected = Screens.next(main);
+		rowOf(waitFor(collected, "别人的好文")).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !Screens.texts(collected).contains("别人的好文");
+			}
+		});
+		assertEquals("[]", Accounts.call("command", "CollectionInvitationList", "userId", "" + me.getId()));
 		main.findViewById(R.id.btn_find).performClick();
 		Screens.settle();
 		rowOf(waitFor(main, "别人的好文")).findViewById(R.id.iv_avatar).performClick();
@@ -367,7 +392,7 @@ public class PostJobsTest {
 	/** Puts a PNG of this size among the device's pictures, as a camera or a download would. */
 	private static void picture(int width, int height) throws Exception {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "run.png");
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "run" + width + ".png");
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Cursor cursor = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null);

@@ -2,7 +2,6 @@ package com.mivanex.android.widget.StaggeredGridView;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -43,11 +42,6 @@ public class StaggeredGridView extends ScrollView {
 
 	public StaggeredGridView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public StaggeredGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

@@ -13,16 +13,8 @@ public class STGVImageView extends ImageView {
 	public int mWidth;
 	public int mHeight;
 
-	public STGVImageView(Context context) {
-		super(context);
-	}
-
 	public STGVImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public STGVImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class MessageAdapter extends BaseAdapter {
 			name = club.getName();
 			avatar = club.getImage();
 		} else if (active != null) {
-			name = active.getNickname();
+			name = active.getCallText();
 			avatar = active.getImage();
 		}
 		tvName.setText(name);

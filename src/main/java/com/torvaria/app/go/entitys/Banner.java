@@ -1,5 +1,6 @@
 package com.torvaria.app.go.entitys;
 
+// Every field keeps its getter and setter: LocationFragment copies banners with Utils.copy.
 public class Banner {
 	private int id;
 	private int active_id;

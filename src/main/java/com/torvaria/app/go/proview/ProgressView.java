@@ -32,18 +32,8 @@ public class ProgressView extends View {
 	/** 当前段开始的时刻 */
 	private long mStartTime;
 
-	public ProgressView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ProgressView(Context context) {
-		super(context);
 		init(context);
 	}
 

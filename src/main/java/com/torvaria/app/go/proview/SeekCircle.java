@@ -21,18 +21,8 @@ public class SeekCircle extends View {
 	private Paint mProgressPaint;
 	private RectF mRect = new RectF();
 
-	public SeekCircle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	public SeekCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SeekCircle(Context context) {
-		super(context);
 		init();
 	}
 

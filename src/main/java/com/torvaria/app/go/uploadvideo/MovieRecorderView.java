@@ -35,10 +35,6 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 		void onRecordFinish();
 	}
 
-	public MovieRecorderView(Context context) {
-		this(context, null);
-	}
-
 	public MovieRecorderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSurfaceView = new SurfaceView(context);

@@ -16,11 +16,6 @@ public class GifMovieView extends View {
 	private Movie mMovie;
 	private long mMovieStart;
 
-	public GifMovieView(Context context) {
-		super(context);
-		setLayerType(LAYER_TYPE_SOFTWARE, null);
-	}
-
 	public GifMovieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setLayerType(LAYER_TYPE_SOFTWARE, null);

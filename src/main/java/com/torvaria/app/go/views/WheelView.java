@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,16 +43,6 @@ public class WheelView extends View {
 	private int mItemHeight;
 	private float mOffset;
 	private float mLastY;
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initViews();
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initViews();
-	}
 
 	public WheelView(Context context) {
 		super(context);

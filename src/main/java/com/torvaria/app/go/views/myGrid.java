@@ -2,28 +2,15 @@ package com.torvaria.app.go.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.torvaria.app.go.easemob.go.widget.ExpandGridView;
 
 /**
- * 显示全部行、不滚动的GridView，用于嵌在列表或ScrollView中
+ * 即ExpandGridView（显示全部行的GridView），布局和代码以此名引用
  */
-public class myGrid extends GridView {
-
-	public myGrid(Context context) {
-		super(context);
-	}
+public class myGrid extends ExpandGridView {
 
 	public myGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public myGrid(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

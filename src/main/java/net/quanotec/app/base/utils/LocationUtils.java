@@ -20,13 +20,11 @@ public class LocationUtils {
 		public boolean onReceiveLocation(BDLocation location);
 	}
 
-	private Context mContext;
 	private BDLocation mLocation;
 	private OnLocationListener mOnLocationListener;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public LocationUtils(Context context) {
-		mContext = context;
 	}
 
 	/**

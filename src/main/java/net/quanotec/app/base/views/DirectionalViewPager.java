@@ -16,10 +16,6 @@ public class DirectionalViewPager extends ViewPager {
 
 	private int mOrientation = HORIZONTAL;
 
-	public DirectionalViewPager(Context context) {
-		super(context);
-	}
-
 	public DirectionalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

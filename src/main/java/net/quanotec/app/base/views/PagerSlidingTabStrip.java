@@ -48,10 +48,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private boolean mShouldExpand;
 	private boolean mClickTab = true;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -55,18 +55,8 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
 	private OnRefreshListener mRefreshListener;
 	private OnGetMoreListener mGetMoreListener;
 
-	public RTPullListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public RTPullListView(Context context) {
-		super(context);
 		init(context);
 	}
 

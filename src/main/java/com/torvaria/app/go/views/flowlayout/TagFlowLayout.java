@@ -28,16 +28,8 @@ public class TagFlowLayout extends FlowLayout {
 	private OnTagClickListener mOnTagClickListener;
 	private OnSelectListener mOnSelectListener;
 
-	public TagFlowLayout(Context context) {
-		super(context);
-	}
-
 	public TagFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setAdapter(TagAdapter<?> adapter) {
