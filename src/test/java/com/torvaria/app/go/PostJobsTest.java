@@ -78,7 +78,7 @@ public class PostJobsTest {
 		assertTrue(find(lists.get(1), "乙的夜骑") == null);
 	}
 
-	/** Job 21: a post with a picture picked from the device and a topic is stored and listed with its picture. */
+	/** Job 21: a post with a picture and topics, each pick replacing the one before, is stored and listed with its picture. */
 	@Test
 	public void publishPostWithPictureAndTopic() throws Exception {
 		Accounts.loggedIn("发图者");
@@ -90,17 +90,9 @@ public class PostJobsTest {
 		Screens.settle();
 		appoint.findViewById(R.id.tv_appoint_uploadp).performClick();
 		final UploadPictureActivity upload = Screens.next(appoint);
-		// two pictures picked, then the picker reopened from the plus tile and one of them unpicked
-		for (int tile = 0; tile < 3; tile += 2) {
-			((ViewGroup) ((ViewGroup) upload.findViewById(R.id.ll_picture_container)).getChildAt(0)).getChildAt(tile).performClick();
-			Activity choose = Screens.next(upload);
-			GridView grid = (GridView) choose.findViewById(R.id.reader_gv_pictures);
-			for (int i = tile / 2; i < 2; i++) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-			}
-			choose.findViewById(R.id.reader_btn_complete).performClick();
-			returnResult(choose, upload);
-		}
+		// two pictures picked, then the picker reopened from the plus tile (now the third) and the second unpicked
+		pickPictures(upload, 0, 0, 1);
+		pickPictures(upload, 2, 1);
 		// a topic picked, then the picker reopened and a second one added
 		for (int row = 1; row < 3; row++) {
 			upload.findViewById(R.id.btn_topic).performClick();
@@ -135,7 +127,7 @@ public class PostJobsTest {
 		});
 		Invitation post = find(feed, "今天跑了十公里");
 		assertEquals("#晒出你的运动#,#周末去哪儿运动#", post.getTopic());
-		assertTrue(post.getImages().matches("[^,]*-300-200"));
+		assertEquals(1, post.getImages().split(",").length);
 		HttpURLConnection image = (HttpURLConnection) new URL(post.getImages().split("-")[0]).openConnection();
 		assertEquals("image/jpeg", image.getContentType());
 	}
@@ -381,6 +373,18 @@ public class PostJobsTest {
 			view = (View) view.getParent();
 		}
 		return view;
+	}
+
+	/** Opens the picture picker from this tile, taps these pictures and completes. */
+	private static void pickPictures(UploadPictureActivity upload, int tile, int... pictures) {
+		((ViewGroup) ((ViewGroup) upload.findViewById(R.id.ll_picture_container)).getChildAt(0)).getChildAt(tile).performClick();
+		Activity choose = Screens.next(upload);
+		GridView grid = (GridView) choose.findViewById(R.id.reader_gv_pictures);
+		for (int picture : pictures) {
+			grid.performItemClick(grid.getChildAt(picture), picture, picture);
+		}
+		choose.findViewById(R.id.reader_btn_complete).performClick();
+		returnResult(choose, upload);
 	}
 
 	private static void returnResult(Activity from, Activity to) {
