@@ -251,6 +251,7 @@ final class ActiveCommands {
 						&& (apply == null || GoServer.intOf(apply.get("status")) > 2)) {
 					throw new Fail(1015);
 				}
+				MessageCommands.groupMember(s, active.get("groupId"), userId, true);
 				return GoServer.strOf(active.get("groupId"));
 			}
 		});

@@ -163,6 +163,7 @@ final class ClubCommands {
 					return "";
 				}
 				member(s, club, userId).put("status", 4);
+				MessageCommands.groupMember(s, club.get("groupId"), userId, false);
 				return "";
 			}
 		});
@@ -173,6 +174,7 @@ final class ClubCommands {
 				if (!joined(s, club, r.num("userId"))) {
 					throw new Fail(1015);
 				}
+				MessageCommands.groupMember(s, club.get("groupId"), r.num("userId"), true);
 				return GoServer.strOf(club.get("groupId"));
 			}
 		});
@@ -240,6 +242,7 @@ final class ClubCommands {
 					throw new Fail(1026);
 				}
 				member(s, club, r.num("userId")).put("status", 4);
+				MessageCommands.groupMember(s, club.get("groupId"), r.num("userId"), false);
 				return "";
 			}
 		});

@@ -1,12 +1,14 @@
 // Stand-in for the app's back end, message commands: users, activities and clubs by their chat
-// names, leaving an activity's group chat, system notices, and the praise, comment and fan notices
-// with their unread counts.
+// names, who is in a chat group, leaving an activity's group chat, system notices, and the praise,
+// comment and fan notices with their unread counts.
 package goserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import goserver.GoServer.Command;
 import goserver.GoServer.Fail;
@@ -81,7 +83,7 @@ final class MessageCommands {
 				return views;
 			}
 		});
-		// the sponsor and the applicants may leave; the leaving is stored in table GroupExit
+		// the sponsor and the applicants may leave the group
 		s.on("ExitActiveGroupChat", new Command() {
 			@Override
 			public Object run(Req r) {
@@ -94,8 +96,36 @@ final class MessageCommands {
 				if (!GoServer.same(active.get("userId"), userId) && (apply == null || GoServer.intOf(apply.get("status")) > 2)) {
 					throw new Fail(1015);
 				}
-				s.add("GroupExit", GoServer.row("userId", userId, "groupId", active.get("groupId"), "time", GoServer.now()));
+				groupMember(s, active.get("groupId"), userId, false);
 				return "";
+			}
+		});
+		// the chat server asks who gets a group's messages: its sponsor or owner from the start, and each
+		// user the server let in (JoinActiveGroup, JoinClubGroup) and who has not left since
+		s.on("ChatGroupMembers", new Command() {
+			@Override
+			public Object run(Req r) {
+				List<Object> names = new ArrayList<Object>();
+				Map<String, Object> owner = s.first("Active", "groupId", r.str("groupId"));
+				if (owner == null) {
+					owner = s.first("Club", "groupId", r.str("groupId"));
+				}
+				if (owner == null) {
+					return names;
+				}
+				Set<Integer> ids = new LinkedHashSet<Integer>();
+				ids.add(GoServer.intOf(owner.get("userId")));
+				for (Map<String, Object> member : s.all("GroupMember", "groupId", r.str("groupId"))) {
+					if (GoServer.intOf(member.get("in")) == 1) {
+						ids.add(GoServer.intOf(member.get("userId")));
+					} else {
+						ids.remove(GoServer.intOf(member.get("userId")));
+					}
+				}
+				for (int id : ids) {
+					names.add(s.user(id).get("username"));
+				}
+				return names;
 			}
 		});
 		s.on("List/DynSys", new Command() {
@@ -192,9 +222,18 @@ final class MessageCommands {
 				for (Map<String, Object> record : records) {
 					record.put("isRead", 1);
 				}
-				return "";
+				return records.size();
 			}
 		});
+	}
+
+	/** Lets a user into a chat group, or takes them out of it. */
+	static void groupMember(GoServer s, Object groupId, int userId, boolean in) {
+		Map<String, Object> member = s.first("GroupMember", "groupId", groupId, "userId", userId);
+		if (member == null) {
+			member = s.add("GroupMember", GoServer.row("groupId", groupId, "userId", userId));
+		}
+		member.put("in", in ? 1 : 0);
 	}
 
 	/**

@@ -1,8 +1,8 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: login, logout and the conversations of each user,
 // all held in memory for the life of the process. It is the app's chat server too: a sent message is
 // stored as sent and delivered, unread, into the conversations of its recipient or of the group's other
-// members (EMGroupManager). A recipient logged in now gets the new-message broadcast at once, one who is
-// away once logged in again and the app is ready (EMChat.setAppInited).
+// members who have not blocked it (EMGroupManager). A recipient logged in now gets the new-message
+// broadcast at once, one who is away once logged in again and the app is ready (EMChat.setAppInited).
 package com.easemob.chat;
 
 import android.app.ActivityThread;
@@ -152,7 +152,7 @@ public class EMChatManager {
 		message.status = EMMessage.Status.SUCCESS;
 		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 			for (String member : EMGroupManager.getInstance().getMembers(message.getTo())) {
-				if (!member.equals(currentUser)) {
+				if (!member.equals(currentUser) && !EMGroupManager.getInstance().isBlocked(member, message.getTo())) {
 					deliver(message.receivedCopy(), member);
 				}
 			}

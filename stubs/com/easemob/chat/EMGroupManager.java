@@ -1,17 +1,27 @@
-// Stand-in for the Easemob chat SDK's EMGroupManager: the user's chat groups, held in memory. With no chat
-// server the app's own server decides who is in a group, so a group asked for is a group the user is in.
-// A user who gets a group through the app (createOrUpdateLocalGroup) is kept as its member for the life
-// of the process, and EMChatManager delivers the group's messages to its members.
+// Stand-in for the Easemob chat SDK's EMGroupManager: the user's chat groups, held in memory. The app's own
+// server decides who is in a group, so a group asked for is a group the user is in, and EMChatManager
+// delivers a group's messages to the members that server names (command ChatGroupMembers, at the app's
+// server address). A member's block of a group's messages is kept for the life of the process.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import net.quanotec.app.base.common.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 
 public class EMGroupManager {
@@ -19,8 +29,8 @@ public class EMGroupManager {
 	private static EMGroupManager instance = new EMGroupManager();
 
 	private Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
-	/** The users who joined each group through the app, kept across logins. */
-	private Map<String, Set<String>> members = new HashMap<String, Set<String>>();
+	/** Each user's blocked groups, as "user/groupId", kept across logins. */
+	private Set<String> blocks = new HashSet<String>();
 
 	public static EMGroupManager getInstance() {
 		return instance;
@@ -46,36 +56,57 @@ public class EMGroupManager {
 
 	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {
 		EMGroup group = groups.get(groupId);
-		return group != null ? group : new EMGroup(groupId);
+		if (group == null) {
+			group = new EMGroup(groupId);
+			group.msgBlocked = isBlocked(EMChatManager.getInstance().currentUser, groupId);
+		}
+		return group;
+	}
+
+	public synchronized void createOrUpdateLocalGroup(EMGroup group) {
+		groups.put(group.getGroupId(), group);
 	}
 
 	/**
-	 * Keeps the group among the user's groups and the logged-in user among its members.
+	 * The chat names of the group's members, as the app's server has them now; none when it can't be asked.
 	 */
-	public synchronized void createOrUpdateLocalGroup(EMGroup group) {
-		groups.put(group.getGroupId(), group);
-		String user = EMChatManager.getInstance().currentUser;
-		if (user != null) {
-			Set<String> joined = members.get(group.getGroupId());
-			if (joined == null) {
-				joined = new LinkedHashSet<String>();
-				members.put(group.getGroupId(), joined);
+	List<String> getMembers(String groupId) {
+		List<String> members = new ArrayList<String>();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL.SERVER + "api").openConnection();
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(("command=ChatGroupMembers&groupId=" + URLEncoder.encode(groupId, "UTF-8")).getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getInputStream();
+			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			in.close();
+			JSONArray names = new JSONArray(new JSONObject(reply).getString("content"));
+			for (int i = 0; i < names.length(); i++) {
+				members.add(names.getString(i));
 			}
-			joined.add(user);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		return members;
 	}
 
-	synchronized List<String> getMembers(String groupId) {
-		Set<String> joined = members.get(groupId);
-		return joined != null ? new ArrayList<String>(joined) : new ArrayList<String>();
+	synchronized boolean isBlocked(String user, String groupId) {
+		return blocks.contains(user + "/" + groupId);
 	}
 
 	public void blockGroupMessage(String groupId) throws EaseMobException {
 		getJoinedGroup(groupId).msgBlocked = true;
+		synchronized (this) {
+			blocks.add(EMChatManager.getInstance().currentUser + "/" + groupId);
+		}
 	}
 
 	public void unblockGroupMessage(String groupId) throws EaseMobException {
 		getJoinedGroup(groupId).msgBlocked = false;
+		synchronized (this) {
+			blocks.remove(EMChatManager.getInstance().currentUser + "/" + groupId);
+		}
 	}
 
 	/**

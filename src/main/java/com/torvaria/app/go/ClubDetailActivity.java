@@ -518,6 +518,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.layout_chat:// 群组聊天
 			joinGroup(mClub.getId());
 			break;
+		case R.id.btn_right:
 		case R.id.layout_join:// 加入俱乐部
 			int joinType = mClub.getJoinType();
 			// Join type 1 joins directly, 2 opens the application screen; any other type does

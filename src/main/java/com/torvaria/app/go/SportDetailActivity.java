@@ -1020,6 +1020,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 								+ Constants.CACHES.USER.getUsername();
 						boolean isPrompt = mPreferences.getBoolean(keyPompt, false);
 						if (!isPrompt && !isSelf) {
+							mPreferences.edit().putBoolean(keyPompt, true).commit();
 							String inviteMessage = getString(R.string.chat_inviter_message,
 									Constants.CACHES.USER.getNickname());
 							EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -1205,7 +1206,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public boolean handleMessage(Message msg) {
-							mActive.getUserActive().setStatus(4);
+							if (mActive.getUserActive() != null)
+								mActive.getUserActive().setStatus(4);
 							return false;
 						}
 					}));

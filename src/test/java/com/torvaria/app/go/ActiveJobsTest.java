@@ -2,6 +2,7 @@ package com.torvaria.app.go;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Active;
@@ -163,22 +168,43 @@ public class ActiveJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_look_deteail).performClick();
 		waitForRow(comments, "我来了", false);
-		// the applicant enters the activity's group chat
+		// the applicant enters the activity's group chat twice; the joining prompt is stored once
 		detail.findViewById(R.id.btn_chat).performClick();
-		assertEquals("active" + id, opened(detail).getIntent().getStringExtra("groupId"));
-		// and, back on the activity later, cancels the application
-		final TextView cancel = (TextView) openDetail("羽毛球双打").findViewById(R.id.ib_apply);
-		waitFor((Activity) cancel.getContext(), "取消");
-		cancel.performClick();
+		final String groupId = "active" + id;
+		assertEquals(groupId, opened(detail).getIntent().getStringExtra("groupId"));
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return prompts(groupId) == 1;
+			}
+		});
+		detail.findViewById(R.id.btn_chat).performClick();
+		opened(detail);
+		Thread.sleep(300);
+		assertEquals(1, prompts(groupId));
+		// and cancels the application on the same page
+		assertNotNull(((ImageView) detail.findViewById(R.id.iv_right_plus)).getDrawable());
+		apply.performClick();
 		Screens.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		Screens.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return cancel.getText().toString().equals("报名");
+				return apply.getText().toString().equals("报名");
 			}
 		});
+		Screens.settle();
 		assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", Accounts.call("command", "ActiveApplyUserList", "activeId", "" + id));
+	}
+
+	/** The joining prompts stored in the logged-in user's group conversation. */
+	private static int prompts(String groupId) {
+		int count = 0;
+		for (EMMessage message : EMChatManager.getInstance().getConversation(groupId).getAllMessages()) {
+			count += ((TextMessageBody) message.getBody()).getMessage().endsWith("加入了群聊") ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

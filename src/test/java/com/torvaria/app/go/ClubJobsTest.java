@@ -99,7 +99,7 @@ public class ClubJobsTest {
 		String id = club(name, "1", 1);
 		User member = Accounts.loggedIn("夜跑新会员");
 		ClubDetailActivity detail = open(allClubs(), name);
-		click(detail, R.id.layout_join);
+		click(detail, R.id.btn_right);
 		Screens.waitUntil(shown(detail, R.id.layout_chat));
 		click(detail, R.id.layout_chat);
 		Screens.waitUntil(started(detail));

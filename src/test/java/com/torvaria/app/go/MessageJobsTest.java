@@ -1,6 +1,7 @@
 package com.torvaria.app.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.easemob.go.Constant;
 import com.torvaria.app.go.easemob.go.activity.ChatActivity;
 import com.torvaria.app.go.easemob.go.activity.NewFriendsMsgActivity;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 34-38: chat, group chat settings, system messages, notices, friend requests. */
 @RunWith(GoTestRunner.class)
@@ -55,36 +61,85 @@ public class MessageJobsTest {
 		}
 		waitFor(chat, "记得带水壶");
 		chat.finish();
-		openConversation("聊友乙", "0");
+		openConversation("聊友乙", "记得带水壶", "0");
 		Accounts.login(friendTel);
-		assertTrue(Screens.texts(openConversation("聊友甲", "2")).contains("今晚八点江边见"));
+		assertTrue(Screens.texts(openConversation("聊友甲", "记得带水壶", "2")).contains("今晚八点江边见"));
+	}
+
+	/** Job 34: a member's messages in an activity's group chat reach its sponsor, who has not opened that chat. */
+	@Test
+	public void groupMessagesReachTheSponsor() throws Exception {
+		User sponsor = Accounts.loggedIn("群主丙");
+		int activeId = publish(sponsor, "江边夜骑");
+		User member = Accounts.loggedIn("群友丁");
+		Accounts.call("command", "Save", "o", "UserActive", "activeId", "" + activeId, "userId", "" + member.getId());
+		Accounts.call("command", "Edit", "o", "UserActive", "activeId", "" + activeId, "userId", "" + member.getId(),
+				"status", "2");
+		ChatActivity chat = groupChat(activeId);
+		send(chat, "七点桥下集合");
+		send(chat, "带好头灯");
+		Accounts.login(sponsor.getTel());
+		assertTrue(Screens.texts(openConversation("江边夜骑", "带好头灯", "2")).contains("七点桥下集合"));
 	}
 
 	/** Opens the chat tab, checks the conversation with this name, its last message and unread count, and opens it. */
-	private static ChatActivity openConversation(String name, String unread) {
+	private static ChatActivity openConversation(String name, String last, String unread) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_chat).performClick();
 		waitFor(main, name);
 		ListView list = (ListView) main.findViewById(R.id.lv_message);
-		assertEquals("记得带水壶", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(last, ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(unread, ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		ChatActivity chat = Screens.next(main);
-		waitFor(chat, "记得带水壶");
+		waitFor(chat, last);
 		return chat;
 	}
 
-	/** Job 35: a member enters an activity's group chat, opens its settings and leaves the group. */
+	/**
+	 * Job 35: a member blocks an activity's group chat, which stays blocked after logging in again, then unblocks and
+	 * leaves it; the sponsor's messages reach the member in neither case.
+	 */
 	@Test
-	public void leaveAnActivityGroupChat() throws Exception {
+	public void blockAndLeaveAnActivityGroupChat() throws Exception {
 		User sponsor = Accounts.loggedIn("发起人");
-		int activeId = new JSONObject(Accounts.call("command", "Save", "o", "Active", "userId", "" + sponsor.getId(),
-				"sport", "1", "callText", "湖边夜跑", "time", "2030-01-01 00:00:00",
-				"beginTime", "2030-01-01 19:00:00", "endTime", "2030-01-01 21:00:00")).getInt("id");
+		int activeId = publish(sponsor, "湖边夜跑");
 		User member = Accounts.loggedIn("队员");
 		Accounts.call("command", "Save", "o", "UserActive", "activeId", "" + activeId, "userId", "" + member.getId());
+		ActivechatDetailsActivity settings = groupSettings(activeId);
+		settings.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+		waitUntilShown(settings, R.id.iv_switch_block_groupmsg);
+		Accounts.login(sponsor.getTel());
+		send(groupChat(activeId), "屏蔽时的消息");
+		Accounts.login(member.getTel());
+		settings = groupSettings(activeId);
+		waitUntilShown(settings, R.id.iv_switch_block_groupmsg);
+		assertFalse(received("active" + activeId).contains("屏蔽时的消息"));
+		settings.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+		waitUntilShown(settings, R.id.iv_switch_unblock_groupmsg);
+		settings.findViewById(R.id.tv_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitUntilFinishing(settings);
+		Accounts.login(sponsor.getTel());
+		send(groupChat(activeId), "退出后的消息");
+		Accounts.login(member.getTel());
+		assertFalse(received("active" + activeId).contains("退出后的消息"));
+		User stranger = Accounts.loggedIn("路人");
+		assertEquals(1015, new JSONObject(Accounts.post("command", "ExitActiveGroupChat", "userId", "" + stranger.getId(),
+				"groupId", "active" + activeId)).getInt("code"));
+	}
+
+	/** Publishes an activity as ReleaseSportActivity sends it; returns its id. */
+	private static int publish(User sponsor, String callText) throws Exception {
+		return new JSONObject(Accounts.call("command", "Save", "o", "Active", "userId", "" + sponsor.getId(), "sport", "1",
+				"callText", callText, "time", "2030-01-01 00:00:00", "beginTime", "2030-01-01 19:00:00", "endTime",
+				"2030-01-01 21:00:00")).getInt("id");
+	}
+
+	/** The logged-in user enters the activity's group chat from its page (群聊). */
+	private static ChatActivity groupChat(int activeId) {
 		Active active = JsonDecoder.jsonToObject(Accounts.call("command", "DetailActive", "activeId", "" + activeId,
-				"userId", "" + member.getId()), Active.class);
+				"userId", "" + Constants.CACHES.USER.getId()), Active.class);
 		final SportDetailActivity detail = Robolectric.buildActivity(SportDetailActivity.class,
 				open(SportDetailActivity.class, JsonDecoder.objectToJson(active), "0")).setup().get();
 		detail.findViewById(R.id.btn_chat).performClick();
@@ -94,18 +149,42 @@ public class MessageJobsTest {
 				return shadowOf(detail).peekNextStartedActivity() != null;
 			}
 		});
-		final ChatActivity chat = Screens.next(detail);
-		waitFor(chat, "湖边夜跑");
+		ChatActivity chat = Screens.next(detail);
+		waitFor(chat, active.getCallText());
+		return chat;
+	}
+
+	/** Opens the settings of the activity's group chat from the chat's title. */
+	private static ActivechatDetailsActivity groupSettings(int activeId) {
+		ChatActivity chat = groupChat(activeId);
 		chat.getIbRight().performClick();
-		final ActivechatDetailsActivity settings = Screens.next(chat);
+		ActivechatDetailsActivity settings = Screens.next(chat);
 		waitFor(settings, "1人");
-		settings.findViewById(R.id.tv_exit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		waitUntilFinishing(settings);
-		assertTrue(chat.isFinishing());
-		User stranger = Accounts.loggedIn("路人");
-		assertEquals(1015, new JSONObject(Accounts.post("command", "ExitActiveGroupChat", "userId", "" + stranger.getId(),
-				"groupId", active.getGroupId())).getInt("code"));
+		return settings;
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_et_content)).setText(text);
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		waitFor(chat, text);
+	}
+
+	/** The texts of the messages the logged-in user holds in this conversation. */
+	private static String received(String conversation) {
+		StringBuilder texts = new StringBuilder();
+		for (EMMessage message : EMChatManager.getInstance().getConversation(conversation).getAllMessages()) {
+			texts.append(((TextMessageBody) message.getBody()).getMessage()).append('\n');
+		}
+		return texts.toString();
+	}
+
+	private static void waitUntilShown(final Activity activity, final int id) {
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(id).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	/** Job 36: the operator's notice and an activity of a followed sport show as system messages; one opens its page; all can be cleared. */
@@ -123,6 +202,8 @@ public class MessageJobsTest {
 		final SystemMessageActivity messages = Screens.next(main);
 		waitFor(messages, "周五篮球");
 		assertTrue(Screens.texts(messages).contains("有动友在附近发布你所关注的运动哦"));
+		Screens.settle();
+		assertFalse("未知错误".equals(ShadowToast.getTextOfLatestToast()));
 		click(messages, "欢迎加入");
 		SysMessageDetailActivity page = Screens.next(messages);
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.wv_sys_message)).getLastLoadedUrl().endsWith("page/welcome"));

@@ -59,6 +59,24 @@ public class PeopleJobsTest {
 			}
 		});
 		assertEquals(name, ((User) list.getItemAtPosition(2)).getNickname());
+		// the panel's 女 leaves the (male) neighbour out, 不限 lists him again
+		main.findViewById(R.id.btn_filter).performClick();
+		main.findViewById(R.id.btn_women).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		main.findViewById(R.id.btn_filter).performClick();
+		main.findViewById(R.id.btn_unlimited).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 4;
+			}
+		});
+		assertEquals(View.GONE, main.findViewById(R.id.filter).getVisibility());
 		ListView head = (ListView) main.findViewById(R.id.list_neayby_head);
 		View row = head.getChildAt(1);
 		String shown = ((TextView) row.findViewById(R.id.tv_username)).getText().toString();

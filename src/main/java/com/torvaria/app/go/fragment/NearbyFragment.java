@@ -302,6 +302,17 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 		case R.id.btn_filter:
 			mFilterView.setVisibility(View.VISIBLE);
 			break;
+		case R.id.btn_man:
+		case R.id.btn_women:
+		case R.id.btn_unlimited:
+			mSex = v.getId() == R.id.btn_man ? 1 : v.getId() == R.id.btn_women ? 2 : -1;
+			mMap.put("sex", mSex == -1 ? null : mSex);
+			mBtnMan.setBackgroundColor(mSex == 1 ? mSelectColor : mNormalColor);
+			mBtnWomen.setBackgroundColor(mSex == 2 ? mSelectColor : mNormalColor);
+			mBtnUnlimited.setBackgroundColor(mSex == -1 ? mSelectColor : mNormalColor);
+			mFilterView.setVisibility(View.GONE);
+			onRefresh();
+			break;
 		default:
 			break;
 		}
