@@ -50,7 +50,7 @@ public class ActiveJobsTest {
 	public void homeTabListsFiltersAndOpensHotActivitiesAndAds() throws Exception {
 		publish(user("足球队长"), "周二足球赛", 0, 0);
 		user("浏览者");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(main, "周二足球赛");
 		// filter: basketball only (the published one is badminton)
 		main.findViewById(R.id.btn_right).performClick();
@@ -85,10 +85,18 @@ public class ActiveJobsTest {
 		main.findViewById(R.id.iv_hot_active).performClick();
 		String hottest = new JSONArray(Accounts.call("command", "HotAcitveList")).getJSONObject(0).getString("callText");
 		waitFor(Screens.next(main), hottest);
-		// an ad opens its page and counts the click
+		// an ad opens its page and counts the click, once the ads have replaced the default banner
 		final String before = Accounts.call("command", "List", "o", "Ad");
-		ViewGroup banners = (ViewGroup) list.findViewById(R.id.vp_headview);
-		((ViewGroup) banners.getChildAt(1)).getChildAt(0).performClick();
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ViewGroup banner = (ViewGroup) ((ViewGroup) list.findViewById(R.id.vp_headview)).getChildAt(1);
+				if (banner != null) {
+					banner.getChildAt(0).performClick();
+				}
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
 		assertEquals(SysMessageDetailActivity.class, Screens.next(main).getClass());
 		Screens.waitUntil(new Callable<Boolean>() {
 			@Override

@@ -156,6 +156,14 @@ public class PostJobsTest {
 				return Screens.texts(detail).contains("已有1人赞过");
 			}
 		});
+		// the screen's first loads of the comments end before one is written, so their replies can't hide it
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.texts(detail).contains("暂无评论");
+			}
+		});
+		Screens.settle();
 		detail.findViewById(R.id.btn_comment).performClick();
 		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("山顶风景不错");
 		detail.findViewById(R.id.btn_send).performClick();
