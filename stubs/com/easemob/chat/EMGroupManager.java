@@ -12,11 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,12 +71,10 @@ public class EMGroupManager {
 	List<String> getMembers(String groupId) {
 		List<String> members = new ArrayList<String>();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL.SERVER + "api").openConnection();
-			connection.setDoOutput(true);
-			OutputStream out = connection.getOutputStream();
-			out.write(("command=ChatGroupMembers&groupId=" + URLEncoder.encode(groupId, "UTF-8")).getBytes("UTF-8"));
-			out.close();
-			InputStream in = connection.getInputStream();
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("command", "ChatGroupMembers");
+			params.put("groupId", groupId);
+			InputStream in = new URL(Constants.URL.getAPI(Constants.URL.API, params)).openStream();
 			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			in.close();
 			JSONArray names = new JSONArray(new JSONObject(reply).getString("content"));
