@@ -144,7 +144,7 @@ public class STGVAdapter extends BaseAdapter
 
 	/**
 	 * With isMore false the list is cleared first, otherwise the new items are appended. The view
-	 * is notified only when newInvitations is non-null.
+	 * is always notified.
 	 */
 	public void setDatas(List<Invitation> newInvitations, boolean isMore)
 	{
@@ -155,8 +155,8 @@ public class STGVAdapter extends BaseAdapter
 		if (newInvitations!=null)
 		{
 			mInvitations.addAll(newInvitations);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -195,6 +195,8 @@ public class STGVAdapter extends BaseAdapter
 		{
 			tempHolder.ivContent.mHeight=1;
 			tempHolder.ivContent.mWidth=1;
+			app.mImageLoader.displayImage(null, holder.ivContent, mContentOptions);
+			holder.tvCount.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
