@@ -313,7 +313,9 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
     @Override
     public final void setTitle( int res ) {
         super.setTitle( res );
-        mTvTitle.setText( getString( res ) );
+        if ( mTvTitle != null ) {
+            mTvTitle.setText( getString( res ) );
+        }
     }
 
     public final TextView getTvTitle() {
