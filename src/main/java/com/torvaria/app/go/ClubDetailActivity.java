@@ -306,7 +306,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 			ll_need_verify.setVisibility(View.GONE);
 			mLayoutExit.setVisibility(View.GONE);
 		}
-		isSelf = Constants.CACHES.USER.getId() == mClub.getUserId();
+		isSelf = Constants.CACHES.USER != null && Constants.CACHES.USER.getId() == mClub.getUserId();
 		if (isSelf) {
 			getBtnRight().setVisibility(View.GONE); // 隐藏加入按钮
 			getIbRight().setImageResource(R.drawable.btn_chat_friend);
@@ -461,6 +461,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 				intentData(ClubMemberAdminActivity.class,
 						JsonDecoder.objectToJson(mClub));
 			}
+			break;
 		case R.id.iv_left_back:
 			finish();
 			break;
