@@ -1007,9 +1007,12 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 			return false;
 		}
 		String[] strings = (String[]) mSavePaths.get(position);
-		// An entry with no path in slot 0 is only dropped from the list; any other entry is
-		// deleted through the server. Returning false leaves the event unconsumed.
-		if (strings[0] == null || strings[0].isEmpty()) { // 删除本地图片
+		// The add tile is never removed. A local picture is only dropped from the list; a remote
+		// one is deleted through the server. Returning false leaves the event unconsumed.
+		if (strings == ADD_IMAGE) {
+			return false;
+		}
+		if (strings[0] == null || strings[0].isEmpty() || !strings[0].contains("http://")) { // 删除本地图片
 			mSavePaths.remove(strings);
 			setPictures(mSavePaths, mDragView);
 		}else{
