@@ -150,6 +150,7 @@ public class GoPayEntryActivity extends BaseActivity implements View.OnClickList
             @Override
             public void failure(HttpException arg0, String arg1) {
                 loadDismiss();
+                showText("支付成功，但报名失败，请联系客服");
             }
         };
         Map<String, Object> params = new HashMap<String, Object>();
