@@ -243,7 +243,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
     private void logout() {
         String st = getResources().getString(R.string.Are_logged_out);
         showLoad(mContext, st);
-        // Only onSuccess acts, and progress and error are ignored.
+        // onSuccess and onError act, and progress is ignored.
         GoApplication.getInstance().logout(new EMCallBack() {
 
             @Override
@@ -269,8 +269,14 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(int code, String message) {
-
+            public void onError(int code, final String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDismiss();
+                        showText(message);
+                    }
+                });
             }
         });
     }
