@@ -227,9 +227,13 @@ public class MakePlanActivity extends BaseActivity implements View.OnClickListen
                     showText(R.string.toast_input_height);
                     return;
                 }
-                // Both bounds are inclusive. Double.valueOf throws NumberFormatException on text
-                // that is not a number.
-                if (Double.valueOf(height) < HEIGHT_MIN || Double.valueOf(height) > HEIGHT_MAX) {
+                // Both bounds are inclusive. Text that is not a number gets the same toast.
+                try {
+                    if (Double.valueOf(height) < HEIGHT_MIN || Double.valueOf(height) > HEIGHT_MAX) {
+                        showText(R.string.toast_height);
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     showText(R.string.toast_height);
                     return;
                 }
@@ -237,7 +241,12 @@ public class MakePlanActivity extends BaseActivity implements View.OnClickListen
                     showText(R.string.toast_input_weight);
                     return;
                 }
-                if (Double.valueOf(weight) < WEIGHT_MIN || Double.valueOf(weight) > WEiGHT_MAX) {
+                try {
+                    if (Double.valueOf(weight) < WEIGHT_MIN || Double.valueOf(weight) > WEiGHT_MAX) {
+                        showText(R.string.toast_weight);
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     showText(R.string.toast_weight);
                     return;
                 }
