@@ -86,7 +86,7 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onGetMore() {
-		mPage = 1;
+		mPage++;
 		getDatas();
 	}
 
