@@ -25,6 +25,10 @@ public class NearbyActivity extends BaseActivity {
 		setTitle(R.string.title_nearby_friend);
 		// Uses the fragment created in initViews, so that hook must run first. Adding the same
 		// fragment a second time makes the transaction throw.
+		if (getSupportFragmentManager().findFragmentById(R.id.container_main) instanceof NearbyFragment) {
+			mNearbyFragment = (NearbyFragment) getSupportFragmentManager().findFragmentById(R.id.container_main);
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.container_main, mNearbyFragment);
 		transaction.show(mNearbyFragment).commit();
