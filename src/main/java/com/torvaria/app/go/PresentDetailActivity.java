@@ -91,6 +91,7 @@ public class PresentDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initListeners() {
+		mBtnExchange.setOnClickListener(this);
 	}
 
 	@Override
