@@ -366,7 +366,16 @@ public class RankListActivity extends BaseActivity implements RTPullListView.OnR
 	 * 设置用户排行榜前三名
 	 */
 	private void setDataMeTopThree() {
-		// Expects at least three users in the reply; indices 0 to 2 are read without a size check.
+		// With fewer than three users in the reply the medals take no taps and the own-rank bar
+		// stays hidden.
+		if (mRankUsers.size() < 3) {
+			mGoldAvatar.setOnClickListener(null);
+			mSilveAvatar.setOnClickListener(null);
+			mCupAvatar.setOnClickListener(null);
+			mRlUserRankContent.setVisibility(View.GONE);
+			mShawBottom.setVisibility(View.GONE);
+			return;
+		}
 		User mGoldUser = mRankUsers.get(0);// 金牌
 		User mSilveUser = mRankUsers.get(1);// 银牌
 		User mCupUser = mRankUsers.get(2);// 铜牌
