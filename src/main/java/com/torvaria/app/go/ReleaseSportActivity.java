@@ -172,6 +172,10 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 				}else{																			//(如果当前时间小于规划时间  timePlan>timeNow）
 					mTempDate = new Date((timePlan - timeNow) * ONE_DAY + nowTime);	
 				}
+				long dayShift = (mTempDate.getTime() - nowTime) / ONE_DAY * ONE_DAY;
+				mTempStartTime = new Date(mTempStartTime.getTime() + dayShift);
+				mTempEndTime = new Date(mTempEndTime.getTime() + dayShift);
+				mTempOldDate = mTempDate;
 				mTvSportTime.setText(Utils.getDateAndWeek(mContext, mTempDate, "yyyy年MM月dd日"));
 				mTvSportTime.append(" ");
 				mTvSportTime.append(Utils.getTimeSlice(mContext, mPosition));
@@ -734,11 +738,11 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onText(WheelMain wMain, String sportTime, int object) {
 
-							mTempStartTime 	= wMain.getTime();
+							Date pickedStart 	= wMain.getTime();
 							mPosition 		= object;
 							
 							long timeNow 	= new Date().getTime();
-							long timeSelect = mTempStartTime.getTime();
+							long timeSelect = pickedStart.getTime();
 							// A start earlier than now is rejected, and the picker is reopened at
 							// the chosen date.
 							if(timeNow > timeSelect ){
@@ -748,6 +752,7 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 								return ;
 							}
 							
+							mTempStartTime 	= pickedStart;
 							mStartEndDialog.setStartTime(Utils.getDate(mContext, mTempStartTime, "HH:mm"));
 							// An end at or before the new start is pushed to half an hour after
 							// it, so the range never ends up reversed.
@@ -805,6 +810,7 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 					// The field only shows the new times on confirm. Cancel closes the dialog
 					// without updating the field.
 					mTvSportTime.setText(mSportTime);
+					mTimeSlice = getOldTimeSlice(mTempStartTime);
 					mStartEndDialog.dismiss();
 					break;
 
