@@ -50,7 +50,7 @@ public class ScreenClubActivity extends BaseActivity {
     private HashMap<String, Object> mParams = new HashMap<String, Object>();
     /**
      * Number of sport rows shown. It is 8 when collapsed (rows 0..7, with 7 as the expand row), or
-     * the whole array length when expanded.
+     * the whole array length when expanded or when there are fewer labels than 8.
      */
     private int index = 8;
     private SparseArray<TextView> mGvTypeMap = new SparseArray<TextView>();
@@ -82,6 +82,12 @@ public class ScreenClubActivity extends BaseActivity {
         // read below.
         index = 8;
         mIpostion = Ipostion;
+        if (mIpostion > 0 && mIpostion <= Constants.CACHES.SPORTS.size()) {
+            Sport saved = Constants.CACHES.SPORTS.get(mIpostion - 1);
+            if (saved != null) {
+                mParams.put("sport", saved.getCode());
+            }
+        }
         mNickName.setText(nicknam);
         adddata();
 
@@ -139,10 +145,10 @@ public class ScreenClubActivity extends BaseActivity {
                 }
                 else {
                     // Recolours every visible row through mGvTypeMap. Each position below index
-                    // must already have been registered by getView, or get returns null.
+                    // not yet created by getView is skipped; getView colours it from mIpostion.
                     for (int i = 0; i < index; i++) {
                         if (i == position) {
-                            TextView tv = mGvTypeMap.get(i);
+                            TextView tv = (TextView) view.findViewById(R.id.tv_item_screen);
                             tv.setTextColor(getResources().getColor(R.color.text_color_scorren_green));
                             if (i != 0) {
                                 // Row 0 is "不限", so row p maps to cached sport p-1.
@@ -164,7 +170,9 @@ public class ScreenClubActivity extends BaseActivity {
                         }
                         else {
                             TextView tv = mGvTypeMap.get(i);
-                            tv.setTextColor(getResources().getColor(R.color.text_color_scorren_black));
+                            if (tv != null) {
+                                tv.setTextColor(getResources().getColor(R.color.text_color_scorren_black));
+                            }
                         }
                     }
                 }
@@ -243,6 +251,9 @@ public class ScreenClubActivity extends BaseActivity {
                 mSelectors[0][i] = "收起";
             }
         }
+        if (index > mSelectors[0].length) {
+            index = mSelectors[0].length;
+        }
     }
 
     @Override
@@ -283,10 +294,9 @@ public class ScreenClubActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = LayoutInflater.from(ScreenClubActivity.this).inflate(R.layout.item_screen_text, null);
-            // A row is filled in only when the grid holds exactly position children. So only the
-            // in-order layout pass sets text and colour and registers the row in mGvTypeMap; any
-            // other call returns the bare inflated row.
-            if (parent.getChildCount() == position) {
+            // Every call sets the row's text and colour and registers the row in mGvTypeMap, so
+            // rows created out of order while scrolling are filled in too.
+            if (view != null) {
                 final TextView item = (TextView) view.findViewById(R.id.tv_item_screen);
 
                 item.setText(mSelectors[screentype][position]);
