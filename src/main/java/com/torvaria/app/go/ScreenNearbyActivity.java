@@ -103,6 +103,15 @@ public class ScreenNearbyActivity extends BaseActivity {
 		index = 8;
 		mIpostion = Ipostion;
 		msexIpostion = sexIpostion;
+		if (mIpostion != 0) {
+			Sport sport = Constants.CACHES.SPORTS.get(mIpostion - 1);
+			if (sport != null) {
+				mParams.put("sport", sport.getCode());
+			}
+		}
+		if (msexIpostion != 0) {
+			mParams.put("sex", msexIpostion);
+		}
 		mNickName.setText(nicknam);
 		adddata();
 
