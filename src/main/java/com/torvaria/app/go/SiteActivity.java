@@ -300,9 +300,15 @@ public class SiteActivity extends BaseActivity implements TextWatcher,
             loadDismiss();
             mSiteAdapter.setDatas(null, page != FIRST_PAGE);
         } else {
-            // An empty key falls back to the sport name, so mSport must be set whenever the search
-            // box is empty.
+            // An empty key falls back to the sport name; without a sport, no search runs and the
+            // adapter gets null data at once.
             if (key == null || key.isEmpty()) {
+                if (mSport == null) {
+                    mLvSite.sendHandle(0);
+                    loadDismiss();
+                    mSiteAdapter.setDatas(null, page != FIRST_PAGE);
+                    return;
+                }
                 key = mSport.getName();
             }
             mPoiSearch.searchInCity(new PoiCitySearchOption().city(
