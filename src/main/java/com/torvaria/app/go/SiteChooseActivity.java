@@ -250,6 +250,12 @@ public class SiteChooseActivity extends BaseActivity implements TextWatcher, Ada
 		switch (v.getId())
 		{
 			case R.id.btn_right:
+				if(mRightResId == R.string.btn_history){
+					// Shows the saved zone history in the list instead of closing the screen.
+					mLvSite.setRefreshable(false);
+					mSiteAdapter.setDatas(new ArrayList<Zone>(Constants.CACHES.ZONES), false);
+					break;
+				}
 				// Returns RESULT_OK with no "Zone" extra.
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
