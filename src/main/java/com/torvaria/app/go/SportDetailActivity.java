@@ -981,7 +981,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 				String url = getString(R.string.share_active_detail_url, mActive.getId(), userId);
 				Sport sport = Utils.getSport(mActive.getSport());
 
-				String text = getString(R.string.share_text_active, userInfo.getNickname(), sport.getName());
+				String text = getString(R.string.share_text_active, userInfo.getNickname(), sport == null ? "" : sport.getName());
 				showShare(mActive.getCallText(), url, text, userInfo.getMidAvatar(), url, text, url, false);
 				Log.i("test",
 						mActive.getCallText() + "\n" + url + "\n" + text + "\n" + "arg0.getMidAvatar()"
@@ -1250,6 +1250,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(View v) {
+							if (index >= PricePackage.size())
+								return;
 							PricePackage mPackage = PricePackage.get(index);
 							// 需要填写资料时先跳转到资料页面
 							if (mActive.getIsSaveProfile() == 1) {
@@ -1349,11 +1351,13 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		// removes the user and lowers the count. Example: part 6 with status 1 becomes 7.
 		if (status == 1 || status == 2) {
 			showText(R.string.toast_apply_success_prompt);
-			mActive.getUsers().add(Constants.CACHES.USER);
+			if (mActive.getUsers() != null)
+				mActive.getUsers().add(Constants.CACHES.USER);
 			partNum++;
 		} else {
 			showText(R.string.toast_apply_success_exit);
-			mActive.getUsers().remove(Constants.CACHES.USER);
+			if (mActive.getUsers() != null)
+				mActive.getUsers().remove(Constants.CACHES.USER);
 			partNum--;
 
 		}
@@ -1361,7 +1365,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		readStatus(mActive.getStatus(), status);
 		// The measured width is reused here because the participant row is rebuilt outside its
 		// pre-draw pass.
-		addJoinPeopleDatas(mActive.getUsers(), mLLUserContainer, mLLUserContainer.getMeasuredWidth());
+		if (mActive.getUsers() != null)
+			addJoinPeopleDatas(mActive.getUsers(), mLLUserContainer, mLLUserContainer.getMeasuredWidth());
 	}
 
 	// 输入框事件监听
