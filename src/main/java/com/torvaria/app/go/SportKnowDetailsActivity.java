@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.CustomViewCallback;
@@ -1273,6 +1274,8 @@ public class SportKnowDetailsActivity extends BaseActivity implements OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inCustomView()) {
 				hideCustomView();
+			} else if (mChatBar.getVisibility() == View.VISIBLE) {
+				initCommentBar();
 			}else{
 				// Loads a blank page before closing so the page stops playing media.
 				videowebview.loadUrl("about:blank");
@@ -1326,7 +1329,22 @@ public class SportKnowDetailsActivity extends BaseActivity implements OnClickLis
 			}
 			xCustomView = view;
 			xCustomViewCallback = callback;
+			SportKnowDetailsActivity.this.addContentView(view, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+		}
+
+		// 退出全屏时移除全屏视图并恢复WebView
+		@Override
+		public void onHideCustomView() {
+			if (xCustomView == null) {
+				return;
+			}
+			SportKnowDetailsActivity.this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			((ViewGroup) xCustomView.getParent()).removeView(xCustomView);
+			xCustomView = null;
+			xCustomViewCallback.onCustomViewHidden();
+			videowebview.setVisibility(View.VISIBLE);
 		}
 
 		// 视频默认海报图
