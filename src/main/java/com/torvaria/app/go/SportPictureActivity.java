@@ -366,7 +366,7 @@ public class SportPictureActivity extends BaseActivity implements View.OnClickLi
 				Log.i("test", topic + "");
 				// Each non-empty comma-separated topic becomes a green clickable span with a
 				// trailing tab. Empty parts, as in ",,", are skipped.
-				String[] joins = topic.split(",");
+				String[] joins = topic == null ? new String[0] : topic.split(",");
 				for (int i = 0; i < joins.length; i++) {
 					if (joins[i] != null && !joins[i].isEmpty()) {
 						final String temp = joins[i] + "\t";
@@ -997,8 +997,11 @@ public class SportPictureActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void success(final List<User> result) {
-				// Rows are appended to users, but the avatar row below is built only from this
-				// result.
+				// Page 1 replaces users and later pages append to it, but the avatar row below is
+				// built only from this result.
+				if (page == 1) {
+					users.clear();
+				}
 				users.addAll(result);
 
 				loadDismiss();
