@@ -78,8 +78,8 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
     private TextView mTvSportTime, mTvSportAddress;
     private ScrollView mSvRelease;
     /**
-     * All four start at the moment the screen is built. initDatas replaces three of them, but
-     * mTempOldDate is never reassigned, so date shifts are measured from that moment.
+     * All four start at the moment the screen is built. initDatas replaces them, and
+     * mTempOldDate follows each accepted date, so date shifts are measured from the previous date.
      */
     private Date mTempDate = new Date(), mTempOldDate = new Date(),
             mTempStartTime = new Date(), mTempEndTime = new Date();
@@ -171,6 +171,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
         mTempStartTime = Utils.getDateByString(mactive.getBeginTime());
         mTempEndTime = Utils.getDateByString(mactive.getEndTime());
         mTempDate = Utils.getDateByString(mactive.getTime());
+        mTempOldDate = mTempDate;
     }
 
     @Override
@@ -281,6 +282,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
                                                 mTempEndTime = new Date(mTempDate.getTime()
                                                         - mTempOldDate.getTime()
                                                         + mTempEndTime.getTime());
+                                                mTempOldDate = mTempDate;
 
                                                 mStartEndDialog.setStartTime(Utils.getDate(
                                                         mContext, mTempStartTime, "HH:mm"));
@@ -322,11 +324,11 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onText(WheelMain wheel, String txt,
                                                    int position) {
-                                    mTempStartTime = wheel.getTime();
+                                    Date pickedStart = wheel.getTime();
                                     mPosition = position;
                                     long timeNow = new Date().getTime();
 
-                                    long timeSelect = mTempStartTime.getTime();
+                                    long timeSelect = pickedStart.getTime();
                                     // A start earlier than the current moment is rejected, and the
                                     // wheel reopens at the chosen date rather than at the rejected
                                     // start.
@@ -335,6 +337,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
                                         mTimeDialog.setSportTimePosition(mPosition);
                                         mTimeDialog.show(mContext, mTempDate, this);
                                     } else {
+                                        mTempStartTime = pickedStart;
                                         mStartEndDialog.setStartTime(Utils
                                                 .getDate(mContext, mTempStartTime,
                                                         "HH:mm"));
@@ -380,10 +383,10 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onText(WheelMain wheel, String txt,
                                                    int position) {
-                                    mTempEndTime = wheel.getTime();
+                                    Date pickedEnd = wheel.getTime();
                                     mPosition = position;
                                     long timeStart = mTempStartTime.getTime();
-                                    long timeSelect = mTempEndTime.getTime();
+                                    long timeSelect = pickedEnd.getTime();
                                     // An end equal to the start is accepted. Only an earlier end
                                     // is rejected, and the wheel then reopens at the start plus 30
                                     // minutes.
@@ -394,6 +397,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
                                                 mTempStartTime.getTime()
                                                         + (HOUR / 2)), this);
                                     } else {
+                                        mTempEndTime = pickedEnd;
                                         mStartEndDialog.setEndTime(Utils.getDate(mContext,
                                                 mTempEndTime, "HH:mm"));
                                         mTimeSlice = getOldTimeSlice(mTempStartTime);
