@@ -107,6 +107,7 @@ public class UploadPictureActivity extends BaseActivity implements
 	protected void initListeners() {
 		getBtnRight().setOnClickListener(this);
 		mImBtnClean.setOnClickListener(this);
+		mBtnLocation.setOnClickListener(this);
 		mBtnTopic.setOnClickListener(this);
 		mRelTopic.setOnClickListener(this);
 	}
@@ -289,6 +290,8 @@ public class UploadPictureActivity extends BaseActivity implements
 						264);
 				break;
 			case R.id.imbtn_clean:
+				mLatitude = null;
+				mLongitude = null;
 				mBtnLocation
 						.setText(getString(R.string.btn_select_location));
 				break;
