@@ -36,9 +36,9 @@ public class ActiveIntroduceAtivity extends BaseActivity {
 		String mContent = getIntentData();
 		Log.i("lyx", mContent);
 		int type = getIntentType();
-		// Content with a "###" marker is shown as HTML in the web view. Only the third part is
+		// Content with two "###" markers is shown as HTML in the web view. Only the third part is
 		// used, e.g. "a###b###<p>c</p>" shows "<p>c</p>".
-		if(mContent.split("###").length > 1){
+		if(mContent.split("###").length > 2){
 			mTvContent.setVisibility(View.GONE);
 			mGwvContent.setVisibility(View.VISIBLE);
 			mGwvContent.loadDataWithBaseURL(null, Utils.getNoneByContent(mContext, mContent.split("###")[2]), "text/html", "utf-8", null);
