@@ -106,8 +106,10 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Finishes whichever activity was last stored as the temp activity.
-		GoApplication.getInstance().getTempActivity().finish();
+		// Finishes the stored temp activity only when it is this screen.
+		if (GoApplication.getInstance().getTempActivity() == this) {
+			GoApplication.getInstance().getTempActivity().finish();
+		}
 	}
 
 
