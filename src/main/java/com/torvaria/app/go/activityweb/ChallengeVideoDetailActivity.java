@@ -175,6 +175,12 @@ public class ChallengeVideoDetailActivity extends BaseActivity implements View.O
 
     @Override
     public void onClick(View paramView) {
+        int clickedId = paramView.getId();
+        if (mVideoInvitation == null
+                && (clickedId == R.id.btn_collect || clickedId == R.id.btn_praise || clickedId == R.id.btn_send)) {
+            getVideoInvitation(this, mVideoId);
+            return;
+        }
         switch (paramView.getId()) {
             case R.id.tv_create_video:
                 intent(SelfCreateVidoActivity.class);
