@@ -269,7 +269,10 @@ public class ActiveAdapter extends BaseAdapter {
                                     new Handler(new Handler.Callback() {
                                     @Override
                                     public boolean handleMessage(Message msg) {
-                                        active.getUserActive().setStatus(4);
+                                        Applicant applicant = active.getUserActive();
+                                        if (applicant != null) {
+                                            applicant.setStatus(4);
+                                        }
                                         notifyDataSetChanged();
                                         return false;
                                     }
@@ -287,8 +290,8 @@ public class ActiveAdapter extends BaseAdapter {
     }
 
     /**
-     * When isMore is true, the new items are appended. Otherwise the list is cleared first. A null
-     * list posts no refresh, even after clearing.
+     * When isMore is true, the new items are appended. Otherwise the list is cleared first. A
+     * refresh is posted in either case.
      */
     public void setDatas(List<Active> actives, boolean isMore) {
         if (!isMore) {
@@ -296,8 +299,8 @@ public class ActiveAdapter extends BaseAdapter {
         }
         if (actives != null) {
             mActives.addAll(actives);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {
