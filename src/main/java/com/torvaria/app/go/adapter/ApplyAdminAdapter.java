@@ -196,13 +196,14 @@ public class ApplyAdminAdapter extends BaseAdapter {
 
     /**
      * When isMore is true, the users are appended. Otherwise the list is cleared first. A null
-     * list returns without a refresh, even after clearing.
+     * list refreshes the view and returns.
      */
     public void setDatas(List<Applicant> users, boolean isMore) {
         if (!isMore) {
             mUsers.clear();
         }
         if (users == null) {
+            notifyDataSetChanged();
             return;
         }
         mUsers.addAll(users);
