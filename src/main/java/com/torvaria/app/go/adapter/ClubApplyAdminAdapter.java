@@ -92,6 +92,7 @@ public class ClubApplyAdminAdapter extends BaseAdapter {
 			holder.ivSex = (ImageView) convertView.findViewById(R.id.iv_sex);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.btnJoin = (Button) convertView.findViewById(R.id.btn_distance);
+			holder.joinText = holder.btnJoin.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -109,6 +110,7 @@ public class ClubApplyAdminAdapter extends BaseAdapter {
 		// disabled when it is 2. An apply with status 2 is disabled and relabelled as joined.
 		int status = clubApply.getStatus();
 		if (status == 1) {
+			holder.btnJoin.setText(holder.joinText);
 			if (getStatus() == 2) {
 				holder.btnJoin.setEnabled(false);
 			} else {
@@ -171,14 +173,14 @@ public class ClubApplyAdminAdapter extends BaseAdapter {
 	 */
 	public void setDatas(List<ClubApply> datas, boolean isMore) {
 		// When isMore is false the old rows are dropped first. If datas is also null, the list is
-		// emptied but notifyDataSetChanged is not called.
+		// emptied and the view is still notified.
 		if (!isMore) {
 			mClubApplies.clear();
 		}
 		if (null != datas) {
 			mClubApplies.addAll(datas);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public CharSequence getString(int id) {
@@ -214,5 +216,6 @@ public class ClubApplyAdminAdapter extends BaseAdapter {
 		TextView tvContent;
 		TextView tvLevel;
 		Button btnJoin;
+		CharSequence joinText;
 	}
 }
