@@ -189,7 +189,7 @@ public class DiscoverAdapter extends BaseAdapter implements SettingUtil.OnGetHtm
         // Topics arrive joined by "#,#", and splitting removes those separators. For "a#,#b#,#c"
         // the loop shows "a#\t", "#b#\t" and "#c". A single piece is shown unchanged, and empty
         // pieces are skipped.
-        final String[] joins = topic.split("#,#");
+        final String[] joins = topic == null ? new String[0] : topic.split("#,#");
         int i;
         for (i = 0; i < joins.length; i++) {
             if (joins[i] == null || joins[i].isEmpty())
@@ -258,6 +258,8 @@ public class DiscoverAdapter extends BaseAdapter implements SettingUtil.OnGetHtm
         final ViewHolder tempHolder = holder;
         // midImages decides the layout. One entry gives a single sized image, and more than one
         // gives the grid built from smallImages.
+        tempHolder.rlContent.setVisibility(View.GONE);
+        tempHolder.mContents.setVisibility(View.GONE);
         if (image != null && !image.isEmpty()) {
             String[] images = image.split(",");
             if (images.length > 0 && images[0] != null && !images[0].isEmpty()) {
@@ -477,15 +479,15 @@ public class DiscoverAdapter extends BaseAdapter implements SettingUtil.OnGetHtm
 
     /**
      * When isMore is false, the list is cleared first; when it is true, the new items are
-     * appended. A null list adds nothing, and notifyDataSetChanged is skipped.
+     * appended. A null list adds nothing.
      */
     public void setDatas(List<Invitation> mInvitations, boolean isMore) {
         if (!isMore)
             this.mInvitations.clear();
         if (mInvitations != null) {
             this.mInvitations.addAll(mInvitations);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     //显示欢动详情页面
