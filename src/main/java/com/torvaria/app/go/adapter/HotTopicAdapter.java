@@ -98,21 +98,22 @@ public class HotTopicAdapter extends BaseAdapter {
 		List<String> images = new ArrayList<String>();// 一组照片
 		List<Invitation> invitations = new ArrayList<Invitation>();// 一组邀约
 		ViewHolder tempHolder = holder;
-		// Every invitation is walked, and null entries are left out of invitations.
-		for (int i = 0; i < topic.getInvitations().size(); i++) {
+		// Every invitation is walked. Null entries and those without a picture are left out, so
+		// images and invitations stay in step.
+		for (int i = 0; topic.getInvitations() != null && i < topic.getInvitations().size(); i++) {
 			if (topic.getInvitations() != null) {
 				Invitation invitation = topic.getInvitations().get(i);
 				if (invitation != null) {
-					invitations.add(invitation);
-				}
-				// Only the first entry of the comma list is used, so "a-640-480,b-320-240" gives
-				// "a-640-480". Splitting an empty string gives one empty entry, and the check
-				// below drops it.
-				String smallimage[] = topic.getInvitations().get(i).getSmallImages().split(",");
-				if (smallimage.length > 0 && smallimage[0] != null && !smallimage[0].isEmpty()) {// 一个邀约可能有多张照片
-					// 加载进去
-					images.add(smallimage[0]);
-					Log.i("test", smallimage[0]);
+					// Only the first entry of the comma list is used, so "a-640-480,b-320-240" gives
+					// "a-640-480". Splitting an empty string gives one empty entry, and the check
+					// below drops it.
+					String smallimage[] = invitation.getSmallImages().split(",");
+					if (smallimage.length > 0 && smallimage[0] != null && !smallimage[0].isEmpty()) {// 一个邀约可能有多张照片
+						// 加载进去
+						images.add(smallimage[0]);
+						invitations.add(invitation);
+						Log.i("test", smallimage[0]);
+					}
 				}
 			}
 		}
@@ -142,8 +143,8 @@ public class HotTopicAdapter extends BaseAdapter {
 		}
 		if (mTopics != null) {
 			this.mTopics.addAll(mTopics);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	static class ViewHolder {
@@ -253,60 +254,62 @@ public class HotTopicAdapter extends BaseAdapter {
 			String imgInfos[] = smallimage[0].split("-");
 			// For "a-640-480" the url is "a", and indexes 1 and 2 below give 640 and 480.
 			final String smImgUrl = imgInfos[0];
-			// A cell is set up, given its listener and loaded only when it is freshly inflated; a
-			// reused convertView is returned as it is.
+			// A cell is inflated only when no convertView is passed in; a reused one is set up,
+			// given its listener and loaded again for this position.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.item_discover_imgs, null);
-				STGVImageView mImg = (STGVImageView) convertView.findViewById(R.id.iv_item_imgs);
-				STGVImageView shade = (STGVImageView) convertView.findViewById(R.id.iv_item_shade);
-				TextView more = (TextView) convertView.findViewById(R.id.tv_item_more);
-				ImageView play = (ImageView) convertView.findViewById(R.id.img_videp_play);
-				final int type = invitations.get(position).getType();
-				if (type == VIDEOINVITATION || type == CHALLENGEINVITATION) {// 视频邀约、挑战邀约
-					play.setVisibility(View.VISIBLE);
-				}
-
-				// Integer.valueOf throws NumberFormatException if either size is not a plain
-				// integer.
-				int imgWidth = Integer.valueOf(imgInfos[1]);
-				int imgHeight = Integer.valueOf(imgInfos[2]);
-				mImg.setScaleType(ImageView.ScaleType.FIT_XY);
-				// A zero size is stored as 1 so both sizes stay positive; "a-0-480" gives 1x480.
-				mImg.mWidth = imgWidth == 0 ? 1 : imgWidth;
-				mImg.mHeight = imgHeight == 0 ? 1 : imgHeight;
-				shade.mWidth = imgWidth == 0 ? 1 : imgWidth;
-				shade.mHeight = imgHeight == 0 ? 1 : imgHeight;
-				// The fourth cell carries the shade and the "more" label, and opens the topic list
-				// instead of a detail.
-				if (position == 3) {// 更多
-					shade.setVisibility(View.VISIBLE);
-					more.setVisibility(View.VISIBLE);
-				} else {
-					shade.setVisibility(View.GONE);
-					more.setVisibility(View.GONE);
-				}
-				convertView.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						Log.i("hotTopic", "click");
-						if (position == 3) {// 更多
-							// 带着这个话题去话题列表
-							mContext.intentData(HotActiveListActivity.class, JsonDecoder.objectToJson(topic));
-							Log.i("hotTopic", "type=" + type);
-						} else {
-							// Every other cell opens the invitation detail with type 4, whatever
-							// the invitation's own type is.
-							Log.i("hotTopic", "type=" + type);
-							invitationDetail(mContext, invitations.get(position), 4);// 4为挑战邀约
-						}
-
-					}
-				});
-				// The picture loads with the activity's mContentOptions, not with this adapter's
-				// options.
-				activity.mImageLoader.displayImage(smImgUrl, mImg, activity.mContentOptions);
 			}
+			STGVImageView mImg = (STGVImageView) convertView.findViewById(R.id.iv_item_imgs);
+			STGVImageView shade = (STGVImageView) convertView.findViewById(R.id.iv_item_shade);
+			TextView more = (TextView) convertView.findViewById(R.id.tv_item_more);
+			ImageView play = (ImageView) convertView.findViewById(R.id.img_videp_play);
+			final int type = invitations.get(position).getType();
+			if (type == VIDEOINVITATION || type == CHALLENGEINVITATION) {// 视频邀约、挑战邀约
+				play.setVisibility(View.VISIBLE);
+			} else {
+				play.setVisibility(View.GONE);
+			}
+
+			// Integer.valueOf throws NumberFormatException if either size is not a plain
+			// integer.
+			int imgWidth = Integer.valueOf(imgInfos[1]);
+			int imgHeight = Integer.valueOf(imgInfos[2]);
+			mImg.setScaleType(ImageView.ScaleType.FIT_XY);
+			// A zero size is stored as 1 so both sizes stay positive; "a-0-480" gives 1x480.
+			mImg.mWidth = imgWidth == 0 ? 1 : imgWidth;
+			mImg.mHeight = imgHeight == 0 ? 1 : imgHeight;
+			shade.mWidth = imgWidth == 0 ? 1 : imgWidth;
+			shade.mHeight = imgHeight == 0 ? 1 : imgHeight;
+			// The fourth cell carries the shade and the "more" label, and opens the topic list
+			// instead of a detail.
+			if (position == 3) {// 更多
+				shade.setVisibility(View.VISIBLE);
+				more.setVisibility(View.VISIBLE);
+			} else {
+				shade.setVisibility(View.GONE);
+				more.setVisibility(View.GONE);
+			}
+			convertView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Log.i("hotTopic", "click");
+					if (position == 3) {// 更多
+						// 带着这个话题去话题列表
+						mContext.intentData(HotActiveListActivity.class, JsonDecoder.objectToJson(topic));
+						Log.i("hotTopic", "type=" + type);
+					} else {
+						// Every other cell opens the invitation detail with type 4, whatever
+						// the invitation's own type is.
+						Log.i("hotTopic", "type=" + type);
+						invitationDetail(mContext, invitations.get(position), 4);// 4为挑战邀约
+					}
+
+				}
+			});
+			// The picture loads with the activity's mContentOptions, not with this adapter's
+			// options.
+			activity.mImageLoader.displayImage(smImgUrl, mImg, activity.mContentOptions);
 			return convertView;
 		}
 	}
