@@ -29,7 +29,9 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import net.quanotec.app.base.utils.JsonDecoder;
@@ -51,6 +53,9 @@ public class InviteUserAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	private Active mActive;
+
+	// 本次已成功邀请的用户Id
+	private Set<Integer> invitedIds = new HashSet<Integer>();
 
 	// 加载图片
 	private DisplayImageOptions mOptions;
@@ -243,7 +248,8 @@ public class InviteUserAdapter extends BaseAdapter {
 			}
 		});
 		// 根据是否被邀请设置状态
-		if (userInvite.getIsInvited() == 0) {
+		if (userInvite.getIsInvited() == 0
+				&& !invitedIds.contains(userInvite.getId())) {
 			// Both branches set clickability, text and background, because a recycled row keeps
 			// the previous user's invite state.
 			holder.tvInvite.setClickable(true);
@@ -309,7 +315,7 @@ public class InviteUserAdapter extends BaseAdapter {
 	 * @param text
 	 *            邀请按钮
 	 */
-	private void inviteUser(final Context context, int friendId,
+	private void inviteUser(final Context context, final int friendId,
 			final TextView text) {
 
 		mContext.showLoad(context);
@@ -322,6 +328,7 @@ public class InviteUserAdapter extends BaseAdapter {
 				mContext.loadDismiss();
 				// 处理邀请
 				showText(R.string.toast_invite_success);
+				invitedIds.add(friendId);
 				change(text);
 			}
 
