@@ -96,7 +96,7 @@ public class LocationAdapter extends BaseAdapter
     }
 
     /**
-     * With isMore false the list is replaced, otherwise appended. Only a non-null list triggers
+     * With isMore false the list is replaced, otherwise appended. Every call triggers
      * notifyDataSetChanged.
      */
     public void setDatas(List<Active> actives, boolean isMore)
@@ -106,8 +106,8 @@ public class LocationAdapter extends BaseAdapter
         }
         if (actives != null) {
             mActives.addAll(actives);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -330,6 +330,7 @@ public class LocationAdapter extends BaseAdapter
                     // The count comes from getLook(), not from the number of avatars drawn.
                     tempHolder.llUserContainer.addView(getCountView(active.getLook()));
                     isMeasured = true;
+                    tempHolder.llUserContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
