@@ -191,7 +191,7 @@ public class MeCollectAdapter extends BaseAdapter implements SettingUtil.OnGetHt
                     }
                 });
                 mDialog.show();
-                return false;
+                return true;
             }
         });
 
