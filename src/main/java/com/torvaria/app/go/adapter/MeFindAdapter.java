@@ -177,9 +177,9 @@ public class MeFindAdapter extends BaseAdapter implements
 							}
 						});
 				mDialog.show();
-				// Returning false leaves the long press unconsumed, so lifting the finger can also
+				// Returning true consumes the long press, so lifting the finger does not also
 				// fire the row's click listener.
-				return false;
+				return true;
 			}
 		});
 		return convertView;
@@ -230,14 +230,14 @@ public class MeFindAdapter extends BaseAdapter implements
 
 	public void setDatas(List<Invitation> invitations, boolean isMore) {
 		// When isMore is false the list is replaced; when true the new items are appended. A null
-		// list only clears, and sends no change notification.
+		// list only clears.
 		if (!isMore) {
 			Invitations.clear();
 		}
 		if (invitations != null) {
 			this.Invitations.addAll(invitations);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public void invitationDetail(Context context,
