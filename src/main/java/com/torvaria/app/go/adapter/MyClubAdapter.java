@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,7 @@ public class MyClubAdapter extends BaseAdapter {
 	private BaseActivity mContext;
 	private LayoutInflater mInflater;
 	private List<Club> clubs = new ArrayList<Club>();
+	private HashSet<Integer> joinedClubIds = new HashSet<Integer>();
 	private DisplayImageOptions mOptions;
 	private DisplayImageOptions mOptionsAvatar;
 	private DisplayImageOptions mContentOptions;
@@ -181,7 +183,7 @@ public class MyClubAdapter extends BaseAdapter {
 		}
 
 		// Any non-zero isJoin counts as joined. The join listener is set only in this branch.
-		if (club.getIsJoin() == 0) {
+		if (club.getIsJoin() == 0 && !joinedClubIds.contains(club.getId())) {
 			// 未加入
 			temp.setClickable(true);
 			Drawable drawTemp = ViewDrawable.getDrawable(mContext,
@@ -200,6 +202,7 @@ public class MyClubAdapter extends BaseAdapter {
 						if (club.getJoinType() == 1) {
 							joinClub(mContext, club.getId(),
 									Constants.CACHES.USER.getId());
+							joinedClubIds.add(club.getId());
 							temp.setClickable(false);
 							Drawable draw = ViewDrawable.getDrawable(mContext,
 									R.drawable.btn_join_rectangle_yes);
@@ -260,8 +263,7 @@ public class MyClubAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * isMore false replaces the list and true appends to it. A null list adds nothing and skips
-	 * notifyDataSetChanged.
+	 * isMore false replaces the list and true appends to it. A null list adds nothing.
 	 */
 	public void setDatas(List<Club> clubs, boolean isMore) {
 		if (!isMore) {
@@ -269,8 +271,8 @@ public class MyClubAdapter extends BaseAdapter {
 		}
 		if (clubs != null) {
 			this.clubs.addAll(clubs);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	static class ViewHolder {
