@@ -89,14 +89,13 @@ public class SiteAdapter extends BaseAdapter {
 				mZones.add(zone);
 			}
 
-			// Sorts ascending by distance. The difference is truncated to int, so zones at 3.9 and
-			// 3.2 give (int) 0.7 = 0 and keep their load order, because Collections.sort is
-			// stable.
+			// Sorts ascending by distance. Zones at equal distance keep their load order, because
+			// Collections.sort is stable.
 			Comparator<Object> comp = new Comparator<Object>() {
 				public int compare(Object o1, Object o2) {
 					Zone p1 = (Zone) o1;
 					Zone p2 = (Zone) o2;
-					return (int) (p1.getDistance() - p2.getDistance());
+					return Double.compare(p1.getDistance(), p2.getDistance());
 				}
 			};
 			Collections.sort(mZones, comp);
