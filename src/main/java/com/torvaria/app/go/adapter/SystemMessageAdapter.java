@@ -371,6 +371,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 				});
 			}else{
 				clubsystwo.tvJoin.setText("俱乐部已解散");
+				view.setOnClickListener(null);
 			}
 			clubsystwo.tvType.setText("俱乐部");
 			
@@ -383,8 +384,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * isMore false replaces the list, and true appends a page. Only a non-null list triggers a
-	 * refresh.
+	 * isMore false replaces the list, and true appends a page. Every call triggers a refresh.
 	 */
 	public void setDatas(List<SystemDynamic> SystemDynamics, boolean isMore) {
 		if (!isMore) {
@@ -392,8 +392,8 @@ public class SystemMessageAdapter extends BaseAdapter {
 		}
 		if (SystemDynamics != null) {
 			this.SystemDynamics.addAll(SystemDynamics);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
