@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -223,8 +224,12 @@ public abstract class API<T> {
 	 * through.
 	 */
 	public Type getType() {
-		return new TypeToken<T>() {
-		}.getType();
+		Class<?> c = getClass();
+		while (c.getSuperclass() != API.class) {
+			c = c.getSuperclass();
+		}
+		return ((ParameterizedType) c.getGenericSuperclass())
+				.getActualTypeArguments()[0];
 	}
 
 	/**
