@@ -261,7 +261,9 @@ public class GoHXSDKHelper extends HXSDKHelper {
 
 			@Override
 			public void onError(int code, String message) {
-
+				if (callback != null) {
+					callback.onError(code, message);
+				}
 			}
 
 			@Override
