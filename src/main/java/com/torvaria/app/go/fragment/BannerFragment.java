@@ -151,6 +151,9 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // 点击跳转: 0链接 1活动
+        if (mContent == null) {
+            return;
+        }
         Log.i("test", "onClick  " + mContent.getUrl());
         // ID==-1是第一次默认广告不能点击
         if (mContent.getId() != -1) {
