@@ -206,7 +206,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				getBase().loadDismiss();
 				BaseActivity activity = (BaseActivity) getBase();
 				String DiscoverDatas = activity.mPreferences.getString("RECOMMEND_DISCOVER", null);
-				if (DiscoverDatas != null && !DiscoverDatas.isEmpty()) { // 从本地获取数据
+				if (page > 1) {
+					mPage = page - 1;
+					mLvDiscover.sendHandle(0);
+				} else if (DiscoverDatas != null && !DiscoverDatas.isEmpty()) { // 从本地获取数据
 					List<Invitation> invtions = (List<Invitation>) JsonDecoder.jsonToObject(DiscoverDatas, new TypeToken<List<Invitation>>() {
 					}.getType());
 					mDiscoverAdapter.setDatas(invtions, false);
@@ -245,8 +248,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				mInvitations.addAll(invitations);
 				// Only the text before the first "-" is used as the image URI. For example,
 				// "a.jpg-b.jpg" displays "a.jpg".
-				getBase().mImageLoader.displayImage(mInvitations.get(0).getMidImages().split("-")[0], mIvLeft, mContentOptions);
-				getBase().mImageLoader.displayImage(mInvitations.get(1).getMidImages().split("-")[0], mIvRight, mContentOptions);
+				if (mInvitations.size() >= 2) {
+					getBase().mImageLoader.displayImage(mInvitations.get(0).getMidImages().split("-")[0], mIvLeft, mContentOptions);
+					getBase().mImageLoader.displayImage(mInvitations.get(1).getMidImages().split("-")[0], mIvRight, mContentOptions);
+				}
 				if (page == 1) {
 					try {
 						BaseActivity activity = (BaseActivity) getBase();
