@@ -616,6 +616,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		// lets the pre-draw listener measure again once the reloaded tags are laid out.
 		if (requestCode == 8) {
 			hasMesureTag = false;
+			ViewGroup.LayoutParams tfLayout = mTagFlowLayout.getLayoutParams();
+			tfLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			mTagFlowLayout.setLayoutParams(tfLayout);
 			getUserTag(getBase());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -658,6 +661,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 			api1.request("api", params, User.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getBase().loadDismiss();
 		}
 	}
 
@@ -722,6 +726,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 			api1.request("api", params, User.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getBase().loadDismiss();
 		}
 	}
 
@@ -821,8 +826,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
-						// The listener is never removed. This flag is what limits the fold
-						// decision to one run per tag load.
+						mTagFlowLayout.getViewTreeObserver()
+								.removeOnPreDrawListener(this);
+						// The listener removes itself after its first run. This flag is what
+						// limits the fold decision to one run per tag load.
 						if (!hasMesureTag) {
 							int tagDesity = getResources()
 									.getDimensionPixelSize(
