@@ -141,7 +141,7 @@ public class MessageFragment extends BaseFragment implements
 		mRlPromptContainer.setVisibility(View.VISIBLE);
 		mPreferences = getActivity()
 				.getSharedPreferences("data", Context.MODE_APPEND);
-		mainActivity = new MainActivity();
+		mainActivity = (MainActivity) getActivity();
 		mMessageTopAdapter = new MessageTopAdapter(getBase(), mTopMessages);
 
 	}
