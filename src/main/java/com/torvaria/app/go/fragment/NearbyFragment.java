@@ -274,6 +274,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 			// getItemAtPosition on the parent counts the header row, unlike a direct adapter
 			// index.
 			final User user = (User) parent.getItemAtPosition(position);
+			if (user == null) {
+				return;
+			}
 			// The full user is fetched by id before the dynamic page opens. Nothing happens when
 			// the user is not logged in.
 			activity.getUserById(mContext, user.getId(), new MRunnable<User>() {
@@ -510,12 +513,17 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 				
 				int index = 0;
 				for (Invitation invitation : invitations) {
+					if (index >= imgs.length) {
+						break;
+					}
 					// Only the first entry of the comma-separated small image list is used.
 					imgs[index] = invitation.getSmallImages().split(",")[0] ;
 					index++;
 				}
 				
 				holder.mContents.setAdapter(new GridImgAdapter(imgs,invitations));
+			} else {
+				holder.mContents.setAdapter(null);
 			}
 			
 			return convertView;
