@@ -33,12 +33,21 @@ public class StartFragment extends Fragment implements View.OnClickListener {
 		StartFragment mStartFragment = new StartFragment();
 		mStartFragment.mContent = content;
 		mStartFragment.mIsLastPic = isLastPic;
+		Bundle args = new Bundle();
+		args.putIntArray("content", content);
+		args.putBoolean("isLastPic", isLastPic);
+		mStartFragment.setArguments(args);
 		return mStartFragment;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			mContent = args.getIntArray("content");
+			mIsLastPic = args.getBoolean("isLastPic");
+		}
 		View view = inflater.inflate(R.layout.fragment_start, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_bg);
 		imageView.setImageResource(mContent[0]);
