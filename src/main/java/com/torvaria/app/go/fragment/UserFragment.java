@@ -121,7 +121,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			acivity.sendVerify(acivity, tel, null);
 			break;
 		case R.id.btn_register:
-			getBase().getText(mEtCaptcha);
+			String captcha = getBase().getText(mEtCaptcha);
 
 			password = getBase().getText(mEtPassword);
 			shareTel = getBase().getText(mEtShareTel);
@@ -133,6 +133,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 				} else {
 					acivity.showText(R.string.toast_input_verify);
 				}
+				break;
+			}
+			if (!acivity.mVerify.equals(captcha)) {
+				acivity.showText(R.string.toast_input_verify);
 				break;
 			}
 			if (password == null || password.isEmpty()) {
