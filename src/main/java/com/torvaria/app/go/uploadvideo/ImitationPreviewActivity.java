@@ -42,6 +42,13 @@ public class ImitationPreviewActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		playerInternet.release();
+		playerLocal.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initDatas() {
 		path = getIntentData();
 	}
@@ -55,8 +62,8 @@ public class ImitationPreviewActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_begin_preview:
-			// prepare() is synchronous, so the second player starts only after the first one is
-			// ready and playing.
+			// The network player is prepared asynchronously and starts once ready; the local one
+			// is prepared right after it is queued.
 			playInternet();
 			playLcal();
 			break;
@@ -132,7 +139,7 @@ public class ImitationPreviewActivity extends BaseActivity implements View.OnCli
 
 	/**
 	 * reset() first returns the player to Idle, so setDataSource is legal on every click.
-	 * prepare() blocks the calling thread until the stream is ready.
+	 * prepareAsync() returns at once; playback starts when the stream is ready.
 	 */
 	private void playInternet() {
 		try {
@@ -142,8 +149,13 @@ public class ImitationPreviewActivity extends BaseActivity implements View.OnCli
 			String uri = "http://static.videoapp.example/appstest/uploads/201510/1234.mp4";
 			playerInternet.setDataSource(uri);
 			playerInternet.setDisplay(mPlayViewInternet.getHolder());
-			playerInternet.prepare();
-			playerInternet.start();
+			playerInternet.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			playerInternet.prepareAsync();
 		} catch (Exception e) {
 		}
 	}
@@ -153,8 +165,7 @@ public class ImitationPreviewActivity extends BaseActivity implements View.OnCli
 			Log.d("play:", "");
 			playerLocal.reset();
 			playerLocal.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			String uri = "http://static.videoapp.example/appstest/uploads/201510/1234.mp4";
-			playerLocal.setDataSource(uri);
+			playerLocal.setDataSource(path);
 			playerLocal.setDisplay(mPlayViewLocal.getHolder());
 			playerLocal.prepare();
 			playerLocal.start();
