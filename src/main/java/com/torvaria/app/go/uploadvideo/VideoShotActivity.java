@@ -50,6 +50,14 @@ public class VideoShotActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews() {
 
 		mTvBegin = (TextView) findViewById(R.id.tv_begin);
@@ -89,6 +97,9 @@ public class VideoShotActivity extends BaseActivity implements View.OnClickListe
 			});
 			try {
 				// The count is reset on every start so progress begins again from 0.
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mTimeCount = 0;
 				mTimer = new Timer();
 				// 每秒更新一次录制进度
