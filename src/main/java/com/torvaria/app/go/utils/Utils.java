@@ -681,7 +681,10 @@ public class Utils {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		// If srcPath does not decode, a null bitmap reaches compressImage.
+		// If srcPath does not decode, null is returned.
+		if (bitmap == null) {
+			return null;
+		}
 		return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
 	}
 	
