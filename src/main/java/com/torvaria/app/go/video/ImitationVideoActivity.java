@@ -219,8 +219,14 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
             }
             if (recording) {
                 FileUtil.deleteFile(mRecorder.getFilePath());
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+                mHandler.removeMessages(5);
             }
         }
+        releaseCamera();
     }
     /**
      * The preview callback is cleared before stopping and releasing, so no frame reaches a
@@ -240,6 +246,9 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
         super.onResume();
         if (mCamera == null) {
             initCramera();
+            if (mCamera != null) {
+                preview.setCamera(mCamera, cameraId);
+            }
         }
     }
 
@@ -261,6 +270,7 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
                 } else {
                     cameraId = afterId;
                 }
+                releaseCamera();
                 mCamera = CameraHelper.getCameraInstance(cameraId);
                 if (mCamera == null) {
                     Toast.makeText(this, "打开相机失败！", Toast.LENGTH_SHORT).show();
@@ -419,6 +429,12 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
         // The reference player was stopped in PrepareTranscribe. It must go through prepare()
         // again before it can start.
         prepare(new Surface(sufacerWeb.getSurfaceTexture()));
+        if (timelengh <= 0) {
+            Toast.makeText(this, "录制失败…", Toast.LENGTH_SHORT).show();
+            CAMERATYPE = 0;
+            mTvBegin.setText("重拍");
+            return;
+        }
         progressView.delProgressList();
         mHandler.removeMessages(3);
         mHandler.removeMessages(4);
@@ -447,6 +463,10 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
         }
     }
     private void stopRecord() {
+        if (isCancelRecord && ThreeTimer != null) {
+            ThreeTimer.cancel();
+            mHandler.removeMessages(6);
+        }
         mRecorder.stopRecording();
         String videoPath = mRecorder.getFilePath();
         // A null path means nothing was recorded, and the method then does nothing.
@@ -507,6 +527,7 @@ public class ImitationVideoActivity extends BaseActivity implements View.OnClick
             mediaPlayerWeb.start();
             imagePlay.setVisibility(View.GONE);
         } catch (Exception e) {
+            Log.e(TAG, "prepare failed", e);
         }
     }
 
