@@ -165,7 +165,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		if (mediaPlayer.isPlaying() || mediaPlayerWeb.isPlaying()) {
 			mediaPlayer.pause();
 			mediaPlayerWeb.pause();
-			imagePlay.setVisibility(View.GONE);
+			imagePlay.setVisibility(View.VISIBLE);
 		}
 		super.onStop();
 	}
@@ -184,8 +184,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setSurface(surface);
-			// Synchronous prepare; for the network URL this blocks the UI thread until buffering
-			// completes. Any failure is only logged and leaves the player unstarted.
+			// Synchronous prepare of the local file on the UI thread. Any failure is only logged
+			// and leaves the player unstarted.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -207,8 +207,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// swallows it.
 			mediaPlayerWeb.setDataSource(mImitationVideoUrl);
 			mediaPlayerWeb.setSurface(surface);
-			mediaPlayerWeb.prepare();
-			mediaPlayerWeb.start();
+			mediaPlayerWeb.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayerWeb.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -259,6 +265,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		mediaPlayer.release();
+		mediaPlayerWeb.release();
 		super.onDestroy();
 	}
 
