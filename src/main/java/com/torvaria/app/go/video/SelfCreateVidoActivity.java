@@ -142,10 +142,12 @@ public class SelfCreateVidoActivity extends BaseActivity implements	View.OnClick
 			mRecorder.stopRecording();
 			// 暂停时删除视频
 			if (isRecording) {
+				isCancelRecord = true;
 				FileUtil.deleteFile(mRecorder.getFilePath());
 			}
 
 		}
+		releaseCamera();
 	}
 
 	@Override
@@ -155,6 +157,9 @@ public class SelfCreateVidoActivity extends BaseActivity implements	View.OnClick
 		// 重新初始化摄像头
 		if (mCamera == null) {
 			initCramera();
+			if (mCamera != null) {
+				preview.setCamera(mCamera, cameraId);
+			}
 		}
 	}
 
@@ -347,12 +352,14 @@ public class SelfCreateVidoActivity extends BaseActivity implements	View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, discards the recording and closes the screen.
-		isCancelRecord = true;
-		stopRecord();
-		DelVideo();
-		releaseCamera();
-		finish();
+		// The Back key discards the recording and closes the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isCancelRecord = true;
+			stopRecord();
+			DelVideo();
+			releaseCamera();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
