@@ -29,9 +29,9 @@ public class HeadViewPager {
 	public static final double DOT_RATE = 45d / 480d;
 	private static final int FIRST_ITEM_INDEX = 1;
 	/**
-	 * Static, so every instance shares it and each addDatas call overwrites it.
+	 * Per instance, so each carousel keeps its own count; each addDatas call overwrites it.
 	 */
-	private static int POINT_LENGTH = 1;
+	private int POINT_LENGTH = 1;
 	private ViewPager mViewPager;
 	private RelativeLayout mRLContent;
 	private FragmentManager mFragmentManager;
