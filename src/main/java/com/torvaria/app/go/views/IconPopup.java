@@ -219,10 +219,10 @@ public class IconPopup extends ApplocationBasePopup implements
 					showToast(R.string.toast_no_sdcard);
 					return;
 				}
-				// Picks from internal-storage images; the choice returns as REQUEST_CODE_2.
+				// Picks from external-storage images; the choice returns as REQUEST_CODE_2.
 				Intent intentPick = new Intent(Intent.ACTION_PICK, null);
 				intentPick.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				startActivityForResult(intentPick, REQUEST_CODE_2);
 				break;
