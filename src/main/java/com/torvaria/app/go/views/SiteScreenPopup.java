@@ -136,14 +136,14 @@ public class SiteScreenPopup extends ApplocationBasePopup implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mCate == CATE_SPORT) {
-            if (position < Constants.CACHES.SPORTS.size() - 1) {
+            if (position < Constants.CACHES.SPORTS.size()) {
                 Sport sport = Constants.CACHES.SPORTS.get(position);
                 mSelectorMap.put("sport", sport.getCode());
             } else {
                 mSelectorMap.put("sport", "");
             }
         } else {
-            if (position < Constants.CACHES.DISTRICTS.size() - 1) {
+            if (position < Constants.CACHES.DISTRICTS.size()) {
                 District district = Constants.CACHES.DISTRICTS.get(position);
                 mSelectorMap.put("code", district.getCode());
             } else {
