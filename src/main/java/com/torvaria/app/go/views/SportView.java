@@ -118,6 +118,9 @@ public class SportView extends LinearLayout {
      */
     @Override
     public void setOrientation(int orientation) {
+        if (mBaseActivity == null) {
+            return;
+        }
         throw new UnsupportedOperationException("setOrientation(int) is not supported in SportView");
     }
 
