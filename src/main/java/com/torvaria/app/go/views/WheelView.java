@@ -59,6 +59,9 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
 		mOffset = 0;
+		if (mCurrentItem >= getCount()) {
+			setCurrentItem(getCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
