@@ -87,7 +87,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 showText("支付成功");
                 status = 0;
                 PayStatusUpdate(mContext, orderNo, 2);
-                PayActivity.mInstance.finish();
+                if (PayActivity.mInstance != null) {
+                    PayActivity.mInstance.finish();
+                }
                 apply(mContext, PayActivity.mActiveId, Constants.CACHES.USER.getId());
                 mTvPayInfo.setText("支付成功");
                 mTvPayInfo.setBackground(getResources().getDrawable(R.drawable.image_green_button));
@@ -163,6 +165,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 			@Override public void failure(final HttpException arg0, final String arg1) {
 				loadDismiss();
+				showText("支付成功，但报名失败，请联系客服");
 			}
 		};
 		Map<String, Object> params = new HashMap<String, Object>();
