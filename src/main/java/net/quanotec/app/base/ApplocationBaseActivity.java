@@ -320,7 +320,6 @@ public abstract class ApplocationBaseActivity extends BaseActivity {
 				
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			loadDismiss();
 		}
 	}
 	
