@@ -21,6 +21,10 @@ public class Progress {
      */
     private PopupWindow mProgressPopupWindow;
 
+    private Runnable mPendingShow;
+
+    private View mPendingParent;
+
     public void createProgressPopup(final Context context, final View parent, int gravity,
                                     CharSequence message) {
         // The popup is focusable and fills the parent, so it blocks input to the screen beneath
@@ -39,7 +43,7 @@ public class Progress {
     public void show(final Context context, final View parent, final int gravity) {
         // Posting waits until the parent is attached and has a window token, which showAtLocation
         // needs.
-        parent.post(new Runnable() {
+        mPendingShow = new Runnable() {
 
             @Override
             public void run() {
@@ -54,7 +58,9 @@ public class Progress {
                     }
                 }
             }
-        });
+        };
+        mPendingParent = parent;
+        parent.post(mPendingShow);
     }
 
     public void createProgressPopup(Context context, View parent, int gravity, int messageResId) {
@@ -113,6 +119,9 @@ public class Progress {
      * 消失
      */
     public void dismiss() {
+        if (mPendingParent != null) {
+            mPendingParent.removeCallbacks(mPendingShow);
+        }
         if (mProgressPopupWindow != null) {
             mProgressPopupWindow.dismiss();
         } else {
