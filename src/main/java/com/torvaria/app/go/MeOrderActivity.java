@@ -115,8 +115,8 @@ public class MeOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (Orders != null) {
 				mOrders.addAll(Orders);
-				notifyDataSetChanged();
 			}
+			notifyDataSetChanged();
 		}
 
 		@SuppressLint("InflateParams")

@@ -226,14 +226,14 @@ public class ClubMumberAdapter extends BaseAdapter {
 	 */
 	public void setDatas(List<User> datas, boolean isMore) {
 		// When isMore is false the old rows are dropped first. If datas is also null, the list is
-		// emptied but notifyDataSetChanged is not called.
+		// emptied and the view is still notified.
 		if (!isMore) {
 			mUsers.clear();
 		}
 		if (null != datas) {
 			mUsers.addAll(datas);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public CharSequence getString(int id) {

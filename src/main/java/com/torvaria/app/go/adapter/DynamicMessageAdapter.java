@@ -179,7 +179,7 @@ public class DynamicMessageAdapter extends BaseAdapter {
 
 	/**
 	 * With isMore false the list is replaced; with true the new page is appended. Null input adds
-	 * nothing and skips notifyDataSetChanged.
+	 * nothing.
 	 */
 	public void setDatas(List<CommentDynamic> actives, boolean isMore) {
 		if (!isMore) {
@@ -187,8 +187,8 @@ public class DynamicMessageAdapter extends BaseAdapter {
 		}
 		if (actives != null) {
 			Dynamics.addAll(actives);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

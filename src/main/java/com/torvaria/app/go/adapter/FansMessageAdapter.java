@@ -195,8 +195,7 @@ public class FansMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * With isMore false the list is replaced; with true it is appended. Null input adds nothing
-	 * and skips notifyDataSetChanged.
+	 * With isMore false the list is replaced; with true it is appended. Null input adds nothing.
 	 */
 	public void setDatas(List<FansDynamic> FansDynamics, boolean isMore) {
 		if (!isMore) {
@@ -204,8 +203,8 @@ public class FansMessageAdapter extends BaseAdapter {
 		}
 		if (FansDynamics != null) {
 			this.FansDynamics.addAll(FansDynamics);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

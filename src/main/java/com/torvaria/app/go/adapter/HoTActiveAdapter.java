@@ -143,8 +143,8 @@ public class HoTActiveAdapter extends BaseAdapter {
 		}
 		if (mActives != null) {
 			this.Actives.addAll(mActives);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	static class ViewHolder {

@@ -280,14 +280,13 @@ public class InviteUserAdapter extends BaseAdapter {
 
 		// 首先清空列表
 		if (!isMore) {
-			// isMore false replaces the list and true appends to it. A null list adds nothing and
-			// skips notifyDataSetChanged.
+			// isMore false replaces the list and true appends to it. A null list adds nothing.
 			this.inviteUsers.clear();
 		}
 		if (null != invateUser) {
 			this.inviteUsers.addAll(invateUser);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

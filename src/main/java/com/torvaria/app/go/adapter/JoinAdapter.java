@@ -107,8 +107,8 @@ public class JoinAdapter extends BaseAdapter {
 		}
 		if (actives != null) {
 			mActives.addAll(actives);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

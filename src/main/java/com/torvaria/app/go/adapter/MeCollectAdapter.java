@@ -247,7 +247,7 @@ public class MeCollectAdapter extends BaseAdapter implements SettingUtil.OnGetHt
     }
 
     /**
-     * With isMore false the list is replaced, otherwise appended. Only a non-null list triggers
+     * With isMore false the list is replaced, otherwise appended. Every call triggers
      * notifyDataSetChanged.
      */
     public void setDatas(List<Invitation> Invitations, boolean isMore)
@@ -257,8 +257,8 @@ public class MeCollectAdapter extends BaseAdapter implements SettingUtil.OnGetHt
         }
         if (Invitations != null) {
             this.Invitations.addAll(Invitations);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -66,8 +66,8 @@ public class PresentAdapter extends BaseAdapter {
 		}
 		if (goods != null) {
 			mGoods.addAll(goods);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@SuppressLint("InflateParams")

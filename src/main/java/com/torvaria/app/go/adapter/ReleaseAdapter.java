@@ -107,7 +107,7 @@ public class ReleaseAdapter extends BaseAdapter {
 
 	/**
 	 * With isMore false the list is replaced, and with true the new items are appended. Only a
-	 * non-null list adds items and triggers notifyDataSetChanged.
+	 * non-null list adds items; every call triggers notifyDataSetChanged.
 	 */
 	public void setDatas(List<Active> actives, boolean isMore) {
 		if (!isMore) {
@@ -115,8 +115,8 @@ public class ReleaseAdapter extends BaseAdapter {
 		}
 		if (actives != null) {
 			mActives.addAll(actives);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -99,8 +99,8 @@ public class SiteAdapter extends BaseAdapter {
 				}
 			};
 			Collections.sort(mZones, comp);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@SuppressLint("InflateParams") @Override

@@ -64,15 +64,15 @@ public class SportDetailCommentAdapter extends BaseAdapter {
 
 	/**
 	 * With isMore false the list is replaced; with true the page is appended. A null list still
-	 * clears when isMore is false, but no change is notified then.
+	 * clears when isMore is false, and the change is notified.
 	 */
 	public void setDatas(List<Comment> comments, boolean isMore) {
 		if (!isMore)
 			mComments.clear();
 		if (null != comments) {
 			mComments.addAll(comments);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

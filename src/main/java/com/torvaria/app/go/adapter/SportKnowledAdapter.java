@@ -176,8 +176,8 @@ public class SportKnowledAdapter extends BaseAdapter {
         }
         if (null != Invitations) {
             this.Invitations.addAll(Invitations);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -47,15 +47,15 @@ public class SportMoneyAdapter extends BaseAdapter {
 
 	/**
 	 * With isMore false the list is replaced; with true it is appended. A null list still clears
-	 * but notifies nothing.
+	 * and notifies.
 	 */
 	public void setDatas(List<UserLog> userLogs, boolean isMore) {
 		if (!isMore)
 			mUserLogs.clear();
 		if (null != userLogs) {
 			mUserLogs.addAll(userLogs);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@SuppressLint("InflateParams")

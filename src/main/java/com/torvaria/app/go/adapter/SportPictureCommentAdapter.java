@@ -71,15 +71,15 @@ public class SportPictureCommentAdapter extends BaseAdapter {
 
 	/**
 	 * With isMore false the list is replaced; with true it is appended. A null list still clears
-	 * but notifies nothing.
+	 * and notifies.
 	 */
 	public void setDatas(List<Comment> comments, boolean isMore) {
 		if (!isMore)
 			mComments.clear();
 		if (null != comments) {
 			mComments.addAll(comments);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class TopicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * isMore false replaces the current topics, and true appends. Only a non-null list triggers a
+	 * isMore false replaces the current topics, and true appends. Every call triggers a
 	 * refresh.
 	 */
 	public void setDatas(List<Topic> Topics, boolean isMore) {
@@ -55,8 +55,8 @@ public class TopicAdapter extends BaseAdapter {
 		}
 		if (Topics != null) {
 			this.Topics.addAll(Topics);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	@SuppressLint("InflateParams")

@@ -94,7 +94,7 @@ public class UserAdapter<T> extends BaseAdapter {
 
  /**
   * With isMore false the list is replaced, and with true the page is appended.
-  * notifyDataSetChanged runs only when users is non-null.
+  * notifyDataSetChanged runs on every call.
   */
  public void setData(List<T> users, boolean isMore) {
   if (!isMore) {
@@ -102,8 +102,8 @@ public class UserAdapter<T> extends BaseAdapter {
   }
   if (users != null) {
    mUsers.addAll(users);
-   this.notifyDataSetChanged();
   }
+  this.notifyDataSetChanged();
  }
 
 	/**

@@ -134,8 +134,7 @@ public class praiseMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * isMore false replaces the list and true appends. The adapter notifies only when the argument
-	 * is non-null.
+	 * isMore false replaces the list and true appends. The adapter notifies on every call.
 	 */
 	public void setDatas(List<PraiseDynamic> PraiseDynamics, boolean isMore) {
 		if (!isMore) {
@@ -143,8 +142,8 @@ public class praiseMessageAdapter extends BaseAdapter {
 		}
 		if(PraiseDynamics != null){
 			this.PraiseDynamics.addAll(PraiseDynamics);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 		
 	}
 	@Override
