@@ -1042,6 +1042,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
             	 ViewTreeObserver viewTreeObserver = mView.getViewTreeObserver();
                  viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                      public boolean onPreDraw() {
+                     	mTagFlowLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                      	// Runs once per measuring pass. Row height is the first tag's measured
                      	// height plus a dimension used as row spacing, and the full height is read
                      	// before any collapse is applied.
@@ -1090,6 +1091,9 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
             	 // Clearing the flag lets the tag adapter measure again after new tags arrive, so
             	 // the two-row limit and the expand icon follow the new tag count.
             	 hasMesureTag = false ;
+            	 ViewGroup.LayoutParams tfLayout = mTagFlowLayout.getLayoutParams();
+            	 tfLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            	 mTagFlowLayout.setLayoutParams(tfLayout);
             	 getUserTag(mContext);//更新个人标签
             	 break;
                  default:
