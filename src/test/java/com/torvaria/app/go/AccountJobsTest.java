@@ -68,8 +68,11 @@ public class AccountJobsTest {
 		Screens.waitUntil(ready(register, R.id.btn_captcha));
 		click(register, R.id.btn_captcha);
 		Screens.waitUntil(toast(register.getString(R.string.toast_verify_sended)));
-		type(register, R.id.et_captcha, GoServer.lastVerifyCode(tel));
+		type(register, R.id.et_captcha, GoServer.lastVerifyCode(tel) + "0");
 		type(register, R.id.et_password, "abc123");
+		click(register, R.id.btn_register);
+		assertEquals(register.getString(R.string.toast_input_verify), ShadowToast.getTextOfLatestToast());
+		type(register, R.id.et_captcha, GoServer.lastVerifyCode(tel));
 		click(register, R.id.btn_register);
 		Screens.waitUntil(ready(register, R.id.et_nickname));
 		pickPhoto(register, R.id.ib_avatar);

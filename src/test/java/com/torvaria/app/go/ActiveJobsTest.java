@@ -143,6 +143,8 @@ public class ActiveJobsTest {
 		});
 		assertTrue(appoint.isFinishing());
 		waitFor(Robolectric.buildActivity(MainActivity.class).setup().get(), "夜跑十公里");
+		String mine = Accounts.call("command", "MyActiveList", "userId", "" + Constants.CACHES.USER.getId());
+		assertTrue(mine.matches("(?s).*\"timeSlice\":[123]\\D.*"));
 	}
 
 	@Test

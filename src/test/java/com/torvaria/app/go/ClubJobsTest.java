@@ -149,6 +149,7 @@ public class ClubJobsTest {
 		waitFor(Screens.next(detail), "羽球申请人");
 		click(detail, R.id.iv_right);
 		ClubMemberAdminActivity members = Screens.next(detail);
+		assertFalse(detail.isFinishing());
 		waitFor(members, "羽球申请人");
 		row(members, R.id.lv_number, "羽球申请人").findViewById(R.id.btn_distance).performClick();
 		Screens.waitUntil(gone(members, "羽球申请人"));

@@ -39,6 +39,9 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(plan).contains("还没有运动计划"));
 		plan.findViewById(R.id.btn_customize_plan).performClick();
 		MakePlanActivity make = Screens.next(plan);
+		((EditText) make.findViewById(R.id.et_height)).setText(".");
+		make.findViewById(R.id.btn_make_plan).performClick();
+		assertEquals(make.getString(R.string.toast_height), ShadowToast.getTextOfLatestToast());
 		((EditText) make.findViewById(R.id.et_height)).setText("175");
 		((EditText) make.findViewById(R.id.et_weight)).setText("70");
 		make.findViewById(R.id.ll_job).performClick();

@@ -93,6 +93,8 @@ public class PostJobsTest {
 		// two pictures picked, then the picker reopened from the plus tile (now the third) and the second unpicked
 		pickPictures(upload, 0, 0, 1);
 		pickPictures(upload, 2, 1);
+		upload.findViewById(R.id.btn_location).performClick();
+		assertEquals(SiteChooseActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 		// a topic picked, then the picker reopened and a second one added
 		for (int row = 1; row < 3; row++) {
 			upload.findViewById(R.id.btn_topic).performClick();
