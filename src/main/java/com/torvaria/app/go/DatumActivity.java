@@ -972,7 +972,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 			mSortBuffer.deleteCharAt(mSortBuffer.length() - 1);
 		}
 	}
-	private void deletePicture(Context context,final String[] position) {
+	private void deletePicture(Context context,final String[] picture) {
 		showLoad(context);
 		API<User> api = new API<User>(context) {
 			@Override
@@ -981,7 +981,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 				Constants.CACHES.USER = user;
 				updateCaches(user);
 				// After deletion the grid is redrawn, then rebuilt again from the returned user.
-				mSavePaths.remove(position);
+				mSavePaths.remove(picture);
 				setPictures(mSavePaths, mDragView);
 				uploadPictures(Constants.CACHES.USER);
 			}
@@ -996,7 +996,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 		params.put("o", "User");
 		params.put("userId", Constants.CACHES.USER.getId());
 		// The "positions" value is the picture's path from slot 0.
-		params.put("positions", position[0]);
+		params.put("positions", picture[0]);
 		api.request("api", params, User.class);
 	}
 

@@ -712,8 +712,8 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void reportSuccess(Context context, Object activeId, Object invitationId) {
-        super.reportSuccess(context, activeId, invitationId);
+    protected void reportSuccess(Context context, Object userId, Object invitationId) {
+        super.reportSuccess(context, userId, invitationId);
         showText(R.string.toast_report_success);
         finish();
     }
@@ -786,22 +786,22 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                     } else {
                         params.setMargins(mInterval, 0, 0, 0);
                     }
-                    ImageView ivAvatar = new ImageView(mContext);
-                    ivAvatar.setScaleType(ImageView.ScaleType.FIT_XY);
+                    ImageView ivSport = new ImageView(mContext);
+                    ivSport.setScaleType(ImageView.ScaleType.FIT_XY);
                     Sport sport = Constants.CACHES.SPORT_MAP.get(sports[position]);
                     // Sport codes missing from SPORT_MAP are skipped without a placeholder, so
                     // later icons in the row shift left, while their positions are still counted.
                     if (sport != null) {
-                        Picasso.with(mContext).load(sport.getSelectedImage()).into(ivAvatar);
-                        layout.addView(ivAvatar, params);
+                        Picasso.with(mContext).load(sport.getSelectedImage()).into(ivSport);
+                        layout.addView(ivSport, params);
                         // Only the last sport icon gets the measuring listener, so the container
                         // has all its rows when its heights are read. If the last sport is not
                         // found in SPORT_MAP, no listener is attached and the expand icon stays
                         // hidden.
                         if (position == length - 1) {
-                            final ImageView tempAvatar = ivAvatar;
+                            final ImageView tempSport = ivSport;
                             final int tempSize = length;
-                            ViewTreeObserver observer = ivAvatar.getViewTreeObserver();
+                            ViewTreeObserver observer = ivSport.getViewTreeObserver();
                             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                                 public boolean onPreDraw() {
                                 	// onPreDraw runs before every frame and this listener is never
@@ -810,7 +810,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
                                 	// sport list is measured only once per activity.
                                 	if(!hasMesureSport)
                                 	{
-                                		mTempAttentionSportItemHeight = tempAvatar.getMeasuredHeight();
+                                		mTempAttentionSportItemHeight = tempSport.getMeasuredHeight();
                                     	mTempAttentionSportHeight = mLLAttentionSport.getMeasuredHeight();
                                     	Log.i("FriendDynamic",mTempAttentionSportItemHeight +"|"+mTempAttentionSportHeight);
                                     	// Sports fill four per row, so more than six means a

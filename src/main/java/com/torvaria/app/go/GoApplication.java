@@ -394,10 +394,10 @@ public class GoApplication extends Application {
         if (chatType != EMMessage.ChatType.Chat && groupId != null) {
             boolean isClub = isClub(groupId);
             if (isClub) {
-                final Club clubLocation = Constants.CACHES.CLUB_MAP.get(groupId);
+                final Club cachedClub = Constants.CACHES.CLUB_MAP.get(groupId);
                 // A fetch happens when nothing is cached for the group, or always on the chat
                 // screen.
-                if (clubLocation == null || isChatPager)
+                if (cachedClub == null || isChatPager)
                     getClubByEasemobGroupId(groupId, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
@@ -406,9 +406,9 @@ public class GoApplication extends Application {
                                     Club club = (Club) message.obj;
                                     if (club != null) {
                                         List<User> users = club == null ? null : club.getUsers();
-                                        List<User> usersLocation = clubLocation == null ? null : clubLocation.getUsers();
+                                        List<User> cachedUsers = cachedClub == null ? null : cachedClub.getUsers();
                                         int s1 = users == null ? 0 : users.size();
-                                        int s2 = usersLocation == null ? 0 : usersLocation.size();
+                                        int s2 = cachedUsers == null ? 0 : cachedUsers.size();
                                         // NEW_MESSAGE is broadcast only when the member count
                                         // changed against the copy read before the request. For
                                         // example, 5 cached and 6 fetched broadcasts; a missing
@@ -424,8 +424,8 @@ public class GoApplication extends Application {
                         }
                     });
             } else {
-                final Active activeLocation = Constants.CACHES.ACTIVE_MAP.get(groupId);
-                if (activeLocation == null || isChatPager)
+                final Active cachedActive = Constants.CACHES.ACTIVE_MAP.get(groupId);
+                if (cachedActive == null || isChatPager)
                     getActiveByEasemobGroupId(groupId, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
@@ -436,9 +436,9 @@ public class GoApplication extends Application {
                                         // For activities the change check uses look users, not
                                         // members.
                                         List<User> lookUsers = active == null ? null : active.getLookUsers();
-                                        List<User> lookUsersLocation = activeLocation == null ? null : activeLocation.getLookUsers();
+                                        List<User> cachedLookUsers = cachedActive == null ? null : cachedActive.getLookUsers();
                                         int s1 = lookUsers == null ? 0 : lookUsers.size();
-                                        int s2 = lookUsersLocation == null ? 0 : lookUsersLocation.size();
+                                        int s2 = cachedLookUsers == null ? 0 : cachedLookUsers.size();
                                         if (s1 != s2) {
                                             Intent intent = new Intent("NEW_MESSAGE");
                                             sendBroadcast(intent);

@@ -29,11 +29,11 @@ import net.quanotec.utils.exception.HttpException;
 public class IntegralActivity extends BaseActivity implements View.OnClickListener, RTPullListView.OnRefreshListener,
         RTPullListView.OnGetMoreListener {
 
-    private RTPullListView mLvSportMoney;
+    private RTPullListView mLvIntegral;
     private ImageView mIvAvatar;
     private TextView mTvLevel, mTvIntegral, mTvDefeat, mTvRangeIntegral;
 
-    private SportMoneyAdapter mSportMoneyAdapter;
+    private SportMoneyAdapter mIntegralAdapter;
     private int mPage;
 
     @Override
@@ -44,8 +44,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        mLvSportMoney = (RTPullListView) findViewById(R.id.lv_integral);
-        mSportMoneyAdapter = new SportMoneyAdapter(mContext);
+        mLvIntegral = (RTPullListView) findViewById(R.id.lv_integral);
+        mIntegralAdapter = new SportMoneyAdapter(mContext);
         mIvAvatar = (ImageView) findViewById(R.id.iv_avatar);
         mTvLevel = (TextView) findViewById(R.id.tv_level);
         mTvIntegral = (TextView) findViewById(R.id.tv_integral);
@@ -67,9 +67,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         setTitle(R.string.title_my_integral);
         getIbRight().setImageResource(R.drawable.btn_help);
         // Type 2 means points (1 would mean sport money). getUserLog below uses the same 2.
-        mSportMoneyAdapter.setType(2);// 1悦动钱 2积分
-        mLvSportMoney.setPageSize(12);
-        mLvSportMoney.setAdapter(mSportMoneyAdapter);
+        mIntegralAdapter.setType(2);// 1悦动钱 2积分
+        mLvIntegral.setPageSize(12);
+        mLvIntegral.setAdapter(mIntegralAdapter);
         // With no cached user the screen closes without any request.
         User user = Constants.CACHES.USER;
         if (user == null) {
@@ -86,7 +86,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             mTvRangeIntegral.setText(getString(R.string.lable_next_level_distance, 0));
             getRanking(null, user.getId());
             getScore(null, user.getId());
-            mLvSportMoney.clickToRefresh();
+            mLvIntegral.clickToRefresh();
             onRefresh();
         }
 
@@ -94,8 +94,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initListeners() {
-        mLvSportMoney.setOnRefreshListener(this);
-        mLvSportMoney.setOnGetMoreListener(this);
+        mLvIntegral.setOnRefreshListener(this);
+        mLvIntegral.setOnGetMoreListener(this);
         getIbRight().setOnClickListener(this);
     }
 
@@ -130,12 +130,12 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         super.getUserLogSuccess(userLogs, type, page);
         if (userLogs != null) {
             // sendHandle gets the number of rows on this page, and 0 when the list is null.
-            mLvSportMoney.sendHandle(userLogs.size());
+            mLvIntegral.sendHandle(userLogs.size());
         } else {
-            mLvSportMoney.sendHandle(0);
+            mLvIntegral.sendHandle(0);
         }
         // The flag is false only for page 1 and true for every later page.
-        mSportMoneyAdapter.setDatas(userLogs, page == 1 ? false : true);
+        mIntegralAdapter.setDatas(userLogs, page == 1 ? false : true);
     }
 
     /**

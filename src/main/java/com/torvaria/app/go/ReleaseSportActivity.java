@@ -783,12 +783,12 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 							mTempEndTime 	= wMain.getTime();
 							mPosition 		= object;
 							
-							long timeNow 	= mTempStartTime.getTime();
+							long timeStart 	= mTempStartTime.getTime();
 							long timeSelect = mTempEndTime.getTime();
 							
 							// The end may equal the start but not come before it. On failure the
 							// picker reopens half an hour after the start.
-							if(timeNow > timeSelect ){						 //开始时间	大于 结束时间
+							if(timeStart > timeSelect ){						 //开始时间	大于 结束时间
 								showText(R.string.toast_active_end_min);
 								mTimeDialog.setSportTimePosition(mPosition);//移动到当前选中时间 
 								mTimeDialog.show(mContext, new Date(mTempStartTime.getTime() + HOUR / 2), this);

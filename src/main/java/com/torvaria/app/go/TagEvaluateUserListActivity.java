@@ -125,7 +125,7 @@ implements AdapterView.OnItemClickListener,RTPullListView.OnRefreshListener,RTPu
 	 * Page 1 replaces the adapter data and later pages append. The request always uses the cached
 	 * signed-in user's id.
 	 */
-	public void getEvaluteUserDatas(Context context, int activeId, final int page) {
+	public void getEvaluteUserDatas(Context context, int userId, final int page) {
 		showLoad(context);
 		API<List<UserTagDetail>> api = new API<List<UserTagDetail>>(context) {
 			@Override

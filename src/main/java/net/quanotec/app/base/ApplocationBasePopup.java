@@ -359,22 +359,22 @@ public abstract class ApplocationBasePopup extends ContextWrapper {
 					// anchor, e.g. 120 - 20 = 100.
 					final int widgetWidth = parent.getHeight() - mArrowsHeight;
 					
-					int h = locations[0];
+					int left = locations[0];
 					int w = 0;
 
 					w = Utils.getWidgetWidthAndHeight(mWrapView)[0];
 					
 
-					h += x;
+					left += x;
 
 					// Pushes the popup left so its right edge stays on screen, e.g. a width of
-					// 1080 with x 900 and w 300 gives 780. If w exceeds the screen width, h
+					// 1080 with x 900 and w 300 gives 780. If w exceeds the screen width, left
 					// becomes negative.
-					if (h + w > SREEN_WIDTH)
-						h = SREEN_WIDTH - w;
+					if (left + w > SREEN_WIDTH)
+						left = SREEN_WIDTH - w;
 					
 					
-					mWrapView.setX(h);
+					mWrapView.setX(left);
 					
 					// spotting never reads its second argument, so only the last call's value is
 					// used. Each call also sets the arrow visibility again from the current wrap
@@ -382,34 +382,34 @@ public abstract class ApplocationBasePopup extends ContextWrapper {
 					int Y = spotting(locations, spotting(locations, spotting(locations, 0)));
 					
 				
-					int offersetY = 0;
+					int offsetY = 0;
 					
 					// An explicit direction takes priority. Otherwise the popup goes above the
 					// anchor when its top would stay below the title bar, and below the anchor
 					// when it would not.
 					if(DIRECTION == DIRECTION_DOWN){
-						offersetY = locations[1] + widgetWidth + y;
+						offsetY = locations[1] + widgetWidth + y;
 					}else if(DIRECTION == DIRECTION_UP){
-						offersetY = Y + y;
+						offsetY = Y + y;
 					}else if (mStyle == STYLE_HAVE_ARROWS) {
 						if (Y > mTitleHeight)
-							offersetY = (Y + y);
+							offsetY = (Y + y);
 						else
-							offersetY = (locations[1] + widgetWidth + y);
+							offsetY = (locations[1] + widgetWidth + y);
 					} else {
 						if (Y > mTitleHeight) {
-							offersetY = Y + y;
+							offsetY = Y + y;
 						} else {
 							// With no arrows there is no overlap, so the full anchor height is
 							// used.
-							offersetY = locations[1] + parent.getHeight() + y;
+							offsetY = locations[1] + parent.getHeight() + y;
 						}
 					}
 					
-					mWrapView.setY(offersetY);
+					mWrapView.setY(offsetY);
 					
 					
-					final int tempY = offersetY;
+					final int tempY = offsetY;
 					
 					// The window is shown on the anchor's next message rather than right away.
 					parent.post(new Runnable() {

@@ -181,12 +181,12 @@ public class DynamicMessageAdapter extends BaseAdapter {
 	 * With isMore false the list is replaced; with true the new page is appended. Null input adds
 	 * nothing.
 	 */
-	public void setDatas(List<CommentDynamic> actives, boolean isMore) {
+	public void setDatas(List<CommentDynamic> dynamics, boolean isMore) {
 		if (!isMore) {
 			Dynamics.clear();
 		}
-		if (actives != null) {
-			Dynamics.addAll(actives);
+		if (dynamics != null) {
+			Dynamics.addAll(dynamics);
 		}
 		notifyDataSetChanged();
 	}

@@ -161,19 +161,19 @@ public class InviteUserAdapter extends BaseAdapter {
 		// At most three entries of sportType are read, since the loop stops after index 2. Ids
 		// that Utils.getSport does not resolve are skipped but still count, so "1,99,2,3" shows
 		// only sports 1 and 2.
-		String theFirend = "爱好：";
+		String hobbyText = "爱好：";
 
 		// 设置爱好字段，最多三项
 		for (int i = 0; i < tempSport.length; i++) {
 			Sport mSport = Utils.getSport(tempSport[i]);
 			if (null != mSport) {
-				theFirend += (mSport.getName() + " ");
+				hobbyText += (mSport.getName() + " ");
 			}
 			if (i == 2) {
 				break;
 			}
 		}
-		holder.tvSport.setText(theFirend);
+		holder.tvSport.setText(hobbyText);
 
 		// 头像
 		holder.ivAvatar.setOnClickListener(new View.OnClickListener() {

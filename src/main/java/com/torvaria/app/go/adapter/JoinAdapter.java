@@ -49,7 +49,7 @@ public class JoinAdapter extends BaseAdapter {
 		private DisplayImageOptions mOptionsLook;
 		private float mTextSize;
 		public static final int SIZE = 5;
-		private boolean isself;
+		private boolean isOthers;
 			private int userid;
 	public JoinAdapter(Context context,int userid) {
 		super();
@@ -113,7 +113,7 @@ public class JoinAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		isself=false;
+		isOthers=false;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -155,15 +155,15 @@ public class JoinAdapter extends BaseAdapter {
 
 		final Active active = getItem(position);
 
-		// isself ends up true only when the activity was posted by someone other than the cached
-		// user. itemIsSelf copies it per row, because the field is shared and gets overwritten by
+		// isOthers ends up true only when the activity was posted by someone other than the cached
+		// user. itemIsOthers copies it per row, because the field is shared and gets overwritten by
 		// the next getView call before any click arrives.
 		if(active.getUserId()==Constants.CACHES.USER.getId()){
-			isself = false;
+			isOthers = false;
 		}else{
-			isself = true;
+			isOthers = true;
 		}
-		final boolean itemIsSelf = isself;
+		final boolean itemIsOthers = isOthers;
 		holder.tvActiveName.setText(active.getCallText());
 		
 		
@@ -334,7 +334,7 @@ public class JoinAdapter extends BaseAdapter {
 							case R.id.btn_backout:
 
 								
-								if(itemIsSelf){
+								if(itemIsOthers){
 									if(temp2){
 										mDialog.setMessage(R.string.toast_cancel_join_active);
 										mDialog.setPositiveButton(R.string.btn_sure,

@@ -330,9 +330,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				BaseActivity activity = (BaseActivity) getBase();
 				String clubsDatas = activity.mPreferences.getString("RECOMMEND_CLUB", null);
 				if (clubsDatas != null && !clubsDatas.isEmpty()) { // 从本地获取数据
-					List<Club> actives = (List<Club>) JsonDecoder.jsonToObject(clubsDatas, new TypeToken<List<Club>>() {
+					List<Club> clubs = (List<Club>) JsonDecoder.jsonToObject(clubsDatas, new TypeToken<List<Club>>() {
 					}.getType());
-					myClubAdapter.setDatas(actives, false);
+					myClubAdapter.setDatas(clubs, false);
 					myClubAdapter.notifyDataSetChanged();
 					Utils.getTotalHeightofListView(lisView,0);
 				} else {

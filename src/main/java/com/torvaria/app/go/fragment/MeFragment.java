@@ -721,8 +721,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		params.put("o", "User");
 		params.put("userId", Constants.CACHES.USER.getId());
 		try {
-			String avatar = Utils.encodeBase64File(fileName);
-			params.put("background", avatar);
+			String background = Utils.encodeBase64File(fileName);
+			params.put("background", background);
 			api1.request("api", params, User.class);
 		} catch (Exception e) {
 			e.printStackTrace();

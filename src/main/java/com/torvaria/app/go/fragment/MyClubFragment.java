@@ -34,8 +34,8 @@ import net.quanotec.app.base.views.RTPullListView;
 public class MyClubFragment extends BaseFragment implements RTPullListView.OnRefreshListener,
 		RTPullListView.OnGetMoreListener, AdapterView.OnItemClickListener {
 
-	private RTPullListView mLvFriend;
-	private ClubAdapter mFriendAdapter;
+	private RTPullListView mLvClub;
+	private ClubAdapter mClubAdapter;
 	private RelativeLayout mRelatMyclub;
 	private ImageButton mBtnCreateclub;
     /**
@@ -52,8 +52,8 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 	@Override
 	public void initView() {
 
-		mLvFriend = (RTPullListView) findViewById(R.id.lv_my_club);
-		mFriendAdapter = new ClubAdapter(getActivity());
+		mLvClub = (RTPullListView) findViewById(R.id.lv_my_club);
+		mClubAdapter = new ClubAdapter(getActivity());
 		mRelatMyclub = (RelativeLayout) findViewById(R.id.rl_prompt_myclub);
 		mBtnCreateclub =(ImageButton) findViewById(R.id.btn_createclub);
 
@@ -74,10 +74,10 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 	@Override
 	public void initDatas() {
 
-		mLvFriend.setPageSize(12);
-		mFriendAdapter.setType(2);
-		mLvFriend.setAdapter(mFriendAdapter);
-		mLvFriend.clickToRefresh();
+		mLvClub.setPageSize(12);
+		mClubAdapter.setType(2);
+		mLvClub.setAdapter(mClubAdapter);
+		mLvClub.clickToRefresh();
 	}
 	
 	@Override
@@ -92,9 +92,9 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 	@Override
 	public void initListener() {
 
-		mLvFriend.setOnRefreshListener(this);
-		mLvFriend.setOnGetMoreListener(this);
-		mLvFriend.setOnItemClickListener(this);
+		mLvClub.setOnRefreshListener(this);
+		mLvClub.setOnGetMoreListener(this);
+		mLvClub.setOnItemClickListener(this);
 	}
 
 	/**
@@ -136,13 +136,13 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 				if (msg.obj != null) {
 					String json = (String) msg.obj;
 					List<Club> clubs = JsonDecoder.jsonToObject(json,new TypeToken<List<Club>>(){}.getType());
-					mLvFriend.sendHandle(clubs.size());
+					mLvClub.sendHandle(clubs.size());
 					// The second argument is false only for page 1, so the first page is passed
 					// differently from later pages.
-					mFriendAdapter.setData(clubs, mPage == 1 ? false : true);
+					mClubAdapter.setData(clubs, mPage == 1 ? false : true);
 					// Decided by the adapter's total count, so an empty later page does not bring
 					// back the prompt while earlier clubs are listed.
-					if (mFriendAdapter.getCount() > 0) {
+					if (mClubAdapter.getCount() > 0) {
 						mRelatMyclub.setVisibility(View.GONE);
 					} else {
 						mRelatMyclub.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 				break;
 			case 3:
 				
-				mLvFriend.sendHandle( 0);
+				mLvClub.sendHandle( 0);
 				if (mPage == 1) {
 				}
 				mRelatMyclub.setVisibility(View.VISIBLE);

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class MySquareFragment extends BaseFragment {
 
-	private DiscoverFragment locationFragment = new DiscoverFragment();
-	private DiscoverAtttntionFragment nearbyFragment = new DiscoverAtttntionFragment();
+	private DiscoverFragment discoverFragment = new DiscoverFragment();
+	private DiscoverAtttntionFragment attentionFragment = new DiscoverAtttntionFragment();
 	
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	public static int VPAGET_INDEX = 1;
@@ -36,8 +36,8 @@ public class MySquareFragment extends BaseFragment {
 		
 	@Override
 	public void initView() {
-		fragments.add(locationFragment);
-		fragments.add(nearbyFragment);
+		fragments.add(discoverFragment);
+		fragments.add(attentionFragment);
 		vpPager=(ViewPager) findViewById(R.id.vp_square);
 		vpPager.setOffscreenPageLimit(3);
 		vpPager.setAdapter(new myadaper(getSupportFragmentManager()));
@@ -65,7 +65,7 @@ public class MySquareFragment extends BaseFragment {
 					VPAGET_INDEX = 1;
 					getBase().setSelectPointBar(true);
 					getBase().setSelectPointIndex(VPAGET_INDEX);
-					locationFragment.refreshTitle();
+					discoverFragment.refreshTitle();
 					getBase().getBtnRight().setText(" ");
 					
 					getBase().setTitle("推荐");
@@ -75,7 +75,7 @@ public class MySquareFragment extends BaseFragment {
 					VPAGET_INDEX = 2;
 					getBase().setSelectPointBar(true);
 					getBase().setSelectPointIndex(VPAGET_INDEX);
-					nearbyFragment.refreshTitle();
+					attentionFragment.refreshTitle();
 					getBase().getBtnRight().setText(" ");
 					
 					getBase().setTitle("关注");
@@ -143,6 +143,6 @@ public class MySquareFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any activity result, whatever its codes, refreshes the DiscoverFragment page.
-		locationFragment.onRefresh();
+		discoverFragment.onRefresh();
 	}
 }

@@ -28,8 +28,8 @@ import net.quanotec.app.base.views.RTPullListView;
 public class SearchClubFragment extends BaseFragment implements
 		RTPullListView.OnRefreshListener, RTPullListView.OnGetMoreListener,
 		AdapterView.OnItemClickListener {
-	private RTPullListView mLvFriend;// 显示搜索到的俱乐部
-	private ClubAdapter mFriendAdapter;// 俱乐部列表的数据适配器
+	private RTPullListView mLvClub;// 显示搜索到的俱乐部
+	private ClubAdapter mClubAdapter;// 俱乐部列表的数据适配器
 	private int mPage;// 获取第几页的数据
 	private String mKey;// 搜索的key
 
@@ -41,16 +41,16 @@ public class SearchClubFragment extends BaseFragment implements
 
 	@Override
 	public void initView() {
-		mLvFriend = (RTPullListView) findViewById(R.id.lv_search_club);
-		mFriendAdapter = new ClubAdapter(getActivity());
+		mLvClub = (RTPullListView) findViewById(R.id.lv_search_club);
+		mClubAdapter = new ClubAdapter(getActivity());
 	}
 
 	@Override
 	public void initDatas() {
-		mLvFriend.setPageSize(12);
-		mFriendAdapter.setType(3);
-		mLvFriend.setAdapter(mFriendAdapter);
-		mLvFriend.clickToRefresh();
+		mLvClub.setPageSize(12);
+		mClubAdapter.setType(3);
+		mLvClub.setAdapter(mClubAdapter);
+		mLvClub.clickToRefresh();
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class SearchClubFragment extends BaseFragment implements
 
 	@Override
 	public void initListener() {
-		mLvFriend.setOnRefreshListener(this);
-		mLvFriend.setOnGetMoreListener(this);
-		mLvFriend.setOnItemClickListener(this);
+		mLvClub.setOnRefreshListener(this);
+		mLvClub.setOnGetMoreListener(this);
+		mLvClub.setOnItemClickListener(this);
 	}
 
 	/**
@@ -101,14 +101,14 @@ public class SearchClubFragment extends BaseFragment implements
 					List<Club> club = (List<Club>) JsonDecoder.jsonToObject(body,
 							new TypeToken<List<Club>>() {
 							}.getType());
-					mLvFriend.sendHandle(club.size());
-					mFriendAdapter.setData(club, mPage != 1);
+					mLvClub.sendHandle(club.size());
+					mClubAdapter.setData(club, mPage != 1);
 				}
 			}
 				break;
 			case 3: {
-				mLvFriend.sendHandle(0);
-				mFriendAdapter.setData(null, mPage != 1);
+				mLvClub.sendHandle(0);
+				mClubAdapter.setData(null, mPage != 1);
 			}
 				break;
 			default:

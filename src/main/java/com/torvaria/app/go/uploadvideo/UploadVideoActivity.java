@@ -271,7 +271,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     case R.id.btn_right:
       String idea = getText(mEtIdea);
       String title = getText(mEtTitle);
-      int mVideoLength = Utils.chineseLength(title);
+      int titleLength = Utils.chineseLength(title);
       // With no picked place, the application's current location is used instead.
       if (mLatitude == null || mLongitude == null) {
         LocationUtils locationUtils = GoApplication.getInstance().getLocationUtils();
@@ -288,7 +288,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
       }
       if (uploadetype != 2) {
         // 长度限制
-        if (mVideoLength >= VIDEO_TITLE_MIN_LENGTH && mVideoLength <= VIDEO_TITLE_MAX_LENGTH) {
+        if (titleLength >= VIDEO_TITLE_MIN_LENGTH && titleLength <= VIDEO_TITLE_MAX_LENGTH) {
 
         } else {
           showText(R.string.toast_video_title_length_error);

@@ -20,7 +20,7 @@ public class IOSDialog extends Dialog {
 
     private TextView mTvTitle, mTvMessage;
     private Button mBtnPositive, mBtnNegative;
-    private View mLLButtonsContainer, mLineButtonDrividing, mLineContentButtonDrividing;
+    private View mLLButtonsContainer, mLineButtonDividing, mLineContentButtonDividing;
     private View mContentView;
 
     public IOSDialog(Context context) {
@@ -64,8 +64,8 @@ public class IOSDialog extends Dialog {
             mBtnPositive = (Button) mContentView.findViewById(R.id.btn_sure);
             mBtnNegative = (Button) mContentView.findViewById(R.id.btn_cancel);
 
-            mLineContentButtonDrividing = mContentView.findViewById(R.id.line_btn_content_dividing);
-            mLineButtonDrividing = mContentView.findViewById(R.id.line_btn_dividing);
+            mLineContentButtonDividing = mContentView.findViewById(R.id.line_btn_content_dividing);
+            mLineButtonDividing = mContentView.findViewById(R.id.line_btn_dividing);
             mLLButtonsContainer = mContentView.findViewById(R.id.ll_dialog);
 
             // The button row and both dividers start hidden. They appear only once
@@ -74,8 +74,8 @@ public class IOSDialog extends Dialog {
             mBtnPositive.setVisibility(View.GONE);
             mBtnNegative.setVisibility(View.GONE);
 
-            mLineContentButtonDrividing.setVisibility(View.GONE);
-            mLineButtonDrividing.setVisibility(View.GONE);
+            mLineContentButtonDividing.setVisibility(View.GONE);
+            mLineButtonDividing.setVisibility(View.GONE);
         }
         return mContentView;
     }
@@ -146,20 +146,20 @@ public class IOSDialog extends Dialog {
     public IOSDialog setPositiveButton(CharSequence sure, final OnClickListener onClickListener) {
         // This is non-null only when the default layout was inflated. Otherwise the call does
         // nothing and just returns this.
-        if (mLineContentButtonDrividing != null) {
+        if (mLineContentButtonDividing != null) {
             mLLButtonsContainer.setVisibility(View.VISIBLE);
-            mLineContentButtonDrividing.setVisibility(View.VISIBLE);
+            mLineContentButtonDividing.setVisibility(View.VISIBLE);
 
             // The backgrounds depend on whether the other button is already shown. With both shown
             // they get left and right halves and a divider between them. A lone button gets the
             // full-width background. Either call order gives the same final look.
             int visibility = mBtnNegative.getVisibility();
             if (visibility == View.VISIBLE) {
-                mLineButtonDrividing.setVisibility(View.VISIBLE);
+                mLineButtonDividing.setVisibility(View.VISIBLE);
                 mBtnPositive.setBackgroundResource(R.drawable.tv_click_left_down);
                 mBtnNegative.setBackgroundResource(R.drawable.tv_click_right_down);
             } else {
-                mLineButtonDrividing.setVisibility(View.GONE);
+                mLineButtonDividing.setVisibility(View.GONE);
                 mBtnPositive.setBackgroundResource(R.drawable.tv_click_down);
             }
 
@@ -189,19 +189,19 @@ public class IOSDialog extends Dialog {
     }
 
     public IOSDialog setNegativeButton(CharSequence cancel, final OnClickListener onClickListener) {
-        if (mLineContentButtonDrividing != null) {
+        if (mLineContentButtonDividing != null) {
             mLLButtonsContainer.setVisibility(View.VISIBLE);
-            mLineContentButtonDrividing.setVisibility(View.VISIBLE);
+            mLineContentButtonDividing.setVisibility(View.VISIBLE);
 
             // Mirrors setPositiveButton: when both buttons are shown, both backgrounds are
             // reassigned.
             int visibility = mBtnPositive.getVisibility();
             if (visibility == View.VISIBLE) {
-                mLineButtonDrividing.setVisibility(View.VISIBLE);
+                mLineButtonDividing.setVisibility(View.VISIBLE);
                 mBtnPositive.setBackgroundResource(R.drawable.tv_click_left_down);
                 mBtnNegative.setBackgroundResource(R.drawable.tv_click_right_down);
             } else {
-                mLineButtonDrividing.setVisibility(View.GONE);
+                mLineButtonDividing.setVisibility(View.GONE);
                 mBtnNegative.setBackgroundResource(R.drawable.tv_click_down);
             }
 
