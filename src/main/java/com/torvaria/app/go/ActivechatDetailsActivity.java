@@ -105,7 +105,7 @@ public class ActivechatDetailsActivity extends BaseActivity implements
         mInterval = getResources().getDimensionPixelOffset(
                 R.dimen.padding_edit);
         // mActive is assigned only when the intent type is 10. Everything below reads it.
-        if (getIntentType() == 10) {
+        if (getIntentType() == Constants.TYPE.TYPE_GROUP_ACTIVE) {
             getIbRight().setImageResource(R.drawable.btn_chat_friend);
             mActive = (Active) JsonDecoder.jsonToObject(getIntentData(), Active.class);
         }
@@ -173,7 +173,7 @@ public class ActivechatDetailsActivity extends BaseActivity implements
                 break;
             case R.id.tv_number:
                 intent(MumberActivity.class,
-                        JsonDecoder.objectToJson(mActive), 10);
+                        JsonDecoder.objectToJson(mActive), Constants.TYPE.TYPE_GROUP_ACTIVE);
                 break;
             case R.id.rl_switch_block_groupmsg:
                 change();
@@ -463,7 +463,7 @@ public class ActivechatDetailsActivity extends BaseActivity implements
                             // 到成员列表
                             intent(MumberActivity.class,
                                     JsonDecoder.objectToJson(mActive),
-                                    10);
+                                    Constants.TYPE.TYPE_GROUP_ACTIVE);
                         } else {
                             // 1.登录判断
                             if (!isLogin()) {

@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quanotec.app.base.ApplocationBaseActivity;
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.reader.activity.ChoosePictureActivity;
 import net.quanotec.app.base.reader.activity.LookPictureActivity;
 import net.quanotec.app.base.utils.JsonDecoder;
@@ -381,7 +382,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
         // request code 256.
         intent.putExtra( "intent_type", String.valueOf( maxCount ) );
         intent.setClass( getApplicationContext(), ChoosePictureActivity.class );
-        startActivityForResult( intent, 256 );
+        startActivityForResult( intent, REQUSET_CODE.REQUSET_PICTURE );
         overridePendingTransition( R.anim.anim_activity_show, R.anim.anim_menuhide );
     }
 
@@ -397,7 +398,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
         intent.putExtra( "intent_type", String.valueOf( selectIndex ) );
         intent.putExtra( "intent_data_addition", String.valueOf( JsonDecoder.objectToJson( selectImages ) ) );
         intent.putExtra( "intent_type_addition", maxSelectCount );
-        startActivityForResult( intent, 257 );
+        startActivityForResult( intent, REQUSET_CODE.REQUSET_LOOK );
         overridePendingTransition( R.anim.anim_activity_show, R.anim.anim_menuhide );
     }
 
@@ -606,7 +607,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                         String json = JsonDecoder.objectToJson( data );
                         Message msg = new Message();
                         msg.obj = json;
-                        msg.what = 0;
+                        msg.what = Constants.WHAT.WHAT_FRIEND_SUCCESS;
                         handler.sendMessage( msg );
                     }
                 }
@@ -616,7 +617,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                     loadDismiss();
                     if ( handler != null ) {
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = Constants.WHAT.WHAT_FRIEND_FAILURE;
                         handler.sendMessage( message );
                     }
                 }
@@ -653,7 +654,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                         msg.obj = json;
                         // Fans use codes 6 and 7, so one handler can tell them apart from friend
                         // list results (0 and 1).
-                        msg.what = 6;
+                        msg.what = Constants.WHAT.WHAT_FANS_SUCCESS;
                         handler.sendMessage( msg );
                     }
                 }
@@ -663,7 +664,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                     loadDismiss();
                     if ( handler != null ) {
                         Message message = new Message();
-                        message.what = 7;
+                        message.what = Constants.WHAT.WHAT_FANS_FAILURE;
                         handler.sendMessage( message );
                     }
                 }
@@ -705,7 +706,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                         String json = JsonDecoder.objectToJson( data );
                         Message msg = new Message();
                         msg.obj = json;
-                        msg.what = 0;
+                        msg.what = Constants.WHAT.WHAT_FRIEND_SUCCESS;
                         handler.sendMessage( msg );
                     }
                 }
@@ -715,7 +716,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                     loadDismiss();
                     if ( handler != null ) {
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = Constants.WHAT.WHAT_FRIEND_FAILURE;
                         handler.sendMessage( message );
                     }
                 }
@@ -877,7 +878,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                 if ( handler != null ) {
                     Message msg = new Message();
                     // Leaving the group chat reports what 8 on success and what 9 on failure.
-                    msg.what = 8;
+                    msg.what = Constants.WHAT.WHAT_ACTIVE_SUCCESS;
                     handler.sendMessage( msg );
                 }
 
@@ -888,7 +889,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
                 loadDismiss();
                 if ( handler != null ) {
                     Message message = new Message();
-                    message.what = 9;
+                    message.what = Constants.WHAT.WHAT_ACTIVE_FAILURE;
                     handler.sendMessage( message );
                 }
             }
@@ -984,7 +985,7 @@ public abstract class BaseActivity extends ApplocationBaseActivity {
         // type 10 means obj must be an Active; any other type means a Club. A mismatched object
         // throws ClassCastException before the chat opens. A null obj passes the cast, and the
         // "group" extra is then left out.
-        if ( type == 10 ) {
+        if ( type == Constants.TYPE.TYPE_GROUP_ACTIVE ) {
             GoApplication.getInstance().saveActives( (Active) obj );
         } else {
             GoApplication.getInstance().saveClub( (Club) obj );

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.adapter.BlacklistAdapter;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.User;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class BlacklistActivity extends BaseActivity implements RTPullListView.On
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Constants.WHAT.WHAT_FRIEND_SUCCESS:
 				if (msg != null) {
 					String json = (String) msg.obj;
 					if (json != null) {
@@ -46,7 +47,7 @@ public class BlacklistActivity extends BaseActivity implements RTPullListView.On
 					}
 				}
 				break;
-			case 1:
+			case Constants.WHAT.WHAT_FRIEND_FAILURE:
 				mLvBlacklist.sendHandle(0);
 				// On failure, page 1 is cleared and the prompt shown; on a later page, nothing is
 				// appended.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.adapter.ResetAdapter;
 import com.torvaria.app.go.api.API;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Club;
 import com.torvaria.app.go.fragment.MyClubFragment;
 import com.torvaria.app.go.fragment.SearchClubFragment;
@@ -155,7 +156,7 @@ public class ClubActivity extends BaseActivity implements ViewPager.OnPageChange
                 ClubActivity.this.loadDismiss();
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = Constants.WHAT.WHAT_CLUB_SUCCESS;
                     msg.obj = JsonDecoder.objectToJson(data);
                     handler.sendMessage(msg);
                 }
@@ -166,7 +167,7 @@ public class ClubActivity extends BaseActivity implements ViewPager.OnPageChange
                 ClubActivity.this.loadDismiss();
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = Constants.WHAT.WHAT_CLUB_FAILURE;
                     handler.sendMessage(msg);
                 }
             }

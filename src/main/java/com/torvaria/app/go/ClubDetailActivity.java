@@ -293,7 +293,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 		// 如果自己加入群组更改群组 默认
-		if (mClub.getIsJoin() == 1 || type == 11) {
+		if (mClub.getIsJoin() == 1 || type == Constants.TYPE.TYPE_GROUP_CLUB) {
 			mLayoutChat.setVisibility(View.VISIBLE);
 			mLayoutJoin.setVisibility(View.GONE);
 			rl_switch_block_groupmsg.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 				updateStatus(2);
 			} else if (joinType == 2) { // 加入俱乐部需要申请
 				intentForResult(ApplyClubActivity.class,
-						JsonDecoder.objectToJson(mClub), 4, 6);
+						JsonDecoder.objectToJson(mClub), 4, Constants.REQUEST_CODE.REQUEST_CODE_CLUB_APPLY);
 			}
 			break;
 		case R.id.tv_club_active:// 俱乐部活动
@@ -650,7 +650,7 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 				loadDismiss();
 				// Chat opens only after the server accepts JoinClubGroup; on failure the loading
 				// dialog closes and nothing else happens.
-				intentGroupChat(mClub.getGroupId(), mClub, 11); // 群组会话
+				intentGroupChat(mClub.getGroupId(), mClub, Constants.TYPE.TYPE_GROUP_CLUB); // 群组会话
 			}
 
 			@Override

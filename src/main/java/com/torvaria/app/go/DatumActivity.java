@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.utils.JsonDecoder;
 import net.quanotec.utils.exception.HttpException;
 
@@ -543,7 +544,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			// Handles the result for request code 256, a JSON list of paths under the "picture"
 			// extra. An empty or unreadable list leaves the grid untouched.
-			if (requestCode == 256 && data != null) {
+			if (requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 				String json = data.getStringExtra("picture");
 				mImages = (List<String>) JsonDecoder.jsonToObject(json,
 						new TypeToken<List<String>>() {

@@ -638,7 +638,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         	break;
         case R.id.tv_add_tag:
         	// Request code 8 must match the case in onActivityResult that refreshes the tags.
-        	intentDataForResult(AddUserTagActivity.class,mUser.getId(),8);
+        	intentDataForResult(AddUserTagActivity.class,mUser.getId(),Constants.REQUEST_CODE.REQUEST_ADD_USERTAG);
         	break;
         case R.id.iv_spread_tag:
         	switchTagExpress();
@@ -1087,7 +1087,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         // are.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-             case 8://添加标签
+             case Constants.REQUEST_CODE.REQUEST_ADD_USERTAG://添加标签
             	 // Clearing the flag lets the tag adapter measure again after new tags arrive, so
             	 // the two-row limit and the expand icon follow the new tag count.
             	 hasMesureTag = false ;

@@ -150,7 +150,7 @@ public class FriendFindActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String json = data.getStringExtra("intent_data");
 			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(json,
 					Invitation.class);

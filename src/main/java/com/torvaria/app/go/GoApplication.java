@@ -77,7 +77,7 @@ public class GoApplication extends Application {
         super.onCreate();
         // Requests a 6 MB (6 * 1024 * 1024 = 6,291,456 bytes) minimum heap before anything else
         // allocates. On a runtime without this hook the call only prints a stack trace.
-        setMinHeapSize(6 * 1024 * 1024);
+        setMinHeapSize(CWJ_HEAP_SIZE);
         /**
          * 初始化tmp图片文件夹
          */

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.adapter.InviteUserAdapter;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Active;
 import com.torvaria.app.go.entitys.User;
 
@@ -65,7 +66,7 @@ public class InviteUserListActivity extends BaseActivity implements RTPullListVi
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == Constants.WHAT.WHAT_FRIEND_SUCCESS) {
 				List<User> friends = (List<User>) JsonDecoder.jsonToObject((String) msg.obj,
 						new TypeToken<List<User>>() {
 						}.getType());

@@ -87,6 +87,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.utils.LocationUtils;
 import net.quanotec.app.base.utils.ViewDrawable;
 import net.quanotec.app.base.views.IOSDialog;
@@ -571,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					intentType(FriendActivity.class, Constants.CACHES.USER
 							.getId(), 0);
 				} else if (mDiscoverFragment.isVisible()) {
-					intentForResult(UploadPictureActivity.class, 5);
+					intentForResult(UploadPictureActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE_POST);
 				}
 
 			}
@@ -579,7 +580,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_left:
 			if (mCurrentTabIndex == myLocationFragment.getPage()) {
 				if (MyLocationFragment.VPAGET_INDEX == 1) {
-					intentForResult(CityActivity.class, 259);
+					intentForResult(CityActivity.class, REQUSET_CODE.REQUSET_CITY);
 				} else {
 					intent(RankListActivity.class);
 				}
@@ -668,10 +669,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (mCurrentTabIndex == myLocationFragment.getPage()) {
 					if (MyLocationFragment.VPAGET_INDEX == 1) {
 						getBtnRight().setSelected(true);
-						intentForResult(ScreenActivity.class, 261);
+						intentForResult(ScreenActivity.class, REQUSET_CODE.REQUSET_SCREEN);
 					} else {
 						getBtnRight().setSelected(true);
-						intentForResult(ScreenNearbyActivity.class, 262);
+						intentForResult(ScreenNearbyActivity.class, REQUSET_CODE.REQUSET_SCREEN_NEARBY);
 					}
 
 				}
@@ -832,20 +833,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 259 && data != null) {
+			if (requestCode == REQUSET_CODE.REQUSET_CITY && data != null) {
 				String address = data.getStringExtra("address");
 				getBtnLeft().setText(address);
 
 				mSelectorMap.put("address", address);
 				onItemClick(mSelectorMap);
 			}
-			if (requestCode == 261) {
+			if (requestCode == REQUSET_CODE.REQUSET_SCREEN) {
 				HashMap<String, Object> mpa = (HashMap<String, Object>) data
 						.getSerializableExtra("type");
 				mSelectorMap.putAll(mpa);
 				onItemClick(mSelectorMap);
 			}
-			if (requestCode == 262) {// 周边搜索
+			if (requestCode == REQUSET_CODE.REQUSET_SCREEN_NEARBY) {// 周边搜索
 				HashMap<String, Object> map = (HashMap<String, Object>) data
 						.getSerializableExtra("nearbyparams");
 

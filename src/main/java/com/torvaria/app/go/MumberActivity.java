@@ -9,6 +9,7 @@ import net.quanotec.app.base.utils.JsonDecoder;
 import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.adapter.ClubMemberAdapter;
 import com.torvaria.app.go.api.API;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Active;
 import com.torvaria.app.go.entitys.Club;
 import com.torvaria.app.go.entitys.User;
@@ -48,14 +49,14 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 		// Type 10 titles the screen by caller, type 12 uses a fixed title, and any other type is
 		// shown as club members. getDatas branches on the same values.
 		int type = getIntentType();
-		if (type == 10) {
+		if (type == Constants.TYPE.TYPE_GROUP_ACTIVE) {
 			String className = getIntentClassName();
 			if (className.equals(SportDetailActivity.class.getSimpleName())) {
 				setTitle(R.string.lable_apply_user);
 			} else {
 				setTitle(R.string.title_active_mumber);
 			}
-		} else if (type == 12) {
+		} else if (type == Constants.TYPE.TYPE_GROUP_LOOK) {
 			setTitle("谁浏览过");
 		} else {
 			setTitle(R.string.title_club_mumber);
@@ -111,7 +112,7 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void getDatas() {
 		int type = getIntentType();
-		if (type == 10) {
+		if (type == Constants.TYPE.TYPE_GROUP_ACTIVE) {
 			String json = getIntentData();
 			Active active = (Active) JsonDecoder.jsonToObject(json, Active.class);
 			String className = getIntentClassName();
@@ -120,7 +121,7 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				getActiveMumbers(mContext, active.getId(), mPage);
 			}
-		}else if(type == 12){
+		}else if(type == Constants.TYPE.TYPE_GROUP_LOOK){
 			String json = getIntentData();
 			Active active = (Active) JsonDecoder.jsonToObject(json, Active.class);
 			getlookUser(mContext, mPage,active.getId());

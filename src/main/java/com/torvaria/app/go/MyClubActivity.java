@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.views.RTPullListView;
 import net.quanotec.utils.exception.HttpException;
 
@@ -134,7 +135,7 @@ public class MyClubActivity extends BaseActivity implements View.OnClickListener
 			if (type == 1) {
 				getBtnRight().setSelected(true);
 				// The request code must match the 263 check in onActivityResult.
-				intentForResult(ScreenClubActivity.class, 263);
+				intentForResult(ScreenClubActivity.class, REQUSET_CODE.REQUSET_SCREEN_CLUB);
 			} else {
 				intent(CreateClubActivity.class);
 			}
@@ -246,7 +247,7 @@ public class MyClubActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// 筛选之后的返回值
 		if (resultCode == RESULT_OK
-				&& requestCode == 263) {
+				&& requestCode == REQUSET_CODE.REQUSET_SCREEN_CLUB) {
 			// putAll merges the filters, so keys the filter screen does not return keep their
 			// earlier values. The result needs a "clubparams" extra.
 			@SuppressWarnings("unchecked")

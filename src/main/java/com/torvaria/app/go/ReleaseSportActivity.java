@@ -166,7 +166,7 @@ public class ReleaseSportActivity extends BaseActivity implements View.OnClickLi
 				// time of day. For example, today 5 and plan 2 gives (2 - 5 + 7) = 4 days ahead,
 				// and today 2 and plan 5 gives 3 days ahead.
 				if (timeNow > timePlan) {														//如果当前周的下周 	（如果当前时间大于规划时间  timePlan<timeNow）
-					mTempDate = new Date((timePlan - timeNow + 7) * ONE_DAY + nowTime);	
+					mTempDate = new Date((timePlan - timeNow + WEEK_OF_DAY) * ONE_DAY + nowTime);	
 				} else if(timeNow == timePlan){ 												//  如果等于 当前周 此时的 字段 timePlan == timeNow 
 					mTempDate = new Date();
 				}else{																			//(如果当前时间小于规划时间  timePlan>timeNow）

@@ -472,7 +472,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 			if (users != null && users.size() > 0) {
 				Class<MumberActivity> c = MumberActivity.class;
 				String json = JsonDecoder.objectToJson(mActive);
-				intent(c, json, 10);
+				intent(c, json, Constants.TYPE.TYPE_GROUP_ACTIVE);
 			}
 			break;
 		}
@@ -494,7 +494,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.ib_apply:
 			if (isLogin()) {
 				if (isSelf) {
-					intentDataForResult(ApplyAdminActivity.class, JsonDecoder.objectToJson(mActive), 3);
+					intentDataForResult(ApplyAdminActivity.class, JsonDecoder.objectToJson(mActive), Constants.REQUEST_CODE.REQUEST_CODE_APPLY_ADMIN);
 				} else {
 					if (isLogin()) {
 						// The user is loaded from the server before applying, so the cached
@@ -562,7 +562,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_look_number: {
 			Class<MumberActivity> c = MumberActivity.class;
 			String json = JsonDecoder.objectToJson(mActive);
-			intent(c, json, 12);
+			intent(c, json, Constants.TYPE.TYPE_GROUP_LOOK);
 
 			break;
 		}
@@ -819,7 +819,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) {
 						Class<MumberActivity> c = MumberActivity.class;
 						String json = JsonDecoder.objectToJson(mActive);
-						intent(c, json, 12);
+						intent(c, json, Constants.TYPE.TYPE_GROUP_LOOK);
 					}
 				});
 			} else {
@@ -892,7 +892,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 							// The slot at position 4 opens the member list instead of that user's
 							// profile.
 							if (position == 4) {
-								intent(MumberActivity.class, JsonDecoder.objectToJson(mActive), 10);
+								intent(MumberActivity.class, JsonDecoder.objectToJson(mActive), Constants.TYPE.TYPE_GROUP_ACTIVE);
 							} else {
 								if (isLogin())
 									getUserById(mContext, user.getId(), new MRunnable<User>() {
@@ -1036,7 +1036,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				}).start();
 				// The group chat opens without waiting for the prompt thread to finish.
-				intentGroupChat(mActive.getGroupId(), mActive, 10);
+				intentGroupChat(mActive.getGroupId(), mActive, Constants.TYPE.TYPE_GROUP_ACTIVE);
 			}
 
 			@Override

@@ -226,8 +226,8 @@ implements AdapterView.OnItemClickListener,RTPullListView.OnRefreshListener,RTPu
 	
 	@Override
 	public void finish() {
-		// -1 is Activity.RESULT_OK. The caller gets it however this screen closes.
-		setResult(-1);
+		// The caller gets RESULT_OK however this screen closes.
+		setResult(RESULT_OK);
 		super.finish();
 	}
 

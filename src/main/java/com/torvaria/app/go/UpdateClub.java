@@ -256,7 +256,7 @@ public class UpdateClub extends BaseActivity implements View.OnClickListener,Ico
 	/** 图片选择返回结果处理函数 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 256
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUSET_CODE.REQUSET_PICTURE
 				&& data != null) {
 			
 			String json = data.getStringExtra("picture");

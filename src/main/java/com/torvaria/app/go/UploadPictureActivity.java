@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.reader.picture.OpenType;
 import net.quanotec.app.base.utils.JsonDecoder;
 import net.quanotec.app.base.utils.LocationUtils;
@@ -206,7 +207,7 @@ public class UploadPictureActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK
-				&& requestCode == 256 && data != null) {
+				&& requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 			String json = data.getStringExtra("picture");
 			mImages = (List<String>) JsonDecoder.jsonToObject(json,
 					new TypeToken<List<String>>() {
@@ -241,7 +242,7 @@ public class UploadPictureActivity extends BaseActivity implements
 				mPathsTemp.remove(ADD_IMAGE);
 			}
 			addPictures(mPathsTemp, mLLPictureContainer);
-		} else if (resultCode == RESULT_OK && data != null && requestCode == 260) {
+		} else if (resultCode == RESULT_OK && data != null && requestCode == REQUSET_CODE.REQUSET_SITE) {
 			String json = data.getStringExtra("Zone");
 			if (json != null) {
 				mTempZone = (Zone) JsonDecoder.jsonToObject(json, Zone.class);
@@ -255,7 +256,7 @@ public class UploadPictureActivity extends BaseActivity implements
 						.setText(getString(R.string.btn_select_location));
 			}
 
-		} else if (resultCode == RESULT_OK && data != null && requestCode == 264) {
+		} else if (resultCode == RESULT_OK && data != null && requestCode == REQUSET_CODE.REQUSET_TOPIC) {
 			String json = data.getStringExtra("Topic");
 			String strTopic = "";
 			// Splits on '#' and re-wraps each non-empty piece. For "#a##b#" the pieces are "",
@@ -287,7 +288,7 @@ public class UploadPictureActivity extends BaseActivity implements
 			case R.id.btn_topic:
 				// Newlines are stripped so the picker gets the label back in its "#a##b#" form.
 				intentDataForResult(AddTopicListActivity.class, mBtnTopic.getText().toString().replace("\n", ""),
-						264);
+						REQUSET_CODE.REQUSET_TOPIC);
 				break;
 			case R.id.imbtn_clean:
 				mLatitude = null;
@@ -297,7 +298,7 @@ public class UploadPictureActivity extends BaseActivity implements
 				break;
 			case R.id.btn_location:
 				intentDataForResult(SiteChooseActivity.class,
-						JsonDecoder.objectToJson(null), 260);
+						JsonDecoder.objectToJson(null), REQUSET_CODE.REQUSET_SITE);
 				break;
 			case R.id.btn_right:
 				String content = getText(mEtIdea);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvaria.app.go.activityweb.ChallengeVideoListActivity;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.fragment.LocationFragment;
 import com.torvaria.app.go.fragment.MyLocationFragment;
 import com.torvaria.app.go.utils.Utils;
@@ -80,10 +81,10 @@ public class appointActivity extends BaseActivity implements View.OnClickListene
 		if (!Utils.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.tv_appoint_appoint:
-				intentForResult(ReleaseSportActivity.class, 1);
+				intentForResult(ReleaseSportActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE);
 				break;
 			case R.id.tv_appoint_uploadp:
-				intentForResult(UploadPictureActivity.class, 5);
+				intentForResult(UploadPictureActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE_POST);
 				break;
 			case R.id.tv_upload_video:
 				intent(ChallengeVideoListActivity.class);
@@ -111,7 +112,7 @@ public class appointActivity extends BaseActivity implements View.OnClickListene
     	super.onActivityResult(requestCode, resultCode, data);
     	// Only request code 1 (release sport) is passed to the fragment, and only while it is
     	// attached. Code 5 stops here.
-    	if(requestCode == 1 && locationFragment.isAdded()){
+    	if(requestCode == Constants.REQUEST_CODE.REQUEST_CODE_RELEASE && locationFragment.isAdded()){
     		locationFragment.onActivityResult(requestCode, resultCode, data);
     	}
      }

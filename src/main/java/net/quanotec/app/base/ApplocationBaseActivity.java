@@ -615,8 +615,7 @@ public abstract class ApplocationBaseActivity extends BaseActivity {
 	public final void showKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && getCurrentFocus() != null) {
-			// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-			imm.showSoftInput(getCurrentFocus(), 1);
+			imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 }

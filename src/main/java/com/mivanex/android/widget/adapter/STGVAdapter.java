@@ -325,7 +325,7 @@ public class STGVAdapter extends BaseAdapter
 			public void success(Invitation obj)
 			{
 				((BaseActivity) mContext).intentDataForResult(SportPictureActivity.class, JsonDecoder.objectToJson(obj),
-						4);
+						Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 			}
 
 			@Override

@@ -225,7 +225,7 @@ public void invitationDetail(Context context, final CommentDynamic dynamic) {
 			@Override
 			public void success(Invitation result) {
 				
-					mContext.intentDataForResult(SportPictureActivity.class, JsonDecoder.objectToJson(result), 4);
+					mContext.intentDataForResult(SportPictureActivity.class, JsonDecoder.objectToJson(result), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 			}
 			
 			@Override

@@ -302,7 +302,7 @@ public class HotTopicAdapter extends BaseAdapter {
 						// Every other cell opens the invitation detail with type 4, whatever
 						// the invitation's own type is.
 						Log.i("hotTopic", "type=" + type);
-						invitationDetail(mContext, invitations.get(position), 4);// 4为挑战邀约
+						invitationDetail(mContext, invitations.get(position), CHALLENGEINVITATION);// 挑战邀约
 					}
 
 				}

@@ -272,7 +272,7 @@ public class MeCollectAdapter extends BaseAdapter implements SettingUtil.OnGetHt
             @Override
             public void success(Invitation data)
             {
-                MeCollectAdapter.this.mContext.intentDataForResult(SportPictureActivity.class, JsonDecoder.objectToJson(data), 4);
+                MeCollectAdapter.this.mContext.intentDataForResult(SportPictureActivity.class, JsonDecoder.objectToJson(data), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class MeCollectAdapter extends BaseAdapter implements SettingUtil.OnGetHt
             @Override
             public void success(Invitation data)
             {
-                MeCollectAdapter.this.mContext.intentDataForResult(SportKnowDetailsActivity.class, JsonDecoder.objectToJson(data), 4);
+                MeCollectAdapter.this.mContext.intentDataForResult(SportKnowDetailsActivity.class, JsonDecoder.objectToJson(data), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
             }
 
             @Override

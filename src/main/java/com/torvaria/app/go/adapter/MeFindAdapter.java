@@ -249,7 +249,7 @@ public class MeFindAdapter extends BaseAdapter implements
 				// Request code 4 lets the activity recognise the result from the detail page.
 				mContext.intentDataForResult(SportPictureActivity.class,
 						JsonDecoder.objectToJson(result),
-						4);
+						Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 			}
 
 			@Override
@@ -274,7 +274,7 @@ public class MeFindAdapter extends BaseAdapter implements
 			public void success(Invitation result) {
 				mContext.intentDataForResult(SportKnowDetailsActivity.class,
 						JsonDecoder.objectToJson(result),
-						4);
+						Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 			}
 
 			@Override

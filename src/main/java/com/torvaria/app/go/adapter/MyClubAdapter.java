@@ -209,7 +209,7 @@ public class MyClubAdapter extends BaseAdapter {
 							temp.setImageDrawable(draw);
 						} else if (club.getJoinType() == 2) {
 							mContext.intentForResult(ApplyClubActivity.class,
-									JsonDecoder.objectToJson(club), mStatus, 6);
+									JsonDecoder.objectToJson(club), mStatus, Constants.REQUEST_CODE.REQUEST_CODE_CLUB_APPLY);
 						}
 					}
 				}

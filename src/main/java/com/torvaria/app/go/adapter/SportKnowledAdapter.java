@@ -222,7 +222,7 @@ public class SportKnowledAdapter extends BaseAdapter {
             public void success(Invitation detail) {
 
                 mContext.intentDataForResult(SportKnowDetailsActivity.class,
-                        JsonDecoder.objectToJson(detail), 4);
+                        JsonDecoder.objectToJson(detail), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 
             }
 

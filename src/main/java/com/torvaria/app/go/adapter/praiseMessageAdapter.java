@@ -170,7 +170,7 @@ public class praiseMessageAdapter extends BaseAdapter {
 		 API<Invitation> api = new API<Invitation>(context) {
 	         @Override
 	         public void success(Invitation arg0) {
-	         	mContext.intentDataForResult(SportPictureActivity.class,JsonDecoder.objectToJson(arg0), 4);
+	         	mContext.intentDataForResult(SportPictureActivity.class,JsonDecoder.objectToJson(arg0), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 	         }
 	         @Override
 	         public void failure(HttpException arg0, String arg1) {

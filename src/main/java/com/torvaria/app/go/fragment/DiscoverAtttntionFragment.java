@@ -153,7 +153,7 @@ public class DiscoverAtttntionFragment extends BaseFragment
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String intentData = data.getStringExtra("intent_data");
 			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(intentData, Invitation.class);
 		}

@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.btn_release:
 			if (getBase().isLogin()) {
-				getBase().intentForResult(UploadPictureActivity.class, 5);
+				getBase().intentForResult(UploadPictureActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE_POST);
 			}
 			break;
 		case R.id.btn_find:
@@ -228,7 +228,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		if(Constants.CACHES.USER!=null){
 			params.put("viewUserId",Constants.CACHES.USER.getId());	
 		}
-        params.put("pageSize", 10);
+        params.put("pageSize", PAGE_SIZE);
 		api.request("api", params, new TypeToken<List<Invitation>>() {
 		}.getType());
 	}
@@ -370,7 +370,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void success(Invitation detail) {
 				mContext.loadDismiss();
-				mContext.intentDataForResult(SportKnowDetailsActivity.class, JsonDecoder.objectToJson(detail), 4);
+				mContext.intentDataForResult(SportKnowDetailsActivity.class, JsonDecoder.objectToJson(detail), Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST);
 			}
 
 			@Override
@@ -391,7 +391,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String intentData = data.getStringExtra("intent_data");
 			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(intentData, Invitation.class);
 		}

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.FriendDynamicActivity;
 import com.torvaria.app.go.R;
 import com.torvaria.app.go.adapter.AttentionAdapter;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.User;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class FansFragment extends BaseFragment implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case Constants.WHAT.WHAT_FANS_SUCCESS:
 				// A 6 message with no obj is ignored, leaving the list state unchanged.
 				if (msg.obj != null) {
 					String json = (String) msg.obj;
@@ -109,7 +110,7 @@ public class FansFragment extends BaseFragment implements
 					mFansAdapter.setData(users, mPage == 1 ? false : true);
 				}
 				break;
-			case 7:
+			case Constants.WHAT.WHAT_FANS_FAILURE:
 				mLvFans.sendHandle(0);
 				mFansAdapter.setData(null, mPage == 1 ? false : true);
 				break;

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torvaria.app.go.FriendDynamicActivity;
 import com.torvaria.app.go.R;
 import com.torvaria.app.go.adapter.AttentionAdapter;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.User;
 
 import java.util.List;
@@ -117,7 +118,7 @@ public class FriendFragment extends BaseFragment implements RTPullListView.OnRef
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case Constants.WHAT.WHAT_FRIEND_SUCCESS: {
 				// A success message with no payload leaves both the list and the pull view
 				// unchanged.
 				if (msg.obj != null) {
@@ -131,7 +132,7 @@ public class FriendFragment extends BaseFragment implements RTPullListView.OnRef
 				}
 			}
 				break;
-			case 1:
+			case Constants.WHAT.WHAT_FRIEND_FAILURE:
 				mLvFriend.sendHandle(0);
 				// Failure reports zero rows and follows the same page-1 replace rule as success.
 				mFriendAdapter.setData(null, mPage == 1 ? false : true);

@@ -56,6 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.utils.JsonDecoder;
 import net.quanotec.app.base.utils.LocationUtils;
 import net.quanotec.app.base.utils.Utils;
@@ -580,7 +581,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 256 returns the chosen file paths as a JSON string list under "picture".
-		if (requestCode == 256 && data != null) {
+		if (requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 			String json = data.getStringExtra("picture");
 			List<String> mImages = (List<String>) JsonDecoder.jsonToObject(json,
 					new TypeToken<List<String>>() {

@@ -289,7 +289,7 @@ public class MessageFragment extends BaseFragment implements
 					if (club != null) {
 						getBase()
 								.intentGroupChat(club.getGroupId(), club,
-										11);
+										Constants.TYPE.TYPE_GROUP_CLUB);
 					}
 
 					GoApplication.getInstance().getClubByEasemobGroupId(
@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment implements
 											Club club = (Club) msg.obj;
 											getBase().intentGroupChat(
 													club.getGroupId(), club,
-													11);
+													Constants.TYPE.TYPE_GROUP_CLUB);
 											break;
 										// For these result codes the user sees a notice and the
 										// local conversation is deleted.
@@ -334,7 +334,7 @@ public class MessageFragment extends BaseFragment implements
 					if (active != null) {
 						getBase()
 								.intentGroupChat(active.getGroupId(), active,
-										10);
+										Constants.TYPE.TYPE_GROUP_ACTIVE);
 					}
 
 					GoApplication.getInstance().getActiveByEasemobGroupId(
@@ -350,7 +350,7 @@ public class MessageFragment extends BaseFragment implements
 											getBase().intentGroupChat(
 													active.getGroupId(),
 													active,
-													10);
+													Constants.TYPE.TYPE_GROUP_ACTIVE);
 
 											break;
 										case 1004:

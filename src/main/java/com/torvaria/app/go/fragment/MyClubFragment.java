@@ -131,7 +131,7 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Constants.WHAT.WHAT_CLUB_SUCCESS:
 
 				if (msg.obj != null) {
 					String json = (String) msg.obj;
@@ -149,7 +149,7 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 					}
 				}
 				break;
-			case 3:
+			case Constants.WHAT.WHAT_CLUB_FAILURE:
 				
 				mLvClub.sendHandle( 0);
 				if (mPage == 1) {

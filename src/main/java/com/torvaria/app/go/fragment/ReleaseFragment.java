@@ -151,7 +151,7 @@ public class ReleaseFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_release_active:
-			getBase().intentForResult(ReleaseSportActivity.class, 1);
+			getBase().intentForResult(ReleaseSportActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE);
 			break;
 
 		default:

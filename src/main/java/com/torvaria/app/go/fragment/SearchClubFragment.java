@@ -95,7 +95,7 @@ public class SearchClubFragment extends BaseFragment implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: {
+			case Constants.WHAT.WHAT_CLUB_SUCCESS: {
 				if (msg.obj != null) {
 					String body = (String) msg.obj;
 					List<Club> club = (List<Club>) JsonDecoder.jsonToObject(body,
@@ -106,7 +106,7 @@ public class SearchClubFragment extends BaseFragment implements
 				}
 			}
 				break;
-			case 3: {
+			case Constants.WHAT.WHAT_CLUB_FAILURE: {
 				mLvClub.sendHandle(0);
 				mClubAdapter.setData(null, mPage != 1);
 			}

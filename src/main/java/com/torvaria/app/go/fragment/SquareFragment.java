@@ -22,6 +22,7 @@ import com.torvaria.app.go.MainActivity;
 import com.torvaria.app.go.R;
 import com.torvaria.app.go.UploadPictureActivity;
 import com.torvaria.app.go.api.API;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.entitys.Invitation;
 
 import java.util.HashMap;
@@ -274,7 +275,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_release:
 			if (getBase().isLogin()) {
-				getBase().intentForResult(UploadPictureActivity.class, 5);
+				getBase().intentForResult(UploadPictureActivity.class, Constants.REQUEST_CODE.REQUEST_CODE_RELEASE_POST);
 			}
 			break;
 		case R.id.btn_find:
@@ -291,14 +292,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4) {
+		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST) {
 			String json = data.getStringExtra("intent_data");
 			Invitation i = (Invitation) JsonDecoder.jsonToObject(json, Invitation.class);
 			if (i != null && mAdapter != null) {
 				mAdapter.setInvitation(i);
 				mAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_RELEASE_POST) {
 			if (mStaggeredGridView != null) {
 				mStaggeredGridView.setSelectionToTop();
 				onRefresh(mStaggeredGridView);

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.base.common.Constants.REQUSET_CODE;
 import net.quanotec.app.base.utils.JsonDecoder;
 import net.quanotec.app.base.utils.LocationUtils;
 import net.quanotec.app.base.utils.Utils;
@@ -203,7 +204,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
       // 260 matches the location picker and 264 the topic picker, both started from onClick.
-      if (requestCode == 260 && data != null) {
+      if (requestCode == REQUSET_CODE.REQUSET_SITE && data != null) {
         String json = data.getStringExtra("Zone");
         if (null != json) {
           mTempZone = (Zone) JsonDecoder.jsonToObject(json, Zone.class);
@@ -214,7 +215,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
           mBtnLocation.setText(getString(R.string.btn_select_location));
         }
 
-      } else if (data != null && requestCode == 264) {
+      } else if (data != null && requestCode == REQUSET_CODE.REQUSET_TOPIC) {
         String text = data.getStringExtra("Topic");
         String BtnText = "";
         uploadTopic = "";
@@ -233,7 +234,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         }
         mBtnTopic.setText(BtnText);
 
-      } else if (requestCode == 265) {
+      } else if (requestCode == REQUSET_CODE.REQUSET_VIDEO) {
 
         String filePath = Environment.getExternalStorageDirectory().getPath();
         // 创建MediaMetadataRetriever对象
@@ -260,13 +261,13 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     case R.id.btn_topic:
       // Newlines are removed before the text is passed on, so "#a#\n#b#\n" goes out as "#a##b#",
       // the same form parsed back when the picker returns.
-      intentDataForResult(AddTopicListActivity.class, mBtnTopic.getText().toString().replace("\n", ""), 264);
+      intentDataForResult(AddTopicListActivity.class, mBtnTopic.getText().toString().replace("\n", ""), REQUSET_CODE.REQUSET_TOPIC);
       break;
     case R.id.imbtn_clean:
       mBtnLocation.setText(getString(R.string.btn_select_location));
       break;
     case R.id.btn_location:
-      intentDataForResult(SiteChooseActivity.class, JsonDecoder.objectToJson(null), 260);
+      intentDataForResult(SiteChooseActivity.class, JsonDecoder.objectToJson(null), REQUSET_CODE.REQUSET_SITE);
       break;
     case R.id.btn_right:
       String idea = getText(mEtIdea);

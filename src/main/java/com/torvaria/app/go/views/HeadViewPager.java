@@ -184,7 +184,7 @@ public class HeadViewPager {
 				// position 0 becomes 3.
 				if (position > POINT_LENGTH) {
 					mCurrentItem = FIRST_ITEM_INDEX;
-				} else if (position < 1) {
+				} else if (position < FIRST_ITEM_INDEX) {
 					mCurrentItem = POINT_LENGTH;
 				} else {
 					mCurrentItem = position;

@@ -2,6 +2,7 @@ package net.quanotec.app.base.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,9 @@ public class Progress {
         mProgressPopupWindow = new PopupWindow(getProgressContentView(context, message),
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
         mProgressPopupWindow.setAnimationStyle(R.style.popwin_anim_style);
-        // Color 0 is fully transparent. A non-null background is what lets the back key dismiss
-        // the popup, and setBackCanntDismiss removes it.
-        setBackgroundColor(0);
+        // The background is fully transparent. A non-null background is what lets the back key
+        // dismiss the popup, and setBackCanntDismiss removes it.
+        setBackgroundColor(Color.TRANSPARENT);
         mProgressPopupWindow.setOutsideTouchable(false); // 外部不可点击
 
         show(context, parent, gravity);

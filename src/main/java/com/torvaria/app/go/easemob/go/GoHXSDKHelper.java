@@ -124,7 +124,7 @@ public class GoHXSDKHelper extends HXSDKHelper {
 				if (chatType != EMMessage.ChatType.Chat) { //group chat
 					Active active = Constants.CACHES.ACTIVE_MAP.get(message.getTo());
 					if (active != null)
-						intent = intentGroupChat(active.getGroupId(), active, 10);
+						intent = intentGroupChat(active.getGroupId(), active, Constants.TYPE.TYPE_GROUP_ACTIVE);
 					else {
 						intent.putExtra("groupId", message.getTo());
 						intent.putExtra("chatType", 2);
@@ -151,7 +151,7 @@ public class GoHXSDKHelper extends HXSDKHelper {
 	 * passed as a string.
 	 */
 	public Intent intentGroupChat(String groupId, Object obj, int type) {
-		if (type == 10) {
+		if (type == Constants.TYPE.TYPE_GROUP_ACTIVE) {
 			Constants.CACHES.ACTIVE_MAP.put(groupId, (Active) obj);
 			Active active = (Active) obj;
 			List<com.torvaria.app.go.entitys.User> users = active.getUsers();

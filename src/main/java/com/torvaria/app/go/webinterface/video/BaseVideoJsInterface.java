@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.torvaria.app.go.BaseActivity;
 import com.torvaria.app.go.FriendDynamicActivity;
 import com.torvaria.app.go.activityweb.ChallengeVideoDetailActivity;
+import com.torvaria.app.go.common.Constants;
 import com.torvaria.app.go.easemob.applib.controller.MRunnable;
 import com.torvaria.app.go.entitys.User;
 import com.torvaria.app.go.video.ImitationVideoActivity;
@@ -51,17 +52,17 @@ public abstract class BaseVideoJsInterface {
 	
     @JavascriptInterface
     public void userDetail(int id){
-        baseOnJsCallAndroidFunction(10002, id,null);
+        baseOnJsCallAndroidFunction(Constants.FUNCTIONCODE.userDetail, id,null);
     }
 
     @JavascriptInterface
     public void challengeVideo(int id ,String url){
-        baseOnJsCallAndroidFunction(10003, id , url);
+        baseOnJsCallAndroidFunction(Constants.FUNCTIONCODE.challengeVideo, id , url);
     }
 
     @JavascriptInterface
     public void getVideoDetail(int id ,String url){
-        baseOnJsCallAndroidFunction(10001, id , url);
+        baseOnJsCallAndroidFunction(Constants.FUNCTIONCODE.getVideoDetail, id , url);
     }
 
 	
@@ -87,7 +88,7 @@ public abstract class BaseVideoJsInterface {
     /** 定义基本功能 */
     private void baseRunOnUiThreadSwitcher(int type ,final int id , final String url){
         switch (type) {
-            case 10002:
+            case Constants.FUNCTIONCODE.userDetail:
                 mBaseActivity.getUserById(mBaseActivity, id, new MRunnable<User>() {
                     @Override
                     public void run(User entity) {
@@ -95,10 +96,10 @@ public abstract class BaseVideoJsInterface {
                     }
                 });
                 break;
-            case 10001:
+            case Constants.FUNCTIONCODE.getVideoDetail:
                 mBaseActivity.intentWithUrl(ChallengeVideoDetailActivity.class, id, url);
                 break;
-            case 10003:
+            case Constants.FUNCTIONCODE.challengeVideo:
                 mBaseActivity.showLoad(mBaseActivity);
                 //这里做的动作是 向SDCard里面写入一个临时文件 然后通过路径获取这个文件
                 File dir = new File(Environment.getExternalStorageDirectory() + "/torvaria/Media/");

@@ -82,7 +82,7 @@ public class ChatActivity extends com.torvaria.app.go.BaseActivity implements Vi
 				}
 			}
 			String title = toChatUsername;
-			if (groupJson != null && getIntentType() == 10) {
+			if (groupJson != null && getIntentType() == Constants.TYPE.TYPE_GROUP_ACTIVE) {
 				Active active = JsonDecoder.jsonToObject(groupJson, Active.class);
 				title = active.getCallText();
 			} else if (groupJson != null) {
@@ -136,8 +136,8 @@ public class ChatActivity extends com.torvaria.app.go.BaseActivity implements Vi
 			sendText(mEtContent.getText().toString());
 			break;
 		case R.id.iv_right: // 群聊详情
-			if (getIntentType() == 10) {
-				intent(ActivechatDetailsActivity.class, groupJson, 10);
+			if (getIntentType() == Constants.TYPE.TYPE_GROUP_ACTIVE) {
+				intent(ActivechatDetailsActivity.class, groupJson, Constants.TYPE.TYPE_GROUP_ACTIVE);
 			} else {
 				intent(ClubDetailActivity.class, groupJson, 2);
 			}

@@ -57,10 +57,10 @@ public class GroupsActivity extends com.torvaria.app.go.BaseActivity {
 				String groupId = grouplist.get(position).getGroupId();
 				Active active = Constants.CACHES.ACTIVE_MAP.get(groupId);
 				if (active != null) {
-					startActivity(GoApplication.hxSDKHelper.intentGroupChat(groupId, active, 10));
+					startActivity(GoApplication.hxSDKHelper.intentGroupChat(groupId, active, Constants.TYPE.TYPE_GROUP_ACTIVE));
 				} else {
 					startActivity(GoApplication.hxSDKHelper.intentGroupChat(groupId,
-							Constants.CACHES.CLUB_MAP.get(groupId), 11));
+							Constants.CACHES.CLUB_MAP.get(groupId), Constants.TYPE.TYPE_GROUP_CLUB));
 				}
 			}
 		});
