@@ -107,7 +107,7 @@ public class ActivechatDetailsActivity extends BaseActivity implements
         // mActive is assigned only when the intent type is 10. Everything below reads it.
         if (getIntentType() == Constants.TYPE.TYPE_GROUP_ACTIVE) {
             getIbRight().setImageResource(R.drawable.btn_chat_friend);
-            mActive = (Active) JsonDecoder.jsonToObject(getIntentData(), Active.class);
+            mActive = JsonDecoder.jsonToObject(getIntentData(), Active.class);
         }
 
         setTitle(R.string.title_install);

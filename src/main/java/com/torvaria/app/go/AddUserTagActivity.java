@@ -336,8 +336,7 @@ public class AddUserTagActivity extends BaseActivity implements View.OnClickList
 		// and page 2 holds indices 20 to 34 (ee_21 to ee_35). mReslist must be filled first and
 		// hold at least 20 entries, or subList throws.
 		if (i == 1) {
-			List<String> list1 = mReslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(mReslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(mReslist.subList(20, mReslist.size()));
 		}
@@ -347,7 +346,7 @@ public class AddUserTagActivity extends BaseActivity implements View.OnClickList
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					// Every page's last cell is the delete key. Any other cell name is read as a
 					// public static field of SmileUtils, and its value is appended as smiley text.

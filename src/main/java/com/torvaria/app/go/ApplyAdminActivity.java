@@ -84,7 +84,7 @@ public class ApplyAdminActivity extends BaseActivity implements AdapterView.OnIt
 		mLvApply.setPageSize(12);
 		mLvApply.setAdapter(mApplyAdapter);
 		// 获取当前活动信息
-		mActive = (Active) JsonDecoder.jsonToObject(getIntentData(), Active.class);
+		mActive = JsonDecoder.jsonToObject(getIntentData(), Active.class);
 
 		if (mActive == null) {
 			finish();

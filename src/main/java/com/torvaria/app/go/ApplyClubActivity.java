@@ -59,7 +59,7 @@ public class ApplyClubActivity extends BaseActivity implements View.OnClickListe
 	protected void initDatas() {
 		// 获取从详情界面传递过来的club
 		String json = getIntentData();
-		mClub = (Club) JsonDecoder.jsonToObject(json, Club.class);
+		mClub = JsonDecoder.jsonToObject(json, Club.class);
 		if (mClub == null) {
 			finish();
 		} else {

@@ -37,9 +37,9 @@ public class BlacklistActivity extends BaseActivity implements RTPullListView.On
 				if (msg != null) {
 					String json = (String) msg.obj;
 					if (json != null) {
-						List<User> users = (List<User>) JsonDecoder.jsonToObject(json, new TypeToken<List<User>>() {
+						List<User> users = JsonDecoder.jsonToObject(json, new TypeToken<List<User>>() {
 						}.getType());
-						mLvBlacklist.sendHandle((int) users.size());
+						mLvBlacklist.sendHandle(users.size());
 						mBlacklistAdapter.setData(users, mPage == 1 ? false : true);
 						// The empty prompt is hidden whenever a page arrives, even a page with no
 						// users.

@@ -163,8 +163,8 @@ public class ClubDetailActivity extends BaseActivity implements View.OnClickList
 		// club loaded from the server.
 		if (isResult == 0) {
 			try {
-				mClub = ((Club) JsonDecoder
-						.jsonToObject(json, Club.class));
+				mClub = JsonDecoder
+						.jsonToObject(json, Club.class);
 			} catch (Exception e) {
 				// Intent data that is not club JSON is read as a plain club ID; text that is not a
 				// number throws NumberFormatException out of this method.

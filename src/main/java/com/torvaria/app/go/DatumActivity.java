@@ -546,7 +546,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 			// extra. An empty or unreadable list leaves the grid untouched.
 			if (requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 				String json = data.getStringExtra("picture");
-				mImages = (List<String>) JsonDecoder.jsonToObject(json,
+				mImages = JsonDecoder.jsonToObject(json,
 						new TypeToken<List<String>>() {
 						}.getType());
 				if (mImages == null || mImages.size() == 0) {
@@ -1007,7 +1007,7 @@ public class DatumActivity extends BaseActivity implements View.OnClickListener,
 		if (position >= mSavePaths.size()) {
 			return false;
 		}
-		String[] strings = (String[]) mSavePaths.get(position);
+		String[] strings = mSavePaths.get(position);
 		// The add tile is never removed. A local picture is only dropped from the list; a remote
 		// one is deleted through the server. Returning false leaves the event unconsumed.
 		if (strings == ADD_IMAGE) {

@@ -142,7 +142,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         mTvTagTotalCount = (TextView) findViewById(R.id.tv_tag_totalcount);
         mExpressTag = (ImageView)findViewById(R.id.iv_spread_tag);
         mTvAddUserTag = (TextView) findViewById(R.id.tv_add_tag);
-        mVTagLine = (View)findViewById(R.id.v_tag_line);//有标签 显示分割线，无标签 隐藏
+        mVTagLine = findViewById(R.id.v_tag_line);//有标签 显示分割线，无标签 隐藏
 
         // 初始化个人信息 内容
         mTvName = (TextView) findViewById(R.id.tv_username);
@@ -227,7 +227,7 @@ public class FriendDynamicActivity extends BaseActivity implements View.OnClickL
         
         // The user arrives as JSON in the intent data. If it cannot be decoded, the page finishes
         // without filling any views.
-        mUser = (User) JsonDecoder.jsonToObject(getIntentData(), User.class);
+        mUser = JsonDecoder.jsonToObject(getIntentData(), User.class);
         
         if (mUser != null) {
             //环信获取对方id

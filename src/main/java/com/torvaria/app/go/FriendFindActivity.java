@@ -152,7 +152,7 @@ public class FriendFindActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String json = data.getStringExtra("intent_data");
-			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(json,
+			Invitation invitation = JsonDecoder.jsonToObject(json,
 					Invitation.class);
 		}
 	}

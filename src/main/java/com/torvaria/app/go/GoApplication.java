@@ -132,7 +132,7 @@ public class GoApplication extends Application {
             // The saved user is restored only from a non-empty "user" entry. Conversations are
             // loaded only when that JSON decodes to a non-null user.
             if (userJson != null && !userJson.isEmpty()) {
-                Constants.CACHES.USER = (User) JsonDecoder.jsonToObject(userJson, User.class);
+                Constants.CACHES.USER = JsonDecoder.jsonToObject(userJson, User.class);
                 if (Constants.CACHES.USER != null)
                     loadConversationsWithRecentChat(true, null); // 联网获取会话相关用户信息
             }
@@ -908,7 +908,7 @@ public class GoApplication extends Application {
             public void run() {
                 String jsonString = mPreferences.getString("sport", null);
                 if (jsonString != null && !jsonString.isEmpty()) {
-                    List<Sport> sports = (List<Sport>) JsonDecoder.jsonToObject(jsonString, new TypeToken<List<Sport>>() {
+                    List<Sport> sports = JsonDecoder.jsonToObject(jsonString, new TypeToken<List<Sport>>() {
                     }.getType());
                     Constants.CACHES.SPORTS.clear();
                     Constants.CACHES.SPORTS.addAll(sports);
@@ -919,7 +919,7 @@ public class GoApplication extends Application {
                 }
                 String jsonStringDistrict = mPreferences.getString("District", null);
                 if (jsonStringDistrict != null && !jsonStringDistrict.isEmpty()) {
-                    List<District> districts = (List<District>) JsonDecoder.jsonToObject(jsonStringDistrict, new TypeToken<List<District>>() {
+                    List<District> districts = JsonDecoder.jsonToObject(jsonStringDistrict, new TypeToken<List<District>>() {
                     }.getType());
                     Constants.CACHES.DISTRICTS.clear();
                     Constants.CACHES.DISTRICTS.addAll(districts);

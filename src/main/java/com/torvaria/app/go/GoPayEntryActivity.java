@@ -88,7 +88,7 @@ public class GoPayEntryActivity extends BaseActivity implements View.OnClickList
     protected void initDatas() {
         orderNo = mPreferences.getString("orderNo", "");
         payStatus = getIntentType();
-        mActive = (Active) JsonDecoder.jsonToObject(mPreferences.getString("payActive", ""),
+        mActive = JsonDecoder.jsonToObject(mPreferences.getString("payActive", ""),
                 Active.class);
 
         mTvOrderId.setText(orderNo);

@@ -47,7 +47,7 @@ public class HotActiveListActivity extends BaseActivity implements RTPullListVie
             finish();
             return;
         } else {
-            topic = (Topic) JsonDecoder.jsonToObject(json, Topic.class);
+            topic = JsonDecoder.jsonToObject(json, Topic.class);
             setTitle(topic.getName());
             getResources();
             discoverAdapter = new DiscoverAdapter(this);

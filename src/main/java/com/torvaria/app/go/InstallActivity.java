@@ -241,8 +241,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
      * 退出登录
      */
     private void logout() {
-        String st = getResources().getString(R.string.Are_logged_out);
-        showLoad(mContext, st);
+        showLoad(mContext, getResources().getString(R.string.Are_logged_out));
         // onSuccess and onError act, and progress is ignored.
         GoApplication.getInstance().logout(new EMCallBack() {
 

@@ -93,7 +93,7 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 				mScreenWidth, (int) (mScreenWidth * DOT_RATE));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 				RelativeLayout.TRUE);
-		params.bottomMargin = (int) getResources().getDimensionPixelSize(R.dimen.height_nonedata_height);
+		params.bottomMargin = getResources().getDimensionPixelSize(R.dimen.height_nonedata_height);
 		mLLDot.setLayoutParams(params);
 
 		// 初始化点

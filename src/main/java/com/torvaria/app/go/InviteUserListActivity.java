@@ -67,7 +67,7 @@ public class InviteUserListActivity extends BaseActivity implements RTPullListVi
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == Constants.WHAT.WHAT_FRIEND_SUCCESS) {
-				List<User> friends = (List<User>) JsonDecoder.jsonToObject((String) msg.obj,
+				List<User> friends = JsonDecoder.jsonToObject((String) msg.obj,
 						new TypeToken<List<User>>() {
 						}.getType());
 				mLvInvite.sendHandle(friends.size());

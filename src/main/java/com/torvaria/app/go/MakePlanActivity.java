@@ -136,7 +136,7 @@ public class MakePlanActivity extends BaseActivity implements View.OnClickListen
         String json = mPreferences.getString(Constants.CACHES.USER.getId() + "PLAN_USER_INFO", null);
         // The key is the user id followed by "PLAN_USER_INFO", the same key createPlan's success
         // callback writes. Changing one without the other loses the saved plan.
-        PlanInfo planInfo = (PlanInfo) JsonDecoder.jsonToObject(json, PlanInfo.class);
+        PlanInfo planInfo = JsonDecoder.jsonToObject(json, PlanInfo.class);
         String weeksIndex = null;
         String userJob = null;
         // Without a saved plan, the run time and job come from the cached user profile instead.

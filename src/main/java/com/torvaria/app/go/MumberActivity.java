@@ -114,7 +114,7 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 		int type = getIntentType();
 		if (type == Constants.TYPE.TYPE_GROUP_ACTIVE) {
 			String json = getIntentData();
-			Active active = (Active) JsonDecoder.jsonToObject(json, Active.class);
+			Active active = JsonDecoder.jsonToObject(json, Active.class);
 			String className = getIntentClassName();
 			if (className.equals(SportDetailActivity.class.getSimpleName())) {
 				getUserActiveDatas(mContext, active.getId(), mPage);
@@ -123,10 +123,10 @@ public class MumberActivity extends BaseActivity implements View.OnClickListener
 			}
 		}else if(type == Constants.TYPE.TYPE_GROUP_LOOK){
 			String json = getIntentData();
-			Active active = (Active) JsonDecoder.jsonToObject(json, Active.class);
+			Active active = JsonDecoder.jsonToObject(json, Active.class);
 			getlookUser(mContext, mPage,active.getId());
 		}else{
-			Club club = (Club) JsonDecoder.jsonToObject(getIntentData(), Club.class);
+			Club club = JsonDecoder.jsonToObject(getIntentData(), Club.class);
 			getClubMumbers(mContext, club.getId(), mPage);
 		}
 	}

@@ -54,7 +54,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 			String key = "ExchangeGoods"
 					+ Constants.CACHES.USER.getId();
 			String json = mPreferences.getString(key, null);
-			RealUser user = (RealUser) JsonDecoder.jsonToObject(json, RealUser.class);
+			RealUser user = JsonDecoder.jsonToObject(json, RealUser.class);
 			if (user == null) {
 				mEtTel.setText(Constants.CACHES.USER.getTel());
 				mEtAddress.setText(GoApplication.getInstance()
@@ -66,7 +66,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 			}
 			String jsonIntent = getIntentData();
 			// The intent data must be Good JSON, and its id is kept for the request.
-			mGood = (Good) JsonDecoder.jsonToObject(jsonIntent, Good.class);
+			mGood = JsonDecoder.jsonToObject(jsonIntent, Good.class);
 			mGoodId = mGood.getId();
 		}
 	}
@@ -126,10 +126,9 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 		API<String> api = new API<String>(context) {
 			@Override
 			public void success(String response) {
-				// Updates the cached balance locally instead of reloading it. The int cast drops
-				// any fraction, so 100 - 30.5 gives 69.
+				// Updates the cached balance locally instead of reloading it.
 				int runMoney = Constants.CACHES.USER.getRunMoney();
-				Constants.CACHES.USER.setRunMoney((int) (runMoney - mGood.getRunMoney()));
+				Constants.CACHES.USER.setRunMoney(runMoney - mGood.getRunMoney());
 				updateCaches(Constants.CACHES.USER);
 				showText(R.string.toast_exchange_goods);
 				loadDismiss();

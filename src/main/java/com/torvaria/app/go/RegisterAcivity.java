@@ -199,13 +199,12 @@ public class RegisterAcivity extends BaseActivity implements View.OnClickListene
 
 	private boolean isProgressShow;
 
-	private void loginChatuidemo(User user, final String pwd) {
+	private void loginChatuidemo(User user, final String password) {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			showText(R.string.toast_net_exception);
 			return;
 		}
 		final String username = user.getUsername();
-		final String password = pwd;
 		GoApplication.currentUserNick = user.getNickname();
 		isProgressShow = true;
 		showLoad(mContext).setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -90,7 +90,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initDatas() {
         // Every line below reads from myShare, so the intent data must decode to a MyShare.
-        myShare = (MyShare) JsonDecoder.jsonToObject(getIntentData(), MyShare.class);
+        myShare = JsonDecoder.jsonToObject(getIntentData(), MyShare.class);
 
         mTvNickname.setText(myShare.getNickname());
         // Appending "" passes a String; setText(int) would read the score as a string resource id.

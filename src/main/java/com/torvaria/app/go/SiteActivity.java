@@ -101,7 +101,7 @@ public class SiteActivity extends BaseActivity implements TextWatcher,
         mLvSite.setPageSize(12);
         mLvSite.setAdapter(mSiteAdapter);
         mLLOperation.setVisibility(View.GONE);
-        mSport = (Sport) JsonDecoder.jsonToObject(getIntentData(), Sport.class);
+        mSport = JsonDecoder.jsonToObject(getIntentData(), Sport.class);
 
         if (mSport != null) {
             poiSearch(mSport.getName(), FIRST_PAGE);
@@ -242,7 +242,7 @@ public class SiteActivity extends BaseActivity implements TextWatcher,
                 } else {
                     Type type = new TypeToken<List<Zone>>() {
                     }.getType();
-                    datas = (List<Zone>) JsonDecoder.jsonToObject(json, type);
+                    datas = JsonDecoder.jsonToObject(json, type);
                     clearData.setName(mSiteAdapter.getTextClean());
                 }
                 // The cache now mirrors the stored history, so onItemClick checks for duplicates

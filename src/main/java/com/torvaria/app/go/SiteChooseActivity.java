@@ -112,7 +112,7 @@ public class SiteChooseActivity extends BaseActivity implements TextWatcher, Ada
 		
 		mLvSite.setPageSize(12);
 		mLvSite.setAdapter(mSiteAdapter);
-		mSport = (Sport) JsonDecoder.jsonToObject(getIntentData(), Sport.class);
+		mSport = JsonDecoder.jsonToObject(getIntentData(), Sport.class);
 		
 		// onRefresh below sends the first-page search again, using the search text or the default
 		// keyword.
@@ -317,8 +317,7 @@ public class SiteChooseActivity extends BaseActivity implements TextWatcher, Ada
 		// Without a city no query is sent. The list is given null and reports zero rows.
 		if(GoApplication.city != null){
 			// The radius is in meters, so 5000 searches within 5 km.
-			PoiNearbySearchOption mallor = new PoiNearbySearchOption().keyword(key).location(new LatLng(Latitude,Longitude)).radius(5000).pageNum(curpage).pageCapacity(POI_PAGE_NUM+2);
-			mPoiSearch.searchNearby(mallor);
+			mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(key).location(new LatLng(Latitude,Longitude)).radius(5000).pageNum(curpage).pageCapacity(POI_PAGE_NUM+2));
 		}else{
 			mLvSite.sendHandle(0);
 			loadDismiss();

@@ -260,7 +260,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 			mIvEmoticonsNormal.setVisibility(View.VISIBLE);
 			mIvEmoticonsChecked.setVisibility(View.INVISIBLE);
 			mBtnSend.setEnabled(false);
-			mActive = (Active) JsonDecoder.jsonToObject(getIntentData(), Active.class);
+			mActive = JsonDecoder.jsonToObject(getIntentData(), Active.class);
 			timeout = false;
 			// 比较现在的时间与活动时间
 			try {
@@ -470,9 +470,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_mumber: {
 			List<User> users = mActive.getUsers();
 			if (users != null && users.size() > 0) {
-				Class<MumberActivity> c = MumberActivity.class;
-				String json = JsonDecoder.objectToJson(mActive);
-				intent(c, json, Constants.TYPE.TYPE_GROUP_ACTIVE);
+				intent(MumberActivity.class, JsonDecoder.objectToJson(mActive), Constants.TYPE.TYPE_GROUP_ACTIVE);
 			}
 			break;
 		}
@@ -560,9 +558,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 			intent(ActiveIntroduceAtivity.class, ActiveContent, mActive.getType());
 			break;
 		case R.id.tv_look_number: {
-			Class<MumberActivity> c = MumberActivity.class;
-			String json = JsonDecoder.objectToJson(mActive);
-			intent(c, json, Constants.TYPE.TYPE_GROUP_LOOK);
+			intent(MumberActivity.class, JsonDecoder.objectToJson(mActive), Constants.TYPE.TYPE_GROUP_LOOK);
 
 			break;
 		}
@@ -817,9 +813,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 				getMore.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Class<MumberActivity> c = MumberActivity.class;
-						String json = JsonDecoder.objectToJson(mActive);
-						intent(c, json, Constants.TYPE.TYPE_GROUP_LOOK);
+						intent(MumberActivity.class, JsonDecoder.objectToJson(mActive), Constants.TYPE.TYPE_GROUP_LOOK);
 					}
 				});
 			} else {
@@ -1415,8 +1409,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		if (i == 1) {
-			List<String> list1 = mReslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(mReslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(mReslist.subList(20, mReslist.size()));
 		}
@@ -1426,7 +1419,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					// Comparing by reference works only because the delete key is the same
 					// interned literal that getGridChildView itself adds to the list.

@@ -273,7 +273,7 @@ public class SportKnowDetailsActivity extends BaseActivity implements OnClickLis
 		mBtnSend.setEnabled(false);
 
 		// 设置数据
-		mInvitation = (Invitation) JsonDecoder.jsonToObject(getIntentData(), Invitation.class);
+		mInvitation = JsonDecoder.jsonToObject(getIntentData(), Invitation.class);
 		// Without a parsable invitation there is nothing to show, so the screen closes at once.
 		if (mInvitation == null) {
 			finish();
@@ -1123,8 +1123,7 @@ public class SportKnowDetailsActivity extends BaseActivity implements OnClickLis
 		if (i == 1) {
 			// Page 1 holds ee_1 to ee_20 and page 2 the rest, ee_21 to ee_35 for the 35 names.
 			// Each page ends with the delete key.
-			List<String> list1 = mReslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(mReslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(mReslist.subList(20, mReslist.size()));
 		}

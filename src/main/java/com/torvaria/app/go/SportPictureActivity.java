@@ -305,7 +305,7 @@ public class SportPictureActivity extends BaseActivity implements View.OnClickLi
 		mBtnSend.setEnabled(false);
 		intentType = getIntentType();
 		// The invitation arrives as JSON in the intent. Without it the screen closes at once.
-		mInvitation = (Invitation) JsonDecoder.jsonToObject(getIntentData(),
+		mInvitation = JsonDecoder.jsonToObject(getIntentData(),
 				Invitation.class);
 
 		if (mInvitation == null) {
@@ -1225,8 +1225,7 @@ public class SportPictureActivity extends BaseActivity implements View.OnClickLi
 			// getExpressionRes(35) fills 35 names, so page 1 holds entries 0 to 19 and page 2
 			// holds entries 20 to 34. Each page then gets the delete key. Page 1 needs at least 20
 			// entries.
-			List<String> list1 = mReslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(mReslist.subList(0, 20));
 		} else if (position == 2) {
 			list.addAll(mReslist.subList(20, mReslist.size()));
 		}

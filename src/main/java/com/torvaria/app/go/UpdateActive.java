@@ -147,7 +147,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
         String json = getIntentData();
         if ((json != null) && (!json.isEmpty())) {
 
-            mactive = (Active) JsonDecoder.jsonToObject(json, Active.class);
+            mactive = JsonDecoder.jsonToObject(json, Active.class);
         }
         mEtCall.setText(mactive.getCallText());
         mTvSportTime.setText(mactive.getEndTime());
@@ -520,8 +520,7 @@ public class UpdateActive extends BaseActivity implements View.OnClickListener {
         // Rounds down to a whole hour of epoch time, then adds one hour, e.g. 10:25:00 becomes
         // 11:00:00 and exactly 10:00:00 also becomes 11:00:00. Hours are counted from the epoch in
         // UTC, so in zones with a half-hour offset the result is not a whole local hour.
-        long timeTemp = ((mTempTime.getTime() / 60 / 60 / 1000) + 1) * 60 * 60 * 1000;
-        return timeTemp;
+        return ((mTempTime.getTime() / 60 / 60 / 1000) + 1) * 60 * 60 * 1000;
     }
 
     public void updateActive(Context mContext, int activeId, String callText,

@@ -98,7 +98,7 @@ public class UpdateClub extends BaseActivity implements View.OnClickListener,Ico
 	@Override
 	protected void initDatas() {
 		String data = getIntentData();
-		mClub = (Club) JsonDecoder.jsonToObject(data, Club.class);
+		mClub = JsonDecoder.jsonToObject(data, Club.class);
 		// finish() does not stop this method, so the else branch is what keeps a null club from
 		// being read.
 		if (mClub == null) {
@@ -260,7 +260,7 @@ public class UpdateClub extends BaseActivity implements View.OnClickListener,Ico
 				&& data != null) {
 			
 			String json = data.getStringExtra("picture");
-			List<String> mImages = (List<String>) JsonDecoder.jsonToObject(json,
+			List<String> mImages = JsonDecoder.jsonToObject(json,
 					new TypeToken<List<String>>() {
 					}.getType());
 			// Each path overwrites mPoster, so only the last one in the list is kept.

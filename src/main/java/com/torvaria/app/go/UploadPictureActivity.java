@@ -209,7 +209,7 @@ public class UploadPictureActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK
 				&& requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 			String json = data.getStringExtra("picture");
-			mImages = (List<String>) JsonDecoder.jsonToObject(json,
+			mImages = JsonDecoder.jsonToObject(json,
 					new TypeToken<List<String>>() {
 					}.getType());
 			mPaths.clear();
@@ -228,7 +228,7 @@ public class UploadPictureActivity extends BaseActivity implements
 			String jsonTemp = data.getStringExtra("temppic");
 			// The compressed paths become the map keys and are what gets uploaded, while mPaths
 			// still supplies the previews.
-			mImagesTemp = (List<String>) JsonDecoder.jsonToObject(jsonTemp,
+			mImagesTemp = JsonDecoder.jsonToObject(jsonTemp,
 					new TypeToken<List<String>>() {
 					}.getType());
 			mPathsTemp.clear();
@@ -245,7 +245,7 @@ public class UploadPictureActivity extends BaseActivity implements
 		} else if (resultCode == RESULT_OK && data != null && requestCode == REQUSET_CODE.REQUSET_SITE) {
 			String json = data.getStringExtra("Zone");
 			if (json != null) {
-				mTempZone = (Zone) JsonDecoder.jsonToObject(json, Zone.class);
+				mTempZone = JsonDecoder.jsonToObject(json, Zone.class);
 				// Coordinates are stored as strings. A null Zone result resets only the label and
 				// keeps any earlier coordinates.
 				mLatitude = "" + mTempZone.getLatitude();

@@ -299,7 +299,7 @@ public abstract class ApplocationBasePopup extends ContextWrapper {
 	 */
 	public View findViewById(int id) {
 
-		return (View) getContentView().findViewById(id);
+		return getContentView().findViewById(id);
 	}
 
 	public ProgressDialog showLoad(int res) {

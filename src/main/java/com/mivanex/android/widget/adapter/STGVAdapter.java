@@ -186,15 +186,14 @@ public class STGVAdapter extends BaseAdapter
 		// The context must be a BaseActivity, or this cast throws; its mImageLoader loads all
 		// images here.
 		final BaseActivity app=(BaseActivity) mContext;
-		final ViewHolder tempHolder=holder;
 		final Invitation invitation=getItem(position);
 
 		String images=invitation.getMidImages();
 		// With no images the view is sized 1x1, so neither dimension is ever 0.
 		if (images==null||images.isEmpty())
 		{
-			tempHolder.ivContent.mHeight=1;
-			tempHolder.ivContent.mWidth=1;
+			holder.ivContent.mHeight=1;
+			holder.ivContent.mWidth=1;
 			app.mImageLoader.displayImage(null, holder.ivContent, mContentOptions);
 			holder.tvCount.setVisibility(View.INVISIBLE);
 		}
@@ -213,8 +212,8 @@ public class STGVAdapter extends BaseAdapter
 
 				holder.ivContent.setScaleType(ImageView.ScaleType.FIT_XY);
 				// A zero width or height is stored as 1.
-				tempHolder.ivContent.mWidth=width==0?1:width;
-				tempHolder.ivContent.mHeight=height==0?1:height;
+				holder.ivContent.mWidth=width==0?1:width;
+				holder.ivContent.mHeight=height==0?1:height;
 				app.mImageLoader.displayImage(info[0], holder.ivContent, mContentOptions);
 
 				// The count appears only when there is more than one image. INVISIBLE rather than
@@ -260,7 +259,7 @@ public class STGVAdapter extends BaseAdapter
 			{
 				name=user.getNickname();
 			}
-			app.mImageLoader.displayImage(user.getMidAvatar(), tempHolder.ivAvatar, mOptions);
+			app.mImageLoader.displayImage(user.getMidAvatar(), holder.ivAvatar, mOptions);
 			holder.tvName.setText(name);
 		}
 		holder.tvTitle.setText(invitation.getTitle());

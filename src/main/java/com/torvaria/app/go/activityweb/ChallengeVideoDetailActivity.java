@@ -392,8 +392,7 @@ public class ChallengeVideoDetailActivity extends BaseActivity implements View.O
         ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = mReslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(mReslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(mReslist.subList(20, mReslist.size()));
         }
@@ -404,7 +403,7 @@ public class ChallengeVideoDetailActivity extends BaseActivity implements View.O
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     if (filename != "delete_expression") {
                         // the emoji text is a static field of SmileUtils named after the resource

@@ -64,7 +64,7 @@ public class HoTActiveAdapter extends BaseAdapter {
 		}
 
 		final BaseActivity mContext = this.mContext;
-		final Active active = (Active) getItem(position);
+		final Active active = getItem(position);
 		mContext.mImageLoader.displayImage(active.getImage(), holder.ivContent, mContentOptions);
 		holder.tvAddress.setText(active.getPlace());
 		holder.tvContent.setText(active.getCallText());

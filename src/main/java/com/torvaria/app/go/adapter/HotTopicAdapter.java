@@ -53,7 +53,7 @@ public class HotTopicAdapter extends BaseAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 
-		Resources res = (Resources) context.getResources();
+		Resources res = context.getResources();
 		res.getDimensionPixelOffset(R.dimen.radius_btn);
 
 		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_s)
@@ -93,7 +93,7 @@ public class HotTopicAdapter extends BaseAdapter {
 		}
 
 		final BaseActivity mContext = this.mContext;
-		final Topic topic = (Topic) getItem(position);
+		final Topic topic = getItem(position);
 		holder.tvTopPic.setText(topic.getName());
 		List<String> images = new ArrayList<String>();// 一组照片
 		List<Invitation> invitations = new ArrayList<Invitation>();// 一组邀约

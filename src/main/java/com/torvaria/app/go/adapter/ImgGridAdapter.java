@@ -83,7 +83,7 @@ public class ImgGridAdapter extends BaseAdapter {
 				}
 			});
 			activity.mImageLoader.displayImage(imgUrl, mImg,
-					((BaseActivity) activity).mContentOptions);
+					activity.mContentOptions);
 
 		}
 		return convertView;

@@ -151,8 +151,8 @@ public class MyClubAdapter extends BaseAdapter {
 		holder.tvNumber.setText("成员：" + club.getPeople());
 		double latitude = club.getLatitude(); // 圈子的纬度
 		double longitude = club.getLongitude();// 圈子的经度
-		LocationUtils locationUtils = ((GoApplication) GoApplication
-				.getInstance()).getLocationUtils();
+		LocationUtils locationUtils = GoApplication
+				.getInstance().getLocationUtils();
 		// Distance from the club to the last position held by the app's LocationUtils.
 		String distance = Utils.getDistance(activity, latitude, longitude,
 				locationUtils.getLatitude(), locationUtils.getLongitude());

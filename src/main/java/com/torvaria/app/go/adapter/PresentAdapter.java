@@ -114,7 +114,7 @@ public class PresentAdapter extends BaseAdapter {
 		holder.ivPicture.setLayoutParams(mPictureParams);
 		Good good = getItem(position);
 		mContext.mImageLoader.displayImage(good.getImage(), holder.ivPicture,
-				((BaseActivity) mContext).mOptions);
+				mContext.mOptions);
 		holder.tvName.setText(good.getName());
 		return convertView;
 	}

@@ -66,7 +66,7 @@ public class ReleaseAdapter extends BaseAdapter {
 
 		Resources res = context.getResources();
 		// One radius in pixels is shared by the avatar options and the sport-type icon options.
-		int radiusAvatar = (int) res
+		int radiusAvatar = res
 				.getDimensionPixelOffset(R.dimen.width_site_avatar);
 		mOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_avatar_cricle)

@@ -163,7 +163,7 @@ public abstract class API<T> {
 							if (type.equals(String.class)) {
 								t = (T) content;
 							} else {
-								t = (T) JsonDecoder.jsonToObject(content, type);
+								t = JsonDecoder.jsonToObject(content, type);
 							}
 							if (null != t) {
 								success(t);
@@ -208,9 +208,8 @@ public abstract class API<T> {
 			baos.flush();
 			baos.close();
 			byte[] bitmapByte = baos.toByteArray();
-			String bitmapBase64Code = new String(
+			return new String(
 					Base64.encode(bitmapByte, Base64.DEFAULT));
-			return bitmapBase64Code;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -104,7 +104,7 @@ public class DiscoverAtttntionFragment extends BaseFragment
 				try {
 					// Only page 1 is cached, so the fallback always restores the first page.
 					if (page == 1) {// 第一页数据缓存到本地
-						BaseActivity activity = (BaseActivity) getBase();
+						BaseActivity activity = getBase();
 						SharedPreferences.Editor edit = activity.mPreferences.edit();
 						edit.putString("ATTION_DISCOVER", JsonDecoder.objectToJson(invtions));
 						edit.commit();
@@ -118,12 +118,12 @@ public class DiscoverAtttntionFragment extends BaseFragment
 			@Override
 			public void failure(HttpException error, String msg) {
 				getBase().loadDismiss();
-				BaseActivity activity = (BaseActivity) getBase();
+				BaseActivity activity = getBase();
 				String DiscoverDatas = activity.mPreferences.getString("ATTION_DISCOVER", null);
 				// This runs for any page, so a failed load-more also replaces the list with the
 				// cached first page. With no cache, the list is cleared and told zero items.
 				if (DiscoverDatas != null && !DiscoverDatas.isEmpty()) { // 从本地获取数据
-					List<Invitation> invtions = (List<Invitation>) JsonDecoder.jsonToObject(DiscoverDatas, new TypeToken<List<Invitation>>() {
+					List<Invitation> invtions = JsonDecoder.jsonToObject(DiscoverDatas, new TypeToken<List<Invitation>>() {
 					}.getType());
 					mDiscoverAdapter.setDatas(invtions, false);
 					mLvDiscover.sendHandle(invtions.size());
@@ -155,7 +155,7 @@ public class DiscoverAtttntionFragment extends BaseFragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String intentData = data.getStringExtra("intent_data");
-			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(intentData, Invitation.class);
+			Invitation invitation = JsonDecoder.jsonToObject(intentData, Invitation.class);
 		}
 	}
 

@@ -190,7 +190,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				mDiscoverAdapter.setDatas(invtions, page == 1 ? false : true);
 				try {
 					if (page == 1) {
-						BaseActivity activity = (BaseActivity) getBase();
+						BaseActivity activity = getBase();
 						SharedPreferences.Editor edit = activity.mPreferences.edit();
 						edit.putString("RECOMMEND_DISCOVER", JsonDecoder.objectToJson(invtions));
 						edit.commit();
@@ -204,13 +204,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void failure(HttpException error, String msg) {
 				getBase().loadDismiss();
-				BaseActivity activity = (BaseActivity) getBase();
+				BaseActivity activity = getBase();
 				String DiscoverDatas = activity.mPreferences.getString("RECOMMEND_DISCOVER", null);
 				if (page > 1) {
 					mPage = page - 1;
 					mLvDiscover.sendHandle(0);
 				} else if (DiscoverDatas != null && !DiscoverDatas.isEmpty()) { // 从本地获取数据
-					List<Invitation> invtions = (List<Invitation>) JsonDecoder.jsonToObject(DiscoverDatas, new TypeToken<List<Invitation>>() {
+					List<Invitation> invtions = JsonDecoder.jsonToObject(DiscoverDatas, new TypeToken<List<Invitation>>() {
 					}.getType());
 					mDiscoverAdapter.setDatas(invtions, false);
 					mLvDiscover.sendHandle(invtions.size());
@@ -254,7 +254,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				}
 				if (page == 1) {
 					try {
-						BaseActivity activity = (BaseActivity) getBase();
+						BaseActivity activity = getBase();
 						SharedPreferences.Editor edit = activity.mPreferences.edit();
 						edit.putString("RECOMMEND_SPORTTIPSLIST", JsonDecoder.objectToJson(invitations));
 						edit.commit();
@@ -268,12 +268,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void failure(HttpException error, String msg) {
 				getBase().loadDismiss();
-				BaseActivity activity = (BaseActivity) getBase();
+				BaseActivity activity = getBase();
 				String RecommendSports = activity.mPreferences.getString("RECOMMEND_SPORTTIPSLIST", null);
 				// The failure path only sets the images from cache; mInvitations is not refilled,
 				// so taps work only if an earlier success filled it.
 				if (RecommendSports != null && !RecommendSports.isEmpty()) { // 从本地获取数据
-					List<Invitation> invtions = (List<Invitation>) JsonDecoder.jsonToObject(RecommendSports, new TypeToken<List<Invitation>>() {
+					List<Invitation> invtions = JsonDecoder.jsonToObject(RecommendSports, new TypeToken<List<Invitation>>() {
 					}.getType());
 					getBase().mImageLoader.displayImage(invtions.get(0).getMidImages().split("-")[0], mIvLeft, mContentOptions);
 					getBase().mImageLoader.displayImage(invtions.get(1).getMidImages().split("-")[0], mIvRight, mContentOptions);
@@ -312,7 +312,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 				// restores.
 				if (page == 1) {
 					try {
-						BaseActivity activity = (BaseActivity) getBase();
+						BaseActivity activity = getBase();
 						SharedPreferences.Editor edit = activity.mPreferences.edit();
 						edit.putString("RECOMMEND_CLUB", JsonDecoder.objectToJson(clubs));
 						edit.commit();
@@ -327,10 +327,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			public void failure(HttpException error, String msg) {
 				mContext.loadDismiss();
 				getBase().loadDismiss();
-				BaseActivity activity = (BaseActivity) getBase();
+				BaseActivity activity = getBase();
 				String clubsDatas = activity.mPreferences.getString("RECOMMEND_CLUB", null);
 				if (clubsDatas != null && !clubsDatas.isEmpty()) { // 从本地获取数据
-					List<Club> clubs = (List<Club>) JsonDecoder.jsonToObject(clubsDatas, new TypeToken<List<Club>>() {
+					List<Club> clubs = JsonDecoder.jsonToObject(clubsDatas, new TypeToken<List<Club>>() {
 					}.getType());
 					myClubAdapter.setDatas(clubs, false);
 					myClubAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST && data != null) {
 			String intentData = data.getStringExtra("intent_data");
-			Invitation invitation = (Invitation) JsonDecoder.jsonToObject(intentData, Invitation.class);
+			Invitation invitation = JsonDecoder.jsonToObject(intentData, Invitation.class);
 		}
 	}
     

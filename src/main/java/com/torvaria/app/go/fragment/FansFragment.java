@@ -103,7 +103,7 @@ public class FansFragment extends BaseFragment implements
 				// A 6 message with no obj is ignored, leaving the list state unchanged.
 				if (msg.obj != null) {
 					String json = (String) msg.obj;
-					List<User> users = (List<User>) JsonDecoder.jsonToObject(json,
+					List<User> users = JsonDecoder.jsonToObject(json,
 							new TypeToken<List<User>>() {
 							}.getType());
 					mLvFans.sendHandle(users.size());

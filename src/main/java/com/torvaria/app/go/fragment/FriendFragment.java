@@ -49,8 +49,7 @@ public class FriendFragment extends BaseFragment implements RTPullListView.OnRef
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_friend, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_friend, container, false);
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class FriendFragment extends BaseFragment implements RTPullListView.OnRef
 				// unchanged.
 				if (msg.obj != null) {
 					String jsonData = (String) msg.obj;
-					List<User> friends = (List<User>) JsonDecoder
+					List<User> friends = JsonDecoder
 							.jsonToObject(jsonData,
 									new TypeToken<List<User>>() {
 									}.getType());

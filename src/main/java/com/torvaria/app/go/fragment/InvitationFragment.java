@@ -59,7 +59,7 @@ public class InvitationFragment extends BaseFragment implements View.OnClickList
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			String json = savedInstanceState.getString(KEY_CONTENT);
-			mContent = (Banner) JsonDecoder.jsonToObject(json, Banner.class);
+			mContent = JsonDecoder.jsonToObject(json, Banner.class);
 			mIsLastPic = savedInstanceState.getBoolean(KEY_ISLASTPIC);
 		}
 		mOptions = new DisplayImageOptions.Builder()

@@ -39,8 +39,7 @@ public class JoinFragment extends BaseFragment implements RTPullListView.OnRefre
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_join, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_join, container, false);
 	}
 
 	@Override

@@ -154,10 +154,10 @@ public class LocationFragment extends BaseFragment implements
             try {
                 // Cached banners are shown before the network reply arrives. A parse failure is
                 // caught here and only logged.
-                String bannerJson = ((BaseActivity) getBase()).mPreferences
+                String bannerJson = getBase().mPreferences
                         .getString("BANNER", null);
                 if (bannerJson != null && !bannerJson.isEmpty()) {
-                   List<Banner> bannerList = (List<Banner>) JsonDecoder.jsonToObject(bannerJson, new TypeToken<List<Banner>>() {}.getType());
+                   List<Banner> bannerList = JsonDecoder.jsonToObject(bannerJson, new TypeToken<List<Banner>>() {}.getType());
                     mHeadViewPager.addDatas(getTempBanner(bannerList));
                 }
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class LocationFragment extends BaseFragment implements
                 for (Banner banner : result) {
                     Log.i("test", "getBannerActiveDatas"+ banner.getName()+banner.getUrl());
                 }
-                SharedPreferences.Editor editor = ((BaseActivity) getBase()).mPreferences.edit();
+                SharedPreferences.Editor editor = getBase().mPreferences.edit();
                 // The raw server list is stored, not the wrapped one, because onResume wraps the
                 // cached list again. Storing the wrapped list would add a second pair of copies.
                 editor.putString("BANNER", JsonDecoder.objectToJson(result));
@@ -460,7 +460,7 @@ public class LocationFragment extends BaseFragment implements
                 // list that is shown when the request fails while offline.
                 if (page == 1) {
                     try {
-                        SharedPreferences.Editor editor = ((BaseActivity) getBase()).mPreferences
+                        SharedPreferences.Editor editor = getBase().mPreferences
                                 .edit();
                         editor.putString(key, JsonDecoder.objectToJson(result));
                         editor.commit();
@@ -484,10 +484,10 @@ public class LocationFragment extends BaseFragment implements
                         mRlNone.setVisibility(View.GONE);
                     }
                 } else {
-                    String jsonSort = ((BaseActivity) getBase()).mPreferences
+                    String jsonSort = getBase().mPreferences
                             .getString(mKey, null);
                     if (jsonSort != null && !jsonSort.isEmpty()) {
-                        List<Active> temp = (List<Active>) JsonDecoder
+                        List<Active> temp = JsonDecoder
                                 .jsonToObject(jsonSort,
                                         new TypeToken<List<Active>>() {}.getType());
                         mAdapter.setDatas(temp, false);

@@ -237,7 +237,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		// Scales the header to the screen width while keeping the background drawable's aspect
 		// ratio. For example, a 720x360 drawable on a 1080 px wide screen gives a height of
 		// 1080*360/720 = 540.
-		int tempHeight = (int) (screenWidth * dirtyIntrinsicHeight)
+		int tempHeight = (screenWidth * dirtyIntrinsicHeight)
 				/ dirtyIntrinsicWidth;
 		ViewGroup.LayoutParams params = mRlmeContainerTop.getLayoutParams();
 		// The adapter starts with an empty list. getUserTag swaps in the sorted tags when the
@@ -583,7 +583,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		// Request 256 returns the chosen file paths as a JSON string list under "picture".
 		if (requestCode == REQUSET_CODE.REQUSET_PICTURE && data != null) {
 			String json = data.getStringExtra("picture");
-			List<String> mImages = (List<String>) JsonDecoder.jsonToObject(json,
+			List<String> mImages = JsonDecoder.jsonToObject(json,
 					new TypeToken<List<String>>() {
 					}.getType());
 			// Only the first returned path is used, because the loop breaks after one pass.
@@ -891,8 +891,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 				}
 
 				// **********排序
-				List<UserTag> tagList = bubbleSortTag(tags);
-				mUserTags = tagList;
+				mUserTags = bubbleSortTag(tags);
 				mTagAdapter.setDatas(mUserTags);
 				mTagAdapter.notifyDataChanged();
 				mTvTagTotalCount.setText("(" + tagTotalCount + ")");

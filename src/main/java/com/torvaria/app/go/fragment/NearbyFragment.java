@@ -373,7 +373,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 				try {
 				// The latest recommendations are cached as JSON so the failure path can show them
 				// offline. commit() writes synchronously.
-				SharedPreferences.Editor edit = ((BaseActivity) getBase()).mPreferences.edit();
+				SharedPreferences.Editor edit = getBase().mPreferences.edit();
 				edit.putString("RECOMMEND_FRIEND", JsonDecoder.objectToJson(users));
 				edit.commit();
 				} catch (Exception e) {
@@ -390,9 +390,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 				
 				// On failure the last cached list is shown. The list is told 0 items only when no
 				// cache exists.
-				String json = ((BaseActivity) getBase()).mPreferences.getString("RECOMMEND_FRIEND", null);
+				String json = getBase().mPreferences.getString("RECOMMEND_FRIEND", null);
 				if (json != null && !json.isEmpty()) {
-					List<User> Users = (List<User>) JsonDecoder.jsonToObject(json, new TypeToken<List<User>>() {}.getType());
+					List<User> Users = JsonDecoder.jsonToObject(json, new TypeToken<List<User>>() {}.getType());
 					myll.addAll(Users);
 					myAdapter.notifyDataSetChanged();
 				}else {
@@ -633,7 +633,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 						}
 					});
 					activity.mImageLoader.displayImage(smImgUrl, mImg,
-							((BaseActivity)activity).mContentOptions);
+							activity.mContentOptions);
 				}
 
 			}

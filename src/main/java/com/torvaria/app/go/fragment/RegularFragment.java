@@ -52,7 +52,7 @@ public class RegularFragment extends BaseFragment implements
 		mPlanAdapter = new PlanAdapter(getActivity());
 		mLvRelease.setPageSize(12);
 
-		mLLNonePlan = (View) findViewById(R.id.scro_none_plan);
+		mLLNonePlan = findViewById(R.id.scro_none_plan);
 		mBtnCustomizePaln = (ImageButton) findViewById(R.id.btn_customize_plan);
 
 		mFootView = LayoutInflater.from(getActivity()).inflate(

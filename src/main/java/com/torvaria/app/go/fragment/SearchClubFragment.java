@@ -98,7 +98,7 @@ public class SearchClubFragment extends BaseFragment implements
 			case Constants.WHAT.WHAT_CLUB_SUCCESS: {
 				if (msg.obj != null) {
 					String body = (String) msg.obj;
-					List<Club> club = (List<Club>) JsonDecoder.jsonToObject(body,
+					List<Club> club = JsonDecoder.jsonToObject(body,
 							new TypeToken<List<Club>>() {
 							}.getType());
 					mLvClub.sendHandle(club.size());

@@ -294,7 +294,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_CODE.REQUEST_CODE_LOOK_POST) {
 			String json = data.getStringExtra("intent_data");
-			Invitation i = (Invitation) JsonDecoder.jsonToObject(json, Invitation.class);
+			Invitation i = JsonDecoder.jsonToObject(json, Invitation.class);
 			if (i != null && mAdapter != null) {
 				mAdapter.setInvitation(i);
 				mAdapter.notifyDataSetChanged();

@@ -152,11 +152,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
       mTvVideoExplain.setVisibility(View.GONE);
     }
     Log.i("test", "呵呵打" + VideoPath + "  " + mChangleVideoId);
-    String filePath = VideoPath;
     // 创建MediaMetadataRetriever对象
     MediaMetadataRetriever media = new MediaMetadataRetriever();
-    // 将FilePath赋值
-    media.setDataSource(filePath);
+    // 将VideoPath赋值
+    media.setDataSource(VideoPath);
     // 此时得到一个Bitmap
     Bitmap bitmap = media.getFrameAtTime();
     // 显示到mImageView
@@ -207,7 +206,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
       if (requestCode == REQUSET_CODE.REQUSET_SITE && data != null) {
         String json = data.getStringExtra("Zone");
         if (null != json) {
-          mTempZone = (Zone) JsonDecoder.jsonToObject(json, Zone.class);
+          mTempZone = JsonDecoder.jsonToObject(json, Zone.class);
           mLatitude = mTempZone.getLatitude() + "";
           mLongitude = mTempZone.getLongitude() + "";
           mBtnLocation.setText(mTempZone.getName());

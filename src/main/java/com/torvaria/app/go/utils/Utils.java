@@ -79,9 +79,7 @@ public class Utils {
 		// Each char outside 0x00-0xFF becomes two asterisks, so "ab中" counts 4. A null value
 		// throws.
 		value = value.replaceAll("[^\\x00-\\xff]", "**");
-		int length = value.length();
-
-		return length;
+		return value.length();
 	}
 
 	public static final Drawable getSexDraw(Context context, int sex) {
@@ -703,8 +701,7 @@ public class Utils {
 			options -= 10;// 每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	/*

@@ -113,7 +113,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	protected void initDatas() {
 		orderNo     = mPreferences.getString("orderNo", "");
-		mActive     = (Active) JsonDecoder.jsonToObject(mPreferences.getString("payActive", ""), Active.class);
+		mActive     = JsonDecoder.jsonToObject(mPreferences.getString("payActive", ""), Active.class);
 		mTvOrderId.setText(orderNo);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
 		String date  = sDateFormat.format(new Date());

@@ -38,8 +38,7 @@ public class JsonDecoder {
     public static <T> T jsonToObject(String json, Type type) {
         // A fresh Gson is built on each call so that it picks up the current FORMAT.
         Gson gson = new GsonBuilder().setDateFormat(FORMAT).create();
-        T object = gson.fromJson(json, type);
-        return object;
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -50,8 +49,7 @@ public class JsonDecoder {
      */
     public static String objectToJson(Object object) {
         Gson gson = new GsonBuilder().setDateFormat(FORMAT).create();
-        String json = gson.toJson(object);
-        return json;
+        return gson.toJson(object);
     }
 
     // 获取标签中的值

@@ -114,7 +114,7 @@ public class GoHXSDKHelper extends HXSDKHelper {
 						intent = new Intent(appContext, LoginActivity.class);
 						return intent;
 					}
-					Constants.CACHES.USER = (com.torvaria.app.go.entitys.User) JsonDecoder.jsonToObject(json,
+					Constants.CACHES.USER = JsonDecoder.jsonToObject(json,
 							com.torvaria.app.go.entitys.User.class);
 				}
 				intent = new Intent(appContext, ChatActivity.class);

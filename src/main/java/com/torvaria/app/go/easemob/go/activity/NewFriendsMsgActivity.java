@@ -10,7 +10,6 @@ import com.torvaria.app.go.easemob.go.Constant;
 import com.torvaria.app.go.easemob.go.adapter.NewFriendsMsgAdapter;
 import com.torvaria.app.go.easemob.go.db.InviteMessgeDao;
 import com.torvaria.app.go.easemob.go.domain.InviteMessage;
-import com.torvaria.app.go.easemob.go.domain.User;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class NewFriendsMsgActivity extends com.torvaria.app.go.BaseActivity {
 		// Opening this screen counts as reading every invitation. The new-friends entry must
 		// already exist in the contact list.
 		listView.setAdapter(mAdapter);
-		((User) GoApplication.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME)).setUnreadMsgCount(0);
+		GoApplication.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME).setUnreadMsgCount(0);
 	}
 
 	@Override
