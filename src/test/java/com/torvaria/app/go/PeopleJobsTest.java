@@ -156,7 +156,9 @@ public class PeopleJobsTest {
 		main.findViewById(R.id.btn_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.rl_attention_container).performClick();
-		final Activity friends = Screens.next(main);
+		// the screen is made anew, as on a rotation, and its lists come back
+		final Activity friends = Robolectric.buildActivity(FriendActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().recreate().get();
 		Screens.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

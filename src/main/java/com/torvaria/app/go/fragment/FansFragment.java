@@ -38,6 +38,16 @@ public class FansFragment extends BaseFragment implements
 	 */
 	public FansFragment(int userid) {
 		this.userid = userid;
+		Bundle args = new Bundle();
+		args.putInt("userid", userid);
+		setArguments(args);
+	}
+
+	/**
+	 * The framework uses this constructor when it recreates the fragment; userid then comes back
+	 * from the arguments.
+	 */
+	public FansFragment() {
 	}
 
 	@Override
@@ -48,6 +58,7 @@ public class FansFragment extends BaseFragment implements
 
 	@Override
 	public void initView() {
+		userid = getArguments().getInt("userid");
 		mLvFans = (RTPullListView) findViewById(R.id.lv_fans);
 		mFansAdapter = new AttentionAdapter(getActivity());
 	}
