@@ -243,6 +243,20 @@ public class MessageJobsTest {
 		waitFor(notices, "点赞者");
 		assertEquals(0, new JSONObject(Accounts.call("command", "GetDynCount", "user_id", "" + author.getId()))
 				.getInt("praisecount"));
+		// the fan, followed back from the fan notices, stays followed when the list is drawn again
+		Accounts.call("command", "Save", "o", "Friend", "userId", "" + fan.getId(), "friendId", "" + author.getId());
+		notices.findViewById(R.id.contain_new_fans).performClick();
+		waitFor(notices, "关注    ");
+		click(notices, "关注    ");
+		Screens.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "关注成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Screens.settle();
+		assertTrue(Screens.texts(notices).contains("已关注"));
+		assertFalse(Screens.texts(notices).contains("关注    "));
 	}
 
 	/** Job 38: a friend request stored on the device shows among the requests, which clears their unread count. */

@@ -182,7 +182,7 @@ public class FansMessageAdapter extends BaseAdapter {
 				// Only a logged-in user can follow. The button switches to the followed state at
 				// once, before the server answers, and a failed request does not switch it back.
 				if (mContext.isLogin()) {
-					attention(mContext, fansDynamic.getUser_id(), tempText);
+					attention(mContext, fansDynamic, tempText);
 					temp.setClickable(false);
 					temp.setText("已关注");
 					Drawable draw = ViewDrawable.getDrawable(mContext,
@@ -228,7 +228,7 @@ public class FansMessageAdapter extends BaseAdapter {
 	}
 
 	// 加关注
-	private void attention(Context context, int friendId, final TextView text) {
+	private void attention(Context context, final FansDynamic fansDynamic, final TextView text) {
 		// Sends a Save command on the Friend object. Constants.CACHES.USER must be non-null here,
 		// which the isLogin check in the caller provides. Both success and failure dismiss the
 		// loading indicator.
@@ -239,6 +239,8 @@ public class FansMessageAdapter extends BaseAdapter {
 			public void success(String result) {
 				mContext.loadDismiss();
 				showText(R.string.toast_attention_success);
+				// The fan is marked followed, so that the rebind keeps the followed state.
+				fansDynamic.setIsFriend(1);
 				// The button is set to the followed state a second time once the server confirms
 				// the follow.
 				change(text);
@@ -254,7 +256,7 @@ public class FansMessageAdapter extends BaseAdapter {
 		params.put("command", "Save");
 		params.put("o", "Friend");
 		params.put("userId", Constants.CACHES.USER.getId());
-		params.put("friendId", friendId);
+		params.put("friendId", fansDynamic.getUser_id());
 
 		api.request("api", params, String.class);
 	}

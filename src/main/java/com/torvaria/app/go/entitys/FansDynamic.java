@@ -31,4 +31,8 @@ public class FansDynamic {
 	public int getIsFriend() {
 		return isFriend;
 	}
+
+	public void setIsFriend(int isFriend) {
+		this.isFriend = isFriend;
+	}
 }
