@@ -60,32 +60,32 @@ public class ImgGridAdapter extends BaseAdapter {
 
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.item_discover_imgs, null);
-
-			STGVImageView mImg = (STGVImageView) convertView
-					.findViewById(R.id.iv_item_imgs);
-
-			// Parts 1 and 2 must be integers, or NumberFormatException is thrown. A zero size
-			// becomes 1 so STGVImageView never gets a zero dimension.
-			int imgWidth = Integer.valueOf(imageInfos[1]);
-			int imgHeight = Integer.valueOf(imageInfos[2]);
-			mImg.setScaleType(ImageView.ScaleType.FIT_XY);
-			mImg.mWidth = imgWidth == 0 ? 1 : imgWidth;
-			mImg.mHeight = imgHeight == 0 ? 1 : imgHeight;
-
-			// 图片监听
-			mImg.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					// 打开查看大图页面
-					activity.intentForPicture(OpenType.Type.EXAMINE.toInteger(),
-							tempDatas, new ArrayList<String>(), position, 0);
-
-				}
-			});
-			activity.mImageLoader.displayImage(imgUrl, mImg,
-					activity.mContentOptions);
-
 		}
+
+		STGVImageView mImg = (STGVImageView) convertView
+				.findViewById(R.id.iv_item_imgs);
+
+		// Parts 1 and 2 must be integers, or NumberFormatException is thrown. A zero size
+		// becomes 1 so STGVImageView never gets a zero dimension.
+		int imgWidth = Integer.valueOf(imageInfos[1]);
+		int imgHeight = Integer.valueOf(imageInfos[2]);
+		mImg.setScaleType(ImageView.ScaleType.FIT_XY);
+		mImg.mWidth = imgWidth == 0 ? 1 : imgWidth;
+		mImg.mHeight = imgHeight == 0 ? 1 : imgHeight;
+
+		// 图片监听
+		mImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// 打开查看大图页面
+				activity.intentForPicture(OpenType.Type.EXAMINE.toInteger(),
+						tempDatas, new ArrayList<String>(), position, 0);
+
+			}
+		});
+		activity.mImageLoader.displayImage(imgUrl, mImg,
+				activity.mContentOptions);
+
 		return convertView;
 	}
 }
