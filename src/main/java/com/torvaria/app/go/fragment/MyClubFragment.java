@@ -123,7 +123,7 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 
 	/**
 	 * what 2 brings the club list as a JSON string in msg.obj. what 3 clears the list's loading
-	 * state with a count of 0 and shows the empty prompt.
+	 * state with a count of 0 and, for the first page, shows the empty prompt.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -153,8 +153,8 @@ public class MyClubFragment extends BaseFragment implements RTPullListView.OnRef
 				
 				mLvClub.sendHandle( 0);
 				if (mPage == 1) {
+					mRelatMyclub.setVisibility(View.VISIBLE);
 				}
-				mRelatMyclub.setVisibility(View.VISIBLE);
 				break;
 			}
 			// Returning false lets the Handler's own handleMessage run after this callback.
