@@ -73,13 +73,19 @@ public class ChatActivity extends com.torvaria.app.go.BaseActivity implements Vi
 			toChatUsername = getIntent().getStringExtra("groupId");
 			groupJson = getIntent().getStringExtra("group");
 			// The app's server let the user into the group, so it is one of the user's groups.
+			// The group is fetched off the UI thread, where no network request may run.
 			if (EMGroupManager.getInstance().getGroup(toChatUsername) == null) {
-				try {
-					EMGroupManager.getInstance().createOrUpdateLocalGroup(
-							EMGroupManager.getInstance().getGroupFromServer(toChatUsername));
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							EMGroupManager.getInstance().createOrUpdateLocalGroup(
+									EMGroupManager.getInstance().getGroupFromServer(toChatUsername));
+						} catch (EaseMobException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 			String title = toChatUsername;
 			if (groupJson != null && getIntentType() == Constants.TYPE.TYPE_GROUP_ACTIVE) {
