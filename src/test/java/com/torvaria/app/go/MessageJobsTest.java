@@ -218,7 +218,10 @@ public class MessageJobsTest {
 		assertEquals("[]", Accounts.call("command", "List", "o", "DynSys", "user_id", "" + watcher.getId()));
 	}
 
-	/** Job 37: a praise of the user's post counts on the badge and the notices row, and shows among the praise notices, which clears its count. */
+	/**
+	 * Job 37: a praise of the user's post counts on the badge and the notices row, and shows among the praise notices, which
+	 * clears its count; a fan followed back from the fan notices stays followed.
+	 */
 	@Test
 	public void praiseNoticeAndItsCount() throws Exception {
 		User author = Accounts.loggedIn("晒图者");
